@@ -1,0 +1,168 @@
+/*
+ * Base for the SDK's activities: onCreate creates the PayHost loading dialog used by showLoading
+ * and the dismiss methods, and passes this activity to c_2.a().c. onDestroy calls c_2.a().d only
+ * when c_2.a().a returns true for it. onMessageEvent is annotated to receive UserInfoUpdateEvent
+ * on the main thread and finishes the screen on "action.logout". initTitleBar wires a layout that
+ * must contain titleSpace, ib_close, ib_back and tv_title.
+ */
+package com.qualazo.android.sdk.base;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.qualazo.android.sdk.R;
+import com.qg.eventbus.Subscribe;
+import com.qg.eventbus.ThreadMode;
+
+import app.share.NotchUtils;
+import app.share.ToastHelper;
+import app.share.WindowUtils;
+
+import dialog.PayHost;
+
+import i0.c_2;
+
+import event.UserInfoUpdateEvent;
+
+public abstract class BaseActivity extends FragmentActivity {
+    protected PayHost waitingDialog;
+
+    public void dismissLoading() {
+        // Does nothing unless the dialog exists and is visible; dismissAllowingStateLoss avoids
+        // the exception a normal dismiss throws after the state has been saved.
+        if (waitingDialog.getDialog() == null || !waitingDialog.getDialog().isShowing()) {
+            return;
+        }
+        waitingDialog.dismissAllowingStateLoss();
+    }
+
+    public void dismissLoadingDelayed() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The showing check is repeated here because the dialog's state may change during
+                // the 1000 ms delay.
+                if (waitingDialog.getDialog() == null || !waitingDialog.getDialog().isShowing()) {
+                    return;
+                }
+                waitingDialog.dismissAllowingStateLoss();
+            }
+        }, 1000);
+    }
+
+    public void finishWithCancel() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    /**
+     * Sets the same RESULT_CANCELED as finishWithCancel, so the caller cannot tell the two apart.
+     */
+    public void finishWithFail() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    public void finishWithOK() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    protected void initTitleBar() {
+        View titleSpaceView = findViewById(R.id.titleSpace);
+        // The cast requires titleSpace's parent to be a LinearLayout; the top margin equals the
+        // notch height, so the bar sits below the cutout.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleSpaceView.getLayoutParams();
+        params.topMargin = NotchUtils.getNotchHeight(this);
+        titleSpaceView.setLayoutParams(params);
+
+        findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Posts a "close.account.center" event through c_2.a().b before finishing.
+                c_2.a().b(new UserInfoUpdateEvent("close.account.center"));
+                finish();
+            }
+        });
+
+        findViewById(R.id.ib_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // If BackPressDispatcher reports the press as handled, the default back behaviour is
+        // skipped.
+        if (BackPressDispatcher.handleBackPressed(this)) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowUtils.enableDisplayCutout(this);
+        waitingDialog = PayHost.create();
+        c_2.a().c(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (c_2.a().a(this)) {
+            c_2.a().d(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UserInfoUpdateEvent event) {
+        // event.action must not be null or this throws; any other action is ignored.
+        if (event.action.equals("action.logout")) {
+            finish();
+        }
+    }
+
+    @SuppressWarnings("SameParameterValue")
+    protected void setTitleTv(int resource) {
+        ((TextView) findViewById(R.id.tv_title)).setText(getResources().getString(resource));
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    public void showLoading(String message) {
+        // Prevents a second show while the dialog is already visible.
+        if (waitingDialog.getDialog() != null && waitingDialog.getDialog().isShowing()) {
+            return;
+        }
+        waitingDialog.show(getSupportFragmentManager(), message);
+    }
+
+    @SuppressWarnings("SameParameterValue")
+    protected void showLongToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    protected void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    protected void showToast(String message) {
+        ToastHelper.INSTANCE.show(this, message);
+    }
+
+    protected void setTitleTv(String title) {
+        ((TextView) findViewById(R.id.tv_title)).setText(title);
+    }
+
+}

@@ -1,0 +1,628 @@
+package com.qualazo.android.sdk.user.activity
+
+import android.app.AlertDialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.account.UserCenterPresenter
+import app.pay.model.OrderManager
+import app.share.BindEmailHelper
+import app.share.MetaDataReader
+import event.UserInfoUpdateEvent
+import com.qualazo.android.sdk.R
+import com.qualazo.android.sdk.SdkCore
+import com.qualazo.android.sdk.activity.HWModifyPwActivity
+import com.qualazo.android.sdk.activity.HWWebViewActivity
+import com.qualazo.android.sdk.innerbean.ThirdInfo
+import com.qualazo.android.sdk.mvp.MvpBaseActivity
+import com.qg.eventbus.Subscribe
+import com.qg.eventbus.ThreadMode
+import dialog.BindDialog
+import heartbeat.ApiClient
+import heartbeat.ApiException
+import login.ActivityResultHelper
+import config.AccountFeatureFlags
+import org.json.JSONObject
+import session.CustomerServiceManager
+import session.QGDataManager
+import session.SdkConfig
+import java.util.Locale
+
+class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPresenter.UserCenterView {
+    private var sideGiftLayout: LinearLayout? = null
+    private var sideFbShareLayout: LinearLayout? = null
+    private var sideRedeemLayout: LinearLayout? = null
+    private var customServiceLayout: LinearLayout? = null
+    private var trashLayout: LinearLayout? = null
+    private var accountCenterLayout: LinearLayout? = null
+    private var userHeadImage: ImageView? = null
+    private var userNameText: TextView? = null
+    private var bindStatusText: TextView? = null
+    private var amountText: TextView? = null
+    private var tvUserId: TextView? = null
+    private var roleIdText: TextView? = null
+    private var tvAccountCenterCopy: TextView? = null
+    private var roleIdLayout: LinearLayout? = null
+    private var googleplusLayout: LinearLayout? = null
+    private var taptapLayout: LinearLayout? = null
+    private var naverLayout: LinearLayout? = null
+    private var facebookLayout: LinearLayout? = null
+    private var appleLayout: LinearLayout? = null
+    private var emailLayout: LinearLayout? = null
+    private var cdKeyLayout: LinearLayout? = null
+    private var twitterLayout: LinearLayout? = null
+    private var lineLayout: LinearLayout? = null
+    private var vkLayout: LinearLayout? = null
+    private var playLayout: LinearLayout? = null
+    private var logoutAccountText: TextView? = null
+    private var cdKeyText: TextView? = null
+    private var sideLayout: LinearLayout? = null
+    private var sideUserLayout: LinearLayout? = null
+    private var sideGameLayout: LinearLayout? = null
+
+    class BindResultListener internal constructor(private val mActivity: UserCenterActivity2) : BindDialog.Callback {
+
+        override fun onCancel() {
+            if (mActivity.accountCenterLayout != null) {
+                mActivity.accountCenterLayout!!.visibility = (0)
+            }
+        }
+
+        override fun onBindSuccess() {
+            if (mActivity.accountCenterLayout != null) {
+                mActivity.accountCenterLayout!!.visibility = (0)
+            }
+        }
+
+        override fun onLogout() {
+            if (mActivity.accountCenterLayout != null) {
+                mActivity.accountCenterLayout!!.visibility = (0)
+            }
+            SdkCore.getInstance().logout(SdkCore.getInstance().getGameActivity())
+        }
+    }
+
+    // Builds the redeem page URL: base64 JSON data plus an MD5 signature of the parameters.
+    private fun buildRedeemCodeUrl(): String {
+        Log.d("QGUserCenterAct", "start load RedeemCode.")
+        val obj = JSONObject()
+        try {
+            obj.put("productCode", QGDataManager.getChannel())
+            obj.put("uid", QGDataManager.getUserData()?.uid)
+        } catch (e: Exception) {
+        }
+        val sign = MetaDataReader.getMD5Str("productCode=" + QGDataManager.getChannel() + "&uid=" + QGDataManager.getUserData()?.uid.toString() + "&YOUR_SIGN_KEY")
+        val string = obj.toString()
+        val bytes = string.toByteArray(Charsets.UTF_8)
+        val encode = Base64.encode(bytes, 2)
+        return ApiClient.baseUrl + "/secent/uorderCent" + "?clientLang=" + Locale.getDefault().language + "&data=" + String(encode, Charsets.UTF_8) + "&sign=" + sign
+    }
+
+    private fun refreshViews() {
+        updateUserName()
+        if (cdKeyText != null) {
+            this.cdKeyText!!.setOnClickListener { view ->
+                onGetCdKeyClicked(this, view)
+            }
+        }
+        if (emailLayout != null) {
+            emailLayout!!.visibility = if (AccountFeatureFlags.hideEmailRow) 8 else 0
+        }
+        if (googleplusLayout != null) {
+            googleplusLayout!!.visibility = if (AccountFeatureFlags.showGoogleRow) 0 else 8
+        }
+        if (facebookLayout != null) {
+            facebookLayout!!.visibility = if (AccountFeatureFlags.showFacebookRow) 0 else 8
+        }
+        if (twitterLayout != null) {
+            twitterLayout!!.visibility = if (AccountFeatureFlags.showTwitterRow) 0 else 8
+        }
+        if (lineLayout != null) {
+            lineLayout!!.visibility = if (AccountFeatureFlags.showLineRow) 0 else 8
+        }
+        if (appleLayout != null) {
+            appleLayout!!.visibility = if (AccountFeatureFlags.showAppleRow) 0 else 8
+        }
+        if (naverLayout != null) {
+            naverLayout!!.visibility = if (AccountFeatureFlags.showNaverRow) 0 else 8
+        }
+        if (cdKeyLayout != null) {
+            cdKeyLayout!!.visibility = if (AccountFeatureFlags.showCdKeyRow) 0 else 8
+        }
+        if (vkLayout != null) {
+            vkLayout!!.visibility = if (AccountFeatureFlags.showVkRow) 0 else 8
+        }
+        if (playLayout != null) {
+            playLayout!!.visibility = if (AccountFeatureFlags.showPlayRow) 0 else 8
+        }
+        if (taptapLayout != null) {
+            taptapLayout!!.visibility = if(AccountFeatureFlags.showTaptapRow) 0 else 8
+        }
+        val userData = QGDataManager.getUserData()
+        if (userData != null && !userData.isGuest) {
+            if (cdKeyLayout != null) {
+                cdKeyLayout!!.visibility = (8)
+            }
+        }
+        if (QGDataManager.getUserData()?.openType.toString() == "8") {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.hw_googleplus)
+            }
+        } else if (QGDataManager.getUserData()?.openType.toString() == "6") {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.hw_facebook)
+            }
+        } else if (QGDataManager.getUserData()?.openType.toString() == "16") {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.apple_logo)
+            }
+        } else if (QGDataManager.getUserData()?.openType.toString() == "11") {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.hw_line)
+            }
+        } else if (QGDataManager.getUserData()?.openType.toString() == "10") {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.hw_twitter)
+            }
+        } else if (QGDataManager.getUserData()?.openType.toString() == "21") {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.taptap_btn)
+            }
+        } else {
+            if (userHeadImage != null) {
+                userHeadImage!!.setImageResource(R.drawable.account_center_head_default)
+            }
+        }
+        if (trashLayout != null) {
+            trashLayout!!.setOnClickListener { view ->
+                onTrashClicked(this, view)
+            }
+        }
+        val isGuest = QGDataManager.getUserData()?.isGuest
+        if ((isGuest != true) && !SdkCore.getInstance().getInitParams().disableTrashAccount() && !SdkConfig.getInstance().hideTrashAccount) {
+            if (trashLayout != null) {
+                trashLayout!!.visibility = (0)
+            }
+        } else {
+            if (trashLayout != null) {
+                trashLayout!!.visibility = (8)
+            }
+        }
+
+        val isGuest2 = QGDataManager.getUserData()?.isGuest
+        if ((isGuest2 != true) && bindStatusText != null) {
+            bindStatusText!!.text = getString(R.string.hw_accountCenter_status_isBinding)
+        }
+        val bindInfo = QGDataManager.getUserData()?.bindInfo
+        //邮箱
+        val strEmail = getString(R.string.hw_accountCenter_email)
+        updateThirdInfoRow(strEmail, bindInfo?.bindEmail, findViewById(R.id.tv_email),
+            findViewById(R.id.tv_email_bind)
+        )
+        //Google
+        updateThirdInfoRow("Google", bindInfo?.bindGoogle,
+            findViewById(R.id.tv_googleplus),
+            findViewById(R.id.tv_googleplus_bind)
+        )
+        //Facebook
+        updateThirdInfoRow("Facebook", bindInfo?.bindFB, findViewById(R.id.tv_facebook),
+            findViewById(R.id.tv_facebook_bind)
+        )
+        //Apple
+        updateThirdInfoRow("Apple", bindInfo?.signApple, findViewById(R.id.tv_apple),
+            findViewById(R.id.tv_apple_bind)
+        )
+        //Naver
+        updateThirdInfoRow("Naver", bindInfo?.bindNaver, findViewById(R.id.tv_naver),
+            findViewById(R.id.tv_naver_bind)
+        )
+        //Twitter
+        updateThirdInfoRow("Twitter", bindInfo?.bindTwitter, findViewById(R.id.tv_twitter),
+            findViewById(R.id.tv_twitter_bind)
+        )
+        //Line
+        updateThirdInfoRow("Line", bindInfo?.bindLine, findViewById(R.id.tv_line),
+            findViewById(R.id.tv_line_bind)
+        )
+        //VK
+        updateThirdInfoRow("VK", bindInfo?.bindVK, findViewById(R.id.tv_vk),
+            findViewById(R.id.tv_vk_bind)
+        )
+        updateThirdInfoRow("Play Game", bindInfo?.bindPlay, findViewById(R.id.tv_play),
+            findViewById(R.id.tv_play_bind)
+        )
+        updateThirdInfoRow("TapTap", bindInfo?.bdTapTap, findViewById(R.id.tv_taptap),
+            findViewById(R.id.tv_taptap_bind)
+        )
+        ActivityResultHelper.register(this)
+    }
+
+    private fun initClickListeners() {
+        if (sideGameLayout != null) {
+            OrderManager.getInstance().addCustomButton("user_center_custom_btn1", this, sideGameLayout!!, null as String?)
+        }
+
+        val sideRedeemMode = AccountFeatureFlags.sideRedeemMode
+        if (sideRedeemMode != 1) {
+            if (sideRedeemLayout != null) {
+                sideRedeemLayout!!.visibility = 8
+            }
+        }
+        if (sideRedeemLayout != null) {
+            sideRedeemLayout!!.setOnClickListener{ view -> onRedeemClicked(this, view) }
+        }
+
+        if (TextUtils.isEmpty(SdkCore.giftUrl) || !QGDataManager.getConfig().getFeatureSwitches().isGiftEnabled()) {
+            if (sideGiftLayout != null) {
+                sideGiftLayout!!.visibility = 8
+            }
+        }
+        if (sideUserLayout != null) {
+            sideUserLayout!!.visibility = 8
+        }
+        if (sideGiftLayout != null) {
+            sideGiftLayout!!.setOnClickListener{ view -> onGiftClicked(this, view) }
+        }
+
+        val sideFbShareMode = AccountFeatureFlags.sideFbShareMode
+        if (sideFbShareMode != 1) {
+            if (sideFbShareLayout != null) {
+                sideFbShareLayout!!.visibility = 8
+            }
+        }
+        if (sideFbShareLayout != null) {
+            sideFbShareLayout!!.setOnClickListener { view -> onFbShareClicked(this, view) }
+        }
+
+        val showCustomServiceEntry = QGDataManager.getConfig().getFeatureSwitches().isCustomerServiceEnabled()
+        if (!showCustomServiceEntry) {
+            if (customServiceLayout != null) {
+                customServiceLayout!!.visibility = 8
+            }
+        }
+        if (customServiceLayout != null) {
+            customServiceLayout!!.setOnClickListener { view -> onCustomerServiceClicked2(view) }
+        }
+    }
+
+    private fun updateUserName() {
+        val userData = QGDataManager.getUserData()
+        if (userData != null && userNameText != null) {
+            userNameText!!.text = userData.nickName
+        }
+        if (userNameText?.text.toString().isBlank()) {
+            val userData = QGDataManager.getUserData()
+            if (userData != null) {
+                val username = userData.username
+                if (username != null && userNameText != null) {
+                    userNameText!!.text = username
+                }
+            }
+        }
+    }
+
+    private fun initView() {
+        userHeadImage = findViewById<View?>(R.id.account_center_user_head) as ImageView?
+        accountCenterLayout = findViewById<View?>(R.id.account_center) as LinearLayout?
+        logoutAccountText = findViewById<View?>(R.id.tv_logoutAccount) as TextView?
+        cdKeyText = findViewById<View?>(R.id.tv_getCdKey) as TextView?
+        trashLayout = findViewById<View?>(R.id.ll_trash) as LinearLayout?
+        roleIdText = findViewById<View?>(R.id.tv_accountCenter_role_id) as TextView?
+        tvAccountCenterCopy = findViewById<View?>(R.id.tv_accountCenter_copy) as TextView?
+        roleIdLayout = findViewById<View?>(R.id.accountCenter_role_id) as LinearLayout?
+        googleplusLayout = findViewById<View?>(R.id.accountCenter_google) as LinearLayout?
+        taptapLayout = findViewById<View?>(R.id.accountCenter_taptap) as LinearLayout?
+        naverLayout = findViewById<View?>(R.id.accountCenter_naver) as LinearLayout?
+        facebookLayout = findViewById<View?>(R.id.accountCenter_facebook) as LinearLayout?
+        appleLayout = findViewById<View?>(R.id.accountCenter_apple) as LinearLayout?
+        emailLayout = findViewById<View?>(R.id.accountCenter_email) as LinearLayout?
+        cdKeyLayout = findViewById<View?>(R.id.accountCenter_cdkey) as LinearLayout?
+        twitterLayout = findViewById<View?>(R.id.accountCenter_twitter) as LinearLayout?
+        lineLayout = findViewById<View?>(R.id.accountCenter_line) as LinearLayout?
+        vkLayout = findViewById<View?>(R.id.accountCenter_vk) as LinearLayout?
+        playLayout = findViewById<View?>(R.id.accountCenter_play) as LinearLayout?
+        sideLayout = findViewById<View?>(R.id.ll_account_side) as LinearLayout?
+        sideUserLayout = findViewById<View?>(R.id.ll_account_side_user) as LinearLayout?
+        sideGameLayout = findViewById<View?>(R.id.ll_account_side_game) as LinearLayout?
+        sideGiftLayout = findViewById<View?>(R.id.ll_account_side_gift) as LinearLayout?
+        sideFbShareLayout = findViewById<View?>(R.id.ll_account_side_fbshare) as LinearLayout?
+        sideRedeemLayout = findViewById<View?>(R.id.ll_account_side_redeem) as LinearLayout?
+        customServiceLayout = findViewById<View?>(R.id.ll_custom_service) as LinearLayout?
+        bindStatusText = findViewById<View?>(R.id.tv_bindStatus) as TextView?
+        userNameText = findViewById<View?>(R.id.tv_userNameCenter) as TextView?
+        amountText = findViewById<View?>(R.id.tv_amountCenter) as TextView?
+        tvUserId = findViewById<View?>(R.id.tv_userId) as TextView?
+        if (SdkConfig.getInstance().hideLogoutButton) {
+            if (logoutAccountText != null) {
+                logoutAccountText!!.visibility = 8
+            }
+        }
+        val flFinish = findViewById<View?>(R.id.fl_finish) as View?
+        if (flFinish != null) {
+            flFinish.setOnClickListener { view ->
+                onFinishClicked(this, view)
+            }
+        }
+        if (!TextUtils.isEmpty(SdkCore.roleId)) {
+            if (roleIdLayout != null) {
+                roleIdLayout!!.visibility = (0)
+            }
+            if (roleIdText != null) {
+                roleIdText!!.text = SdkCore.roleId
+            }
+            if (tvAccountCenterCopy != null) {
+                tvAccountCenterCopy!!.setOnClickListener { view ->
+                    onCopyRoleIdClicked(this, view)
+                }
+            }
+        }
+        if (SdkConfig.getInstance().showUserId && tvUserId != null) {
+            tvUserId!!.visibility = (0)
+            tvUserId!!.text = "uid: " + (QGDataManager.getUserData()?.uid ?: "")
+        }
+        if (logoutAccountText != null) {
+            logoutAccountText!!.setOnClickListener { view ->
+                onLogoutClicked(this, view)
+            }
+        }
+    }
+
+    override fun showCdKeyDialog(dataJson: JSONObject) {
+        try {
+            val key = dataJson.optString("cdkey")
+            val uid = dataJson.optString("uid")
+            val builder = AlertDialog.Builder(this, R.style.AlertDialog)
+            builder.setTitle(R.string.hw_accountCenter_getCdKey)
+            builder.setMessage(getString(R.string.hw_accountCenter_cdkey_username_content) + uid + getString(R.string.hw_accountCenter_cdkey_content) + key)
+            builder.setPositiveButton(
+                R.string.hw_accountCenter_cdkey_btn_copy
+            ) { dialogInterface, which -> onCopyCdKeyClicked(this, key, dialogInterface, which) }
+            builder.setNeutralButton(
+                R.string.hw_accountCenter_cdkey_btn_ok
+            ) { dialogInterface, which -> onCdKeyOkClicked(dialogInterface, which) }
+            val dialog = builder.create()
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.show()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun finish() {
+        super.finish()
+        SdkCore.getInstance().onActivityFinished(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        Log.d("QGUserCenterAct", "onActivityResult")
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 506) {
+            if (resultCode == -1) {
+                if (data != null) {
+                    showLoading("")
+                    ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)
+                } else {
+                    Log.e("QGUserCenterAct", "onActivityResult data is null")
+                }
+            }
+        } else {
+            if (requestCode == 507 && resultCode == -1 && SdkCore.getInstance().getUserBindCallback() != null) {
+                val isLoggedIn = QGDataManager.isLoggedIn()
+                val userData = QGDataManager.getUserData()
+                val uid = userData?.uid
+                val bindInfo = QGDataManager.buildBindInfo()
+                SdkCore.getInstance().getUserBindCallback()!!.onBindInfoChanged(
+                    uid, isLoggedIn, bindInfo
+                )
+            }
+            refreshViews()
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        val callback = SdkCore.getInstance().getUserBindCallback()
+        callback?.onexitUserCenter()
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.hw_activity_accountcenter)
+        val userData = QGDataManager.getUserData()
+        if (userData == null) {
+            Log.d("QGUserCenterAct", "authToken is null")
+            showToast(R.string.qg_login_first)
+            finish()
+            return
+        }
+        initView()
+        initClickListeners()
+        refreshViews()
+        mvpPresenter.loadUserInfo()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (accountCenterLayout != null) {
+            accountCenterLayout!!.visibility = (8)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (accountCenterLayout != null) {
+            accountCenterLayout!!.visibility = (0)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onUserInfoUpdateEvent(updateEvent: UserInfoUpdateEvent) {
+        if (updateEvent.action == "action.userinfo_update") {
+            dismissLoading()
+            refreshViews()
+        } else if (updateEvent.action == "action.show_alert") {
+            dismissLoading()
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle(R.string.hw_gameTips_title)
+            builder.setMessage(updateEvent.message)
+            builder.setPositiveButton(R.string.hw_network_dialog_ok, null as DialogInterface.OnClickListener?)
+            val dialog = builder.create()
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.show()
+        }
+    }
+
+    override fun overridePendingTransition(enterAnim: Int, exitAnim: Int) {
+        super.overridePendingTransition(enterAnim, exitAnim)
+    }
+
+    override fun onDataLoaded(apiException: ApiException) {}
+
+    override fun onMessageReceived(message: String) {}
+
+    override fun onLoadEmpty() {}
+    override fun refreshUserName() {
+        updateUserName()
+    }
+
+    override fun createPresenter(): UserCenterPresenter {
+        return UserCenterPresenter(this)
+    }
+
+    private fun updateThirdInfoRow(
+        thirdName: String,
+        thirdBindInfo: ThirdInfo?,
+        infoTv: TextView?, bindTv: TextView?) {
+        if (infoTv != null) {
+            infoTv.setText(thirdName)
+        }
+        if (thirdBindInfo != null && thirdBindInfo.isBind) {
+            if (!thirdBindInfo.otherAccountName.isBlank()) {
+                if (infoTv != null) {
+                    infoTv.setText(thirdName + " ( " + thirdBindInfo.otherAccountName + " )")
+                }
+            }
+            if (bindTv != null) {
+                bindTv.setText(getString(R.string.hw_accountCenter_unbind))
+            }
+        } else {
+            if (bindTv != null) {
+                bindTv.setText(getString(R.string.hw_accountCenter_bind))
+            }
+        }
+        if (bindTv != null) {
+            bindTv.setOnClickListener{ view -> onThirdBindClicked(this, thirdBindInfo, view) }
+        }
+        if (thirdBindInfo != null) {
+            if (thirdBindInfo.isBind) {
+                if (thirdBindInfo.bid.toString() == "1") {
+                    if (bindTv != null) {
+                        bindTv.setText(R.string.hw_accountCenter_changePassword)
+                    }
+                    if (bindTv != null) {
+                        bindTv.setOnClickListener{ view -> onChangePasswordClicked(this, view) }
+                    }
+                } else if (SdkConfig.getInstance().showBindDone) {
+                    if (bindTv != null) {
+                        bindTv.setText(R.string.hw_accountCenter_bind_ed)
+                    }
+                    if (bindTv != null) {
+                        bindTv.setOnClickListener(null)
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private fun onFinishClicked(activity: UserCenterActivity2, view: View?) {
+            activity.onBackPressed()
+        }
+
+        private fun onGetCdKeyClicked(activity: UserCenterActivity2, view: View) {
+            activity.mvpPresenter.requestCdKey()
+        }
+
+        private fun onThirdBindClicked(
+            activity: UserCenterActivity2,
+            thirdBindInfo: ThirdInfo?,
+            view: View?
+        ) {
+            val isBind = thirdBindInfo != null && thirdBindInfo.isBind
+            BindEmailHelper.bindEmail(activity, isBind, thirdBindInfo?.bid.toString())
+        }
+
+        private fun onTrashClicked(activity: UserCenterActivity2, view: View?) {
+            SdkCore.getInstance().showTrashAccount(activity, false)
+        }
+
+        private fun onRedeemClicked(activity: UserCenterActivity2, view: View?) {
+            Log.d("QGUserCenterAct", "redeem final url")
+            HWWebViewActivity.openActivityByUrl(activity, activity.getString(R.string.redeem_code), activity.buildRedeemCodeUrl())
+        }
+
+        private fun onGiftClicked(activity: UserCenterActivity2, view: View?) {
+            HWWebViewActivity.openActivityByUrl(activity, "", SdkCore.giftUrl)
+        }
+
+        private fun onFbShareClicked(activity: UserCenterActivity2, view: View?) {
+            val sharedPreferences = activity.getSharedPreferences("FB_info", 0)
+            val roleId = sharedPreferences.getString("roleId", null)
+            val serverId = sharedPreferences.getString("serverId", null)
+            SdkCore.getInstance().shareToFacebook(activity, serverId, roleId)
+        }
+
+        private fun onCopyRoleIdClicked(activity: UserCenterActivity2, view: View?) {
+            Log.d("QGUserCenterAct", "copy btn")
+            val clipboardManager = activity.getSystemService("clipboard") as ClipboardManager
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", SdkCore.roleId))
+            activity.showToast(activity.getString(R.string.hw_accountCenter_copy_success))
+        }
+
+        private fun onLogoutClicked(activity: UserCenterActivity2, view: View?) {
+            val userData = QGDataManager.getUserData()
+            if (userData != null) {
+                val guest = userData.isGuest
+                val config = QGDataManager.getConfig()
+                Log.d("QGUserCenterAct", "isGuest:" + guest + " isGuestShowBind:" + config.getFeatureSwitches().isGuestShowBind())
+                if (guest && config.getFeatureSwitches().isGuestShowBind()) {
+                    val bindDialog = BindDialog(activity, true, BindResultListener(activity))
+                    if (activity.accountCenterLayout != null) {
+                        activity.accountCenterLayout!!.visibility = 8
+                    }
+                    bindDialog.show()
+                } else {
+                    SdkCore.getInstance().logout(SdkCore.getInstance().getGameActivity())
+                }
+            }
+        }
+
+        private fun onChangePasswordClicked(activity: UserCenterActivity2, view: View?) {
+            activity.startActivity(Intent(activity, HWModifyPwActivity::class.java))
+        }
+
+        private fun onCustomerServiceClicked2(view: View?) {
+            CustomerServiceManager.getListener().onCustomerServiceClicked()
+        }
+
+        private fun onCopyCdKeyClicked(activity: UserCenterActivity2, key: String, dialogInterface: DialogInterface?, which: Int) {
+            val clipboardManager = activity.getSystemService("clipboard") as ClipboardManager
+            val clipData = ClipData.newPlainText("cdkey", key)
+            clipboardManager.setPrimaryClip(clipData)
+            Log.d("QGUserCenterAct", "copy btn")
+            activity.showToast("Text Copied")
+        }
+
+        private fun onCdKeyOkClicked(dialogInterface: DialogInterface?, which: Int) {
+            Log.d("QGUserCenterAct", "ok btn")
+        }
+    }
+}

@@ -1,0 +1,384 @@
+package heartbeat;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.qualazo.android.sdk.R;
+import com.qualazo.android.sdk.SdkCore;
+import com.qualazo.android.sdk.bean.QGRoleInfo;
+import com.qualazo.android.sdk.firebase.HWFirebaseManager;
+import com.qualazo.android.sdk.http.bean.FeedbackBean;
+import com.qualazo.android.sdk.listener.BBTFeedbackListener;
+import com.qualazo.android.sdk.marking.bean.MarkingBean;
+import com.qualazo.android.sdk.thirdsdk.AppsFlyerManager;
+import com.qualazo.android.sdk.utils.log.BBTLog;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import app.share.AppContext;
+import app.share.AppDeviceInfo;
+import app.share.IdentifierUtils;
+import app.share.MetaDataReader;
+import session.QGDataManager;
+
+/**
+ * Network work runs on the cached pool and results are posted back through mainHandler, so every
+ * callback reaches the caller on the main thread.
+ */
+public class HttpUtils {
+    /**
+     * The cached pool starts a new thread when none is idle, so concurrent requests are not
+     * capped.
+     */
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Writes the common fields into the caller's map when one is given, so the caller sees them
+     * afterwards. A caller value under a common key is overwritten. "time" changes on every call,
+     * so two builds of the same map never sign alike.
+     */
+    private static Map<String, Object> buildCommonParams(Context mContext, Map<String, Object> urlParamsMap) {
+
+        AppDeviceInfo deviceInfo = AppDeviceInfo.getInstance(mContext);
+        Map<String, Object> thirdLoginParams;
+
+        if (urlParamsMap != null) {
+            thirdLoginParams = urlParamsMap;
+        } else {
+            thirdLoginParams = new HashMap<>();
+        }
+        thirdLoginParams.put("sdk_tag", "20250221");
+        thirdLoginParams.put("app_code", QGDataManager.INSTANCE.getAppCode());
+        thirdLoginParams.put("game_version", deviceInfo.getGameVersion());
+        thirdLoginParams.put("sdk_version", deviceInfo.getSdkVersion());
+        thirdLoginParams.put("device_id", deviceInfo.getDeviceId());
+        thirdLoginParams.put("device_name", Build.MODEL);
+        thirdLoginParams.put("device_mode", Build.MODEL);
+        thirdLoginParams.put("os_name", "android");
+        thirdLoginParams.put("os_language", MetaDataReader.getLanguage());
+        thirdLoginParams.put("imei", IdentifierUtils.getImei(mContext));
+        thirdLoginParams.put("imsi", IdentifierUtils.getImsi(mContext));
+        thirdLoginParams.put("mac", deviceInfo.getMacAddress(mContext));
+        thirdLoginParams.put("is_jailbroken", 0);
+        thirdLoginParams.put("net_type", MetaDataReader.getNetType(mContext));
+        // [width, height, dpi]
+        int[] screenSize = MetaDataReader.getScreenInfo(mContext);
+
+        // dpi is sent as a string while width and height stay numbers.
+        thirdLoginParams.put("dpi", screenSize[2] + "");
+        thirdLoginParams.put("screen_width", screenSize[0]);
+        thirdLoginParams.put("screen_height", screenSize[1]);
+        TimeZone tz = TimeZone.getDefault();
+        thirdLoginParams.put("timezone", tz.getDisplayName(false, TimeZone.SHORT));
+        thirdLoginParams.put("time", System.currentTimeMillis());
+        thirdLoginParams.put("gaid", IdentifierUtils.getGaid(mContext));
+        thirdLoginParams.put("afid", AppsFlyerManager.getInstance().getAppsFlyerId(mContext));
+        thirdLoginParams.put("firebase_token", HWFirebaseManager.getInstance().getfMToken());
+        thirdLoginParams.put("firebase_app_id",HWFirebaseManager.getInstance().getAppInstanceId());
+        thirdLoginParams.put("os_version", Build.VERSION.RELEASE);
+
+        return thirdLoginParams;
+    }
+
+    /**
+     * Returns "msg" only when it is longer than one character. Otherwise, or on any exception, it
+     * returns the whole response as JSON text.
+     */
+    private static String getErrorMessage(JSONObject errorObj) {
+        try {
+            if (errorObj.has("msg") && errorObj.optString("msg").length() > 1) {
+                try {
+                    return errorObj.getString("msg");
+                } catch (Exception e) {
+                    return errorObj.getString("msg");
+                }
+            }
+        } catch (Exception e) {
+            Log.d("getErrorMsg", "exception " + e.getMessage());
+        }
+
+        return errorObj.toString();
+    }
+
+    /**
+     * Returns a map with "data" (the Base64 of the parameter JSON) and "sign", or null if anything
+     * throws. Null values become "" in the JSON, and computeSign also signs them as "", so both
+     * sides see the same text. Base64.DEFAULT inserts line breaks in long output.
+     */
+    public static Map<String, String> buildSignedParams(Context mContext, Map<String, Object> urlParamsMap) {
+        Map<String, Object> requestParams;
+        JSONObject requestJsonParams = new JSONObject();
+        try {
+            requestParams = buildCommonParams(mContext, urlParamsMap);
+            for (String key : requestParams.keySet()) {
+                Object value = requestParams.get(key);
+                if (value == null) {
+                    value = "";
+                }
+                requestJsonParams.put(key, value);
+            }
+            BBTLog.print("requestParams: " + requestParams);
+            String sign = computeSign(requestParams);
+            Map<String, String> map = new HashMap<String, String>();
+            String data = Base64.encodeToString(requestJsonParams.toString().getBytes(), Base64.DEFAULT);
+            map.put("data", data);
+            map.put("sign", sign);
+            BBTLog.i("QGHttpUtils", "data：" + data + ",sign:" + sign);
+            return map;
+        } catch (Exception e) {
+            BBTLog.LogException(e);
+            return null;
+        }
+    }
+
+    /**
+     * Uses the SDK's stored context, so SdkCore must be initialised before any request.
+     */
+    public static Map<String, String> buildDefaultSignedParams(Map<String, Object> urlParamsMap) {
+        return buildSignedParams(SdkCore.getInstance().getContext(), urlParamsMap);
+    }
+
+    /**
+     * Runs up to 5 attempts with 2 s between them, so there are at most 4 waits, about 8 s, plus
+     * request time. The signed body is built once, so every attempt resends the same data, sign
+     * and "time".
+     */
+    public static void postWithRetry(Context context, String path, ResultCallback<JSONObject> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Object> common = buildCommonParams(context, new HashMap<>());
+                // Runs buildCommonParams again on the same map, so the values from this second
+                // pass are the ones sent.
+                Map<String, String> signedParams = buildDefaultSignedParams(common);
+
+                JSONObject response = null;
+                int maxRetries = 5; // 最大重试次数
+                int currentRetry = 0;
+                int retryInterval = 2000; // 每次重试的固定间隔（2秒）
+
+                // 重试循环
+                do {
+                    currentRetry++;
+
+                    // 第一次不等待，后续固定间隔重试
+                    if (currentRetry > 1) {
+                        // An interrupt only shortens this wait. The loop still makes its remaining
+                        // attempts.
+                        try {
+                            Thread.sleep(retryInterval);
+                        } catch (InterruptedException e) {
+                            // 忽略中断，继续重试
+                        }
+                    }
+
+                    // HTTP请求
+                    response = ApiClient.getInstance().post(path, signedParams);
+
+                    // 判断成功条件
+                    if (response != null && response.has("code") && response.optInt("code") == 0) {
+                        break; // 请求成功，退出循环
+                    }
+
+                } while (currentRetry < maxRetries);
+
+                // 准备回调结果
+                final JSONObject finalResult = response;
+                // Only the last attempt's response is reported. Success means a "code" of 0.
+                if (finalResult != null && finalResult.has("code") && finalResult.optInt("code") == 0) {
+                    // 成功回调
+                    mainHandler.post(() -> callback.onSuccess(finalResult));
+                } else {
+                    // 失败回调
+                    if (finalResult != null && finalResult.has("code")) {
+                        // The server answered with a nonzero code, which is passed on with its
+                        // message.
+                        mainHandler.post(() -> callback.onFailed(
+                                new ApiException(getErrorCode(finalResult), getErrorMessage(finalResult))
+                        ));
+                    } else {
+                        // A null response, or one without "code", is reported as -999. A null
+                        // response gives an empty message.
+                        mainHandler.post(() -> callback.onFailed(
+                                new ApiException(-999, finalResult == null ? "" : finalResult.toString())
+                        ));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns null for a null or empty map. A null key makes the TreeMap copy throw. Keys are
+     * sorted, so insertion order does not matter. For example, {b=2, a=1} becomes "a=1&b=2&"
+     * followed by the key, so the trailing "&" stays before the key.
+     */
+    public static String computeSign(Map<String, Object> map) {
+        if (map == null || map.size() == 0) {
+            return null;
+        }
+        Map<String, Object> sortedMap = new TreeMap<>(map);
+
+        StringBuilder sb = new StringBuilder();
+        for (String key : sortedMap.keySet()) {
+            sb.append(key)
+                    .append("=")
+                    .append(sortedMap.get(key) == null ? "" : sortedMap.get(key))
+                    .append("&");
+        }
+        String sign_key = AppContext.getContext().getResources().getString(R.string.bbt_sign_key);
+        // Logged before the key is appended so the key never reaches the log
+        BBTLog.d("QGHttpUtils", "signStr: " + sb.toString());
+        sb.append(sign_key);
+
+        return MetaDataReader.digest(sb.toString());
+    }
+
+    /**
+     * optInt gives 0 for a missing or non-numeric code, so callers check has("code") first.
+     */
+    private static int getErrorCode(JSONObject errorObj) {
+        try {
+            return errorObj.optInt("code");
+        } catch (Exception e) {
+        }
+        return -999;
+    }
+
+    /**
+     * "uid" is sent only when a user with a uid exists. The role fields are sent only when role
+     * info is set. Failure or empty "data" reports 0 to the listener. A parse exception is only
+     * logged.
+     */
+    public static void fetchFeedbackState(BBTFeedbackListener feedbackListener) {
+        Map<String, Object> params = new HashMap<>();
+        QGDataManager qgDataManager = QGDataManager.INSTANCE;
+        params.put("app_code", qgDataManager.getAppCode());
+        if (qgDataManager.getUser() != null && qgDataManager.getUser().getUid() != null) {
+            params.put("uid", qgDataManager.getUser().getUid());
+        }
+        params.put("platform", 1);
+        QGRoleInfo roleInfo = qgDataManager.getRoleInfo();
+        if(roleInfo!=null){
+            params.put("server_name", roleInfo.getServerName());
+            params.put("server_id", roleInfo.getServerId());
+            params.put("game_role_id", roleInfo.getRoleId());
+            params.put("game_role_name", roleInfo.getRoleName());
+        }
+
+        postAsync("/sdk/v1/feedback/readstatus", params, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                if (!TextUtils.isEmpty(data.optString("data"))) {
+                    try {
+                        FeedbackBean bean = new Gson().fromJson(data.optString("data"), FeedbackBean.class);
+                        if (qgDataManager.getFeedbackBean() != null && bean != null) {
+                            // Only read_status is copied, and only into an already stored bean.
+                            // The stored bean is never replaced here.
+                            qgDataManager.getFeedbackBean().setRead_status(bean.getRead_status());
+                        }
+                        if (feedbackListener != null) {
+                            feedbackListener.getFeedbackStateFinish(qgDataManager.getFeedbackBean().getRead_status());
+                        }
+                    } catch (Exception e) {
+                        BBTLog.e("getFeedback parse error:" + e.getMessage());
+                    }
+                } else {
+                    BBTLog.e("getFeedback error: data is null");
+                    if (feedbackListener != null) {
+                        feedbackListener.getFeedbackStateFinish(0);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed(ApiException error) {
+                BBTLog.e("getFeedback error:" + error.getMessage());
+                if (feedbackListener != null) {
+                    feedbackListener.getFeedbackStateFinish(0);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends no fields of its own. Only the common fields and the signature go out. On failure the
+     * stored marking bean is left as it was.
+     */
+    public static void fetchMarkingState() {
+        Map<String, Object> params = new HashMap<>();
+
+        postAsync("/api/user/rating/latest", params, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                String dataStr = data.optString("data");
+                if (!TextUtils.isEmpty(dataStr)) {
+                    try {
+                        BBTLog.i("markingBean data:" + dataStr + ",markingclassname:" + MarkingBean.class.toString());
+                        Gson gson = new Gson();
+                        MarkingBean markingBean = gson.fromJson(dataStr, MarkingBean.class);
+                        if (markingBean != null) {
+                            BBTLog.i("markingBean:" + markingBean.toString());
+                            QGDataManager.INSTANCE.setMarkingBean(markingBean);
+                        }
+                    } catch (Exception e) {
+                        BBTLog.e("getMarkingState parse error:" + e.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed(ApiException error) {
+                BBTLog.e("getMarkingState error:" + error.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Builds and signs on a worker thread, which adds the common fields to the caller's map. The
+     * callback runs on the main thread, and a null callback is skipped. A null response or a
+     * missing "code" maps to -999.
+     */
+    public static void postAsync(String path, Map<String, Object> params, ResultCallback<JSONObject> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> signedParams = buildDefaultSignedParams(params);
+                JSONObject response = ApiClient.getInstance().post(path, signedParams);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            if (response == null) {
+                                callback.onFailed(new ApiException(-999, "response is null"));
+                            } else if (response.has("code")) {
+                                if (response.optInt("code") == 0) {
+                                    callback.onSuccess(response);
+                                } else {
+                                    callback.onFailed(new ApiException(getErrorCode(response), getErrorMessage(response)));
+                                }
+                            } else {
+                                callback.onFailed(new ApiException(-999, response.toString()));
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+}

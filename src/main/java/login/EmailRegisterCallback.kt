@@ -1,0 +1,9 @@
+package login
+
+/**
+ * Actions an email registration screen asks its host to perform.
+ */
+interface EmailRegisterCallback {
+    fun sendEmailCode(email: String, type: Int)
+    fun registerWithEmail(email: String, password: String, code: String, referralCode: String)
+}
