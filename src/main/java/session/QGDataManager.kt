@@ -12,7 +12,7 @@ import com.qualazo.android.sdk.innerbean.BindInfo
 import com.qualazo.android.sdk.innerbean.ThirdInfo
 import com.qualazo.android.sdk.marking.bean.MarkingBean
 import com.qualazo.android.sdk.utils.log.BBTLog
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import analytics.Analytics
 import account.AccountFeatureFlags
 import account.LoginTypeStore

@@ -1,7 +1,7 @@
 package app.reflect;
 
-import com.qg.gson.internal.a_2;
-import com.qg.gson.internal.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.type = superTypeArgument(this.getClass());
-        this.rawType = (Class<? super T>) b_2.e(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 
@@ -28,7 +28,7 @@ public class TypeToken<T> {
         if (superType instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         } else {
-            return b_2.b(((ParameterizedType) superType).getActualTypeArguments()[0]);
+            return $Gson$Types.canonicalize(((ParameterizedType) superType).getActualTypeArguments()[0]);
         }
     }
 
@@ -38,7 +38,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && b_2.a(this.type, ((TypeToken) o).type);
+        return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) o).type);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return b_2.h(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     public static TypeToken<?> fromType(Type type) {
@@ -60,8 +60,8 @@ public class TypeToken<T> {
     }
 
     TypeToken(Type type) {
-        this.type = b_2.b(a_2.a(type));
-        this.rawType = (Class<? super T>) b_2.e(this.type);
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }
 

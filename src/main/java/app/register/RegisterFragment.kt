@@ -20,8 +20,8 @@ import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.SDKConfig
 import com.qualazo.android.sdk.SdkCore
 import com.qualazo.android.sdk.base.BaseFragment
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import helper.CodeHelper
 import login.EmailRegisterCallback
 import login.UserApi

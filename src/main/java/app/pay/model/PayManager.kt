@@ -7,7 +7,7 @@ import com.qualazo.android.sdk.SdkCore
 import com.qualazo.android.sdk.bean.QGOrderInfo
 import com.qualazo.android.sdk.bean.QGRoleInfo
 import com.qualazo.android.sdk.pay.activity.GoogleBillingV5Activity
-import com.qg.gson.Gson
+import com.google.gson.Gson
 
 /**
  * orderInfo and roleInfo are lateinit. Call initOrder before saveQuickOrder, or reading orderInfo

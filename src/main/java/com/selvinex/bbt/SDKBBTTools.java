@@ -28,7 +28,7 @@ import com.qualazo.android.sdk.listener.QueryGoogleSkuV5Listener;
 import com.qualazo.android.sdk.listener.ShareCallBack;
 import com.qualazo.android.sdk.model.QGUserHolder;
 import com.qualazo.android.sdk.utils.log.BBTLog;
-import com.qg.gson.Gson;
+import com.google.gson.Gson;
 import com.selvinex.sdk.YqSDK;
 import com.selvinex.sdk.base.plugin.IAdVideoListener;
 import com.selvinex.sdk.base.plugin.IAdVideoListenerLife;

@@ -1,12 +1,12 @@
 package com.qg.gson.internal.sql;
 
-import com.qg.gson.Gson;
-import com.qg.gson.JsonSyntaxException;
-import com.qg.gson.TypeAdapter;
-import com.qg.gson.TypeAdapterFactory;
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import app.reflect.TypeToken;
 

@@ -1,7 +1,7 @@
 /*
  * Base for the SDK's activities: onCreate creates the PayHost loading dialog used by showLoading
- * and the dismiss methods, and passes this activity to c_2.a().c. onDestroy calls c_2.a().d only
- * when c_2.a().a returns true for it. onMessageEvent is annotated to receive UserInfoUpdateEvent
+ * and the dismiss methods, and passes this activity to EventBus register. onDestroy calls EventBus unregister only
+ * when isRegistered returns true for it. onMessageEvent is annotated to receive UserInfoUpdateEvent
  * on the main thread and finishes the screen on "action.logout". initTitleBar wires a layout that
  * must contain titleSpace, ib_close, ib_back and tv_title.
  */
@@ -18,8 +18,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.qualazo.android.sdk.R;
-import com.qg.eventbus.Subscribe;
-import com.qg.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.share.NotchUtils;
 import app.share.ToastHelper;
@@ -27,7 +27,7 @@ import app.share.WindowUtils;
 
 import dialog.PayHost;
 
-import i0.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import event.UserInfoUpdateEvent;
 
@@ -86,8 +86,8 @@ public abstract class BaseActivity extends FragmentActivity {
         findViewById(R.id.ib_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Posts a "close.account.center" event through c_2.a().b before finishing.
-                c_2.a().b(new UserInfoUpdateEvent("close.account.center"));
+                // Posts a "close.account.center" event through EventBus post before finishing.
+                EventBus.getDefault().post(new UserInfoUpdateEvent("close.account.center"));
                 finish();
             }
         });
@@ -115,14 +115,14 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         WindowUtils.enableDisplayCutout(this);
         waitingDialog = PayHost.create();
-        c_2.a().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c_2.a().a(this)) {
-            c_2.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

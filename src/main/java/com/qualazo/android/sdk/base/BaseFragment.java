@@ -1,5 +1,5 @@
 /*
- * Fragment base that never blocks back presses by default and ties c_2 calls to visibility:
+ * Fragment base that never blocks back presses by default and ties EventBus calls to visibility:
  * onStart calls c only when a returns false for this fragment, onStop calls d only when a returns
  * true.
  */
@@ -7,12 +7,12 @@ package com.qualazo.android.sdk.base;
 
 import androidx.fragment.app.Fragment;
 
-import com.qg.eventbus.Subscribe;
-import com.qg.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import event.UserInfoUpdateEvent;
 
-import i0.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseFragment extends Fragment implements BackHandler {
 
@@ -32,16 +32,16 @@ public abstract class BaseFragment extends Fragment implements BackHandler {
     @Override
     public void onStart() {
         super.onStart();
-        if (!c_2.a().a(this)) {
-            c_2.a().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (c_2.a().a(this)) {
-            c_2.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

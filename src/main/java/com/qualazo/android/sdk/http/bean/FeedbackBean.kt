@@ -1,6 +1,6 @@
 package com.qualazo.android.sdk.http.bean
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Each property is read from the JSON key of the same name.

@@ -1,8 +1,8 @@
 package com.qualazo.android.sdk.http.bean
 
 import com.qualazo.android.sdk.innerbean.BindInfo
-import json.JsonAdapter
-import json.JsonName
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Some properties differ from their JSON keys, such as login_type to openType and identify_age to

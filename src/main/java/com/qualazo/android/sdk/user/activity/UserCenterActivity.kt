@@ -19,8 +19,8 @@ import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.SdkCore
 import com.qualazo.android.sdk.bean.QGUserBindInfo
 import com.qualazo.android.sdk.mvp.MvpBaseActivity
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 import event.UserInfoUpdateEvent
 

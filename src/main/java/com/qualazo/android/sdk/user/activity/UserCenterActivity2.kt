@@ -24,8 +24,8 @@ import com.qualazo.android.sdk.activity.HWModifyPwActivity
 import com.qualazo.android.sdk.activity.HWWebViewActivity
 import com.qualazo.android.sdk.innerbean.ThirdInfo
 import com.qualazo.android.sdk.mvp.MvpBaseActivity
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import dialog.BindDialog
 import heartbeat.ApiClient
 import heartbeat.ApiException
