@@ -24,6 +24,11 @@ class ApiException(val code: Int, val msg: String) : Exception(msg) {
         return result
     }
 
+    /**
+     * The server's message.
+     */
+    fun errorMessage(): String = msg
+
     override fun toString(): String {
         return "code:$code,msg;$msg"
     }

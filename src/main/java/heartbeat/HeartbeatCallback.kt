@@ -13,16 +13,16 @@ import kotlin.system.exitProcess
 
 class HeartbeatCallback : ResultCallback<JSONObject> {
     override fun onSuccess(result: JSONObject) {
-        if (QGDataManager.getConfig().getFeatureConfig().vnTimeLimitEnabled) {
+        if (QGDataManager.config.featureConfig.vnTimeLimitEnabled) {
             try {
-                val currentActivity = SdkCore.getInstance().getCurrentActivity()
+                val currentActivity = SdkCore.getInstance().currentActivity()
                 // With no current activity, nothing is shown and the stored flag is left
                 // unchanged.
                 if (currentActivity != null) {
                     // A missing field throws here and is caught below, so no dialog is shown.
                     val onlineMinutes = result.getJSONObject("data").getInt("online_minutes")
                     // One flag per channel and user; a null user gives the text "null" in the key.
-                    val userKey = "${QGDataManager.getChannel()}${QGDataManager.getUserData()?.uid}"
+                    val userKey = "${QGDataManager.channel}${QGDataManager.userData?.uid}"
                     val showed = DialogStateStore.instance!!.isShown(userKey, false)
                     BBTLog.i("----heartbeat 150min dialog isShowed:$showed")
                     // Covers 150 to 179 minutes; the flag limits this dialog to one showing until

@@ -18,9 +18,9 @@ object HeartbeatHelper {
 
     private fun sendHeartbeatRequest() {
         BBTLog.print("----sendHeartbeatRequest")
-        val roleInfo = QGDataManager.getRoleInfo()
+        val roleInfo = QGDataManager.roleInfo
         // Without role info the heartbeat is still sent, with null params.
-        val requestParams: HashMap<String, String>? = if (roleInfo != null) hashMapOf(
+        val requestParams: HashMap<String, Any?>? = if (roleInfo != null) hashMapOf(
             "game_role_id" to roleInfo.roleId,
             "server_name" to roleInfo.serverId,
             "game_role_name" to roleInfo.roleName,

@@ -62,7 +62,7 @@ public class HttpUtils {
             thirdLoginParams = new HashMap<>();
         }
         thirdLoginParams.put("sdk_tag", "20250221");
-        thirdLoginParams.put("app_code", QGDataManager.INSTANCE.getAppCode());
+        thirdLoginParams.put("app_code", QGDataManager.INSTANCE.getChannel());
         thirdLoginParams.put("game_version", deviceInfo.getGameVersion());
         thirdLoginParams.put("sdk_version", deviceInfo.getSdkVersion());
         thirdLoginParams.put("device_id", deviceInfo.getDeviceId());
@@ -240,12 +240,12 @@ public class HttpUtils {
                     .append(sortedMap.get(key) == null ? "" : sortedMap.get(key))
                     .append("&");
         }
-        String sign_key = AppContext.getContext().getResources().getString(R.string.bbt_sign_key);
+        String sign_key = AppContext.get().getResources().getString(R.string.bbt_sign_key);
         // Logged before the key is appended so the key never reaches the log
         BBTLog.d("QGHttpUtils", "signStr: " + sb.toString());
         sb.append(sign_key);
 
-        return MetaDataReader.digest(sb.toString());
+        return MetaDataReader.getMD5Str(sb.toString());
     }
 
     /**
@@ -267,9 +267,9 @@ public class HttpUtils {
     public static void fetchFeedbackState(BBTFeedbackListener feedbackListener) {
         Map<String, Object> params = new HashMap<>();
         QGDataManager qgDataManager = QGDataManager.INSTANCE;
-        params.put("app_code", qgDataManager.getAppCode());
-        if (qgDataManager.getUser() != null && qgDataManager.getUser().getUid() != null) {
-            params.put("uid", qgDataManager.getUser().getUid());
+        params.put("app_code", qgDataManager.getChannel());
+        if (qgDataManager.getUserData() != null && qgDataManager.getUserData().getUid() != null) {
+            params.put("uid", qgDataManager.getUserData().getUid());
         }
         params.put("platform", 1);
         QGRoleInfo roleInfo = qgDataManager.getRoleInfo();
@@ -286,13 +286,13 @@ public class HttpUtils {
                 if (!TextUtils.isEmpty(data.optString("data"))) {
                     try {
                         FeedbackBean bean = new Gson().fromJson(data.optString("data"), FeedbackBean.class);
-                        if (qgDataManager.getFeedbackBean() != null && bean != null) {
+                        if (qgDataManager.getFeedback() != null && bean != null) {
                             // Only read_status is copied, and only into an already stored bean.
                             // The stored bean is never replaced here.
-                            qgDataManager.getFeedbackBean().setRead_status(bean.getRead_status());
+                            qgDataManager.getFeedback().setRead_status(bean.getRead_status());
                         }
                         if (feedbackListener != null) {
-                            feedbackListener.getFeedbackStateFinish(qgDataManager.getFeedbackBean().getRead_status());
+                            feedbackListener.getFeedbackStateFinish(qgDataManager.getFeedback().getRead_status());
                         }
                     } catch (Exception e) {
                         BBTLog.e("getFeedback parse error:" + e.getMessage());
@@ -333,7 +333,7 @@ public class HttpUtils {
                         MarkingBean markingBean = gson.fromJson(dataStr, MarkingBean.class);
                         if (markingBean != null) {
                             BBTLog.i("markingBean:" + markingBean.toString());
-                            QGDataManager.INSTANCE.setMarkingBean(markingBean);
+                            QGDataManager.INSTANCE.setMarking(markingBean);
                         }
                     } catch (Exception e) {
                         BBTLog.e("getMarkingState parse error:" + e.getMessage());

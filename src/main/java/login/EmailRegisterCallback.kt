@@ -5,5 +5,5 @@ package login
  */
 interface EmailRegisterCallback {
     fun sendEmailCode(email: String, type: Int)
-    fun registerWithEmail(email: String, password: String, code: String, referralCode: String)
+    fun registerWithEmail(email: String, code: String, password: String?, referralCode: String)
 }

@@ -19,12 +19,12 @@ import auth.GoogleAuthHelper
 import auth.LineLogin
 import auth.LoginCallback
 import auth.OtherLogin
-import tracking.Analytics
+import analytics.Analytics
 import tracking.Session
 import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.thirdlogin.TwitterManager
-import config.AccountFeatureFlags
-import session.SessionDataManager
+import account.AccountFeatureFlags
+import session.QGDataManager as SessionDataManager
 
 /**
  * Each login option is keyed by a string type id; createLoginItems and onLoginTypeSelected must
@@ -40,13 +40,13 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
      * Every provider reports through this one callback, so all outcomes reach loginController the
      * same way, whichever provider ran.
      */
-    private val loginListener: LoginCallback = object : LoginCallback {
-        override fun onLoginSuccess(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
+    private val loginListener: LoginCallback = object : LoginCallback() {
+        override fun onSuccess(uid: String?, userName: String?, accessToken: String?, appToken: String?, openType: String?) {
             Log.d("QGLoginFragment", "loginSuccessful $openType")
             loginController.onLoginSuccess(uid, userName, accessToken, appToken, openType)
         }
 
-        override fun onLoginError(message: String) {
+        override fun onError(message: String) {
             Log.d("QGLoginFragment", "loginError $message")
             loginController.onLoginError(message)
         }
@@ -59,7 +59,7 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
 
     private val fbLogin: FacebookLogin by lazy {
         FacebookLogin().apply {
-            setup(loginListener)
+            setCallback(loginListener)
         }
     }
 
@@ -160,7 +160,7 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
         return items
     }
 
-    override fun onLoginTypeSelected(type: String) {
+    override fun onItemClick(type: String) {
         when(type) {
             "1" -> {
                 loginController.loginAsGuest()
@@ -169,7 +169,7 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
             "6" -> {
                 // Clears stored Facebook session state so a new sign-in starts fresh.
                 Session.resetFacebook()
-                fbLogin.startLogin(activity)
+                fbLogin.start(activity)
                 Analytics.logEvent("sdk_login_click_fb", null)
             }
             "7" -> {
@@ -249,7 +249,7 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
         val adapter = LoginTypeAdapter(createLoginItems())
         recyclerView.adapter = adapter
         // Tapped rows call back into onLoginTypeSelected.
-        adapter.setItemClickListener(this)
+        adapter.itemClickListener = this
     }
 
     /**

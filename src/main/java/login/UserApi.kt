@@ -9,10 +9,13 @@ import heartbeat.HttpUtils
 import heartbeat.ResultCallback
 import org.json.JSONObject
 import session.QGDataManager
-import tools.CommonUtils.getMD5Str
+import app.share.MetaDataReader.getMD5Str
 import tools.CommonUtils.pre
 
 object UserApi {
+    /** The same object, for callers that ask for an instance. */
+    val instance: UserApi get() = this
+
     fun loginVisitor(callBack: ResultCallback<JSONObject>?) {
         val maps = HashMap<String, Any>()
         if (pre(SdkCore.getInstance().channel)) {
@@ -40,10 +43,12 @@ object UserApi {
         email: String,
         password: String,
         code: String?,
+        referralCode: String?,
         callBack: ResultCallback<JSONObject>?
     ) {
         val maps = HashMap<String, Any>()
         if (!code.isNullOrEmpty()) maps["vcode"] = code
+        if (!referralCode.isNullOrEmpty()) maps["client_referral_code"] = referralCode
         maps["email"] = email
         maps["password"] = getMD5Str(password)
         if (pre(SdkCore.getInstance().channel)) {
@@ -160,7 +165,7 @@ object UserApi {
         newPwd: String,
         callBack: ResultCallback<JSONObject>?
     ) {
-        if (QGDataManager.getUserData() == null) {
+        if (QGDataManager.userData == null) {
             callBack?.onFailed(ApiException(-1, "not login"))
             return
         }
@@ -258,15 +263,15 @@ object UserApi {
      * 取用戶条款協議
      */
     fun fetchProtocol() {
-        if (!TextUtils.isEmpty( QGDataManager.getAccountName())) return
+        if (!TextUtils.isEmpty( QGDataManager.accountName)) return
         HttpUtils.postAsync("/api/system/protocol", null, object :
             ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val data = result.optJSONObject("data") ?: return
                 val user = data.optString("user")
-                QGDataManager.setAccountName(user)
+                QGDataManager.accountName = user
                 val privacy = data.optString("privacy")
-                QGDataManager.setLoginMessage(privacy)
+                QGDataManager.loginMessage = privacy
             }
 
             override fun onFailed(error: ApiException) {

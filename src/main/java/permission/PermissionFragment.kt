@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import app.overlay.Logger
+import com.qualazo.android.sdk.utils.log.BBTLog
 import listener.PermissionResultListener
 
 class PermissionFragment : Fragment() {
@@ -30,7 +30,7 @@ class PermissionFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Requested once the host activity is attached.
         PermissionHelper.request(this)
-        Logger.debug("PermissionFragment：requestPermission")
+        BBTLog.d("PermissionFragment：requestPermission")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -41,7 +41,7 @@ class PermissionFragment : Fragment() {
                 // and the fragment is not removed.
                 val activity = this@PermissionFragment.activity ?: return@postDelayed
                 val canDrawOverlays = PermissionHelper.check(activity)
-                Logger.debug("PermissionFragment onActivityResult: $canDrawOverlays")
+                BBTLog.d("PermissionFragment onActivityResult: $canDrawOverlays")
                 pendingListener?.onResult(canDrawOverlays)
                 // Cleared so the listener fires at most once.
                 pendingListener = null

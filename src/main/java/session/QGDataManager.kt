@@ -119,7 +119,7 @@ object QGDataManager {
                         // Bind info, nickname and open type are replaced only when the response
                         // carries them. Guest flag, uid, username and age are always overwritten,
                         // even with null.
-                        parsed.bindInfo?.let { bind -> it.setBindInfo(bind) }
+                        parsed.bindInfo?.let { bind -> it.bindInfo = bind }
                         it.isGuest = parsed.isGuest
                         it.uid = parsed.uid
                         it.username = parsed.username
@@ -130,7 +130,7 @@ object QGDataManager {
                 }
             }
             if (loginType != null) {
-                LoginTypeStore.getInstance().setLoginType(loginType)
+                LoginTypeStore.setLoginType(loginType)
             }
             // This reads the merged object, so it fires on every later parse while the stored
             // isNewUser stays true.
@@ -159,7 +159,7 @@ object QGDataManager {
         try {
             val bindInfo = Gson().fromJson(dataStr, BindInfo::class.java)
             // Bind data that arrives with no user loaded is dropped. Parse errors are only logged.
-            if (bindInfo != null) userData?.setBindInfo(bindInfo)
+            if (bindInfo != null) userData?.bindInfo = bindInfo
         } catch (e: Exception) {
             Log.w("QGDataManager", "parseBindData " + e.message)
         }

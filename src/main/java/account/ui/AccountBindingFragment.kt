@@ -10,9 +10,9 @@ import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.activity.HWModifyPwActivity
 import com.qualazo.android.sdk.base.LoadingFragment
 import com.qualazo.android.sdk.innerbean.ThirdInfo
-import config.AccountFeatureFlags
-import session.SdkDataManager
-import session.SdkConfig
+import account.AccountFeatureFlags
+import session.QGDataManager as SdkDataManager
+import com.qualazo.android.sdk.SDKConfig as SdkConfig
 
 /**
  * Lists each third-party login type with a bind, unbind, change-password or bound-only action, and
@@ -67,7 +67,7 @@ class AccountBindingFragment : LoadingFragment() {
                 bindTv?.setOnClickListener {
                     onChangePasswordClick(it)
                 }
-            } else if (SdkConfig.getInstance().disableUnbind) {
+            } else if (SdkConfig.getInstance().showBindDone) {
                 bindTv?.setText(R.string.hw_accountCenter_bind_ed)
                 bindTv?.setOnClickListener(null)
             }
@@ -83,7 +83,7 @@ class AccountBindingFragment : LoadingFragment() {
     override fun initData() {
         // If there is no user data, every isBind check is not true, so each row shows the Bind
         // label.
-        val userBindInfoBean = SdkDataManager.getUserData()?.bindInfo
+        val userBindInfoBean = SdkDataManager.userData?.bindInfo
         // With no view, no rows are bound. The visibility updates below then act on layouts from
         // an earlier call or skip through the null checks.
         view?.let { view ->
@@ -162,17 +162,17 @@ class AccountBindingFragment : LoadingFragment() {
 
         // The CD-key row has visibility but no bind row. Email is the only row shown by default:
         // it uses a hide flag, so the sense is inverted.
-        googleLayout?.visibility = if (AccountFeatureFlags.googleEnabled) View.VISIBLE else View.GONE
-        facebookLayout?.visibility = if (AccountFeatureFlags.facebookEnabled) View.VISIBLE else View.GONE
-        twitterLayout?.visibility = if (AccountFeatureFlags.twitterEnabled) View.VISIBLE else View.GONE
-        lineLayout?.visibility = if (AccountFeatureFlags.lineEnabled) View.VISIBLE else View.GONE
-        appleLayout?.visibility = if (AccountFeatureFlags.appleEnabled) View.VISIBLE else View.GONE
-        naverLayout?.visibility = if (AccountFeatureFlags.naverEnabled) View.VISIBLE else View.GONE
-        emailLayout?.visibility = if (AccountFeatureFlags.hideEmail) View.GONE else View.VISIBLE
-        cdkeyLayout?.visibility = if (AccountFeatureFlags.cdkeyEnabled) View.VISIBLE else View.GONE
-        vkLayout?.visibility = if (AccountFeatureFlags.vkEnabled) View.VISIBLE else View.GONE
-        playLayout?.visibility = if (AccountFeatureFlags.playEnabled) View.VISIBLE else View.GONE
-        taptapLayout?.visibility = if (AccountFeatureFlags.taptapEnabled) View.VISIBLE else View.GONE
+        googleLayout?.visibility = if (AccountFeatureFlags.isGoogleEnabled) View.VISIBLE else View.GONE
+        facebookLayout?.visibility = if (AccountFeatureFlags.isFacebookEnabled) View.VISIBLE else View.GONE
+        twitterLayout?.visibility = if (AccountFeatureFlags.isTwitterEnabled) View.VISIBLE else View.GONE
+        lineLayout?.visibility = if (AccountFeatureFlags.isLineEnabled) View.VISIBLE else View.GONE
+        appleLayout?.visibility = if (AccountFeatureFlags.isAppleEnabled) View.VISIBLE else View.GONE
+        naverLayout?.visibility = if (AccountFeatureFlags.showNaverRow) View.VISIBLE else View.GONE
+        emailLayout?.visibility = if (AccountFeatureFlags.hideEmailRow) View.GONE else View.VISIBLE
+        cdkeyLayout?.visibility = if (AccountFeatureFlags.showCdKeyRow) View.VISIBLE else View.GONE
+        vkLayout?.visibility = if (AccountFeatureFlags.showVkRow) View.VISIBLE else View.GONE
+        playLayout?.visibility = if (AccountFeatureFlags.showPlayRow) View.VISIBLE else View.GONE
+        taptapLayout?.visibility = if (AccountFeatureFlags.showTaptapRow) View.VISIBLE else View.GONE
 
         // This must run after the visibility updates because it reads them to pick the last row.
         updateBackground()

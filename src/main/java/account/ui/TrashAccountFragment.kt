@@ -26,9 +26,9 @@ class TrashAccountFragment(
         showLoading()
         Log.d(TAG, "请求cUserTrash接口")
         if (forKorea) {
-            getPresenter().requestKoreaTrash()
+            getPresenter().deactivateAccount()
         } else {
-            getPresenter().requestTrash()
+            getPresenter().moveUserToTrash()
         }
     }
 
@@ -85,12 +85,12 @@ class TrashAccountFragment(
             }
             // The account-trashed callback runs only while an activity is attached, but onFinished
             // is called either way.
-            SdkCore.getInstance().onAccountTrashed(it)
+            SdkCore.getInstance().logout(it)
         }
         listener.onFinished()
     }
 
-    override fun showError(msg: String) {
+    override fun showError(msg: String?) {
         Log.d(TAG, "trashAccountFail $msg")
         activity?.let {
             ToastHelper.show(

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.ThreadMode
 import helper.CodeHelper
 import login.EmailRegisterCallback
 import login.UserApi
-import session.DataManager
-import session.SdkConfig
+import session.QGDataManager as DataManager
+import com.qualazo.android.sdk.SDKConfig as SdkConfig
 
 class RegisterFragment : BaseFragment() {
 
@@ -179,7 +179,7 @@ class RegisterFragment : BaseFragment() {
                     Analytics.logEvent("sdk_register_click", null)
                 } else {
                     // An unchecked agreement shows a toast instead of registering.
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         activity,
                         getString(R.string.sdk_agreement_content3)
                     )

@@ -163,4 +163,13 @@ public class NotchUtils {
         }
     }
 
+    /**
+     * The status bar height in pixels, 0 when the platform does not define it.
+     */
+    public static int getStatusBarHeight(Activity activity) {
+        Resources resources = activity.getResources();
+        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+    }
+
 }

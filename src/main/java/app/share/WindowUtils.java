@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.qualazo.android.sdk.R;
 
-import session.SdkConfig;
+import com.qualazo.android.sdk.SDKConfig;
 
 public final class WindowUtils {
 
@@ -83,7 +83,7 @@ public final class WindowUtils {
         // 将LayoutParams对象设置回Window对象
         window.setAttributes(lp);
         // Hiding the system bars is opt-in through SdkConfig.
-        if (SdkConfig.getInstance().immersiveMode) {
+        if (SDKConfig.getInstance().immersiveMode) {
             setImmersiveMode(activity);
         }
     }

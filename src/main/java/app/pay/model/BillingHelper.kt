@@ -237,7 +237,7 @@ object BillingHelper : PurchasesUpdatedListener {
                 Log.e(TAG, "bindPreRegUser error $error")
             }
 
-            override fun onSuccess(result: JSONObject?) {
+            override fun onSuccess(result: JSONObject) {
                 val context = SdkCore.getInstance().context
                 context ?: return
                 val sharedPreferences = context.getSharedPreferences("preRegistration", Context.MODE_PRIVATE)
@@ -558,8 +558,8 @@ object BillingHelper : PurchasesUpdatedListener {
             override fun onSuccess(result: JSONObject) {
                 val quickOrderInfo = OrderManager.payManager.loadQuickOrder(orderNo)
                 if (quickOrderInfo != null) {
-                    Analytics.reportPayment(quickOrderInfo, purchase, if (TextUtils.isEmpty(result.optString("data"))) null else Gson().fromJson(result.optString("data"), PHPayResultBean::class.java))
-                    SdkCore.getInstance().payCallback?.onPaySuccess(quickOrderInfo.productOrderId, quickOrderInfo.qkOrderNo, quickOrderInfo.goodsId, quickOrderInfo.extrasParams)
+                    Analytics.uploadInfo(quickOrderInfo, purchase, if (TextUtils.isEmpty(result.optString("data"))) null else Gson().fromJson(result.optString("data"), PHPayResultBean::class.java))
+                    SdkCore.getInstance().payCallback()?.onPaySuccess(quickOrderInfo.productOrderId, quickOrderInfo.qkOrderNo, quickOrderInfo.goodsId, quickOrderInfo.extrasParams)
                     OrderManager.payManager.removeQuickOrder(orderNo)
                 }
             }

@@ -22,7 +22,7 @@ abstract class PayManager {
         if (!TextUtils.isEmpty(qkOrderId)) {
             // The quick order id is set on orderInfo before serializing, so the stored copy
             // carries its own id.
-            orderInfo.setQkOrderNo(qkOrderId)
+            orderInfo.qkOrderNo = qkOrderId
             Log.d(TAG, "save sp orderInfo $orderInfo")
             SdkCore.instance.getContext()
                 .getSharedPreferences("quickOrder", 0).edit()
@@ -62,7 +62,7 @@ abstract class PayManager {
     }
 
     open fun startBilling(activity: Activity) {
-        GoogleBillingV5Activity.launcher.start(activity)
+        GoogleBillingV5Activity.start(activity)
     }
 
     companion object {

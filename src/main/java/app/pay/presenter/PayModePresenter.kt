@@ -15,7 +15,7 @@ class PayModePresenter(view: PayModeView) : BasePresenter<PayModePresenter.PayMo
     }
 
     fun fetchPayModes() {
-        val map: MutableMap<String, Any> = HashMap()
+        val map: MutableMap<String, Any?> = HashMap()
         // Role and order both come from OrderManager, so both must be set there before fetching
         // pay modes.
         val info = OrderManager.getInstance().roleInfo
@@ -42,7 +42,7 @@ class PayModePresenter(view: PayModeView) : BasePresenter<PayModePresenter.PayMo
                         QGDataManager.config.payMode = data.optString("pay_mode")
                     }
                     if (data.has("third_pays")) {
-                        QGDataManager.config.setThirdPays(data.optString("third_pays"))
+                        QGDataManager.config.thirdPays = data.optString("third_pays")
                     }
                     if (data.has("pay_url")) {
                         OrderManager.getInstance().payUrl = data.optString("pay_url")

@@ -17,8 +17,8 @@ import session.QGDataManager
 
 class PaymentPresenter(view: View2) : BasePresenter<PaymentPresenter.View2?>(view) {
     interface View2 {
-        fun onPurchaseVerified(purchase: Purchase?, resultBean: PHPayResultBean?)
-        fun onPurchaseFailed(purchase: Purchase?, error: ApiException)
+        fun onPurchaseVerified(purchase: Purchase, resultBean: PHPayResultBean?)
+        fun onPurchaseFailed(purchase: Purchase, error: ApiException)
         fun onOrderCreated(goodsId: String, quickOrderId: String)
         fun showError(msg: String)
     }
@@ -80,7 +80,7 @@ class PaymentPresenter(view: View2) : BasePresenter<PaymentPresenter.View2?>(vie
                 }
 
                 override fun onFailed(error: ApiException) {
-                    view?.showError(error.message)
+                    view?.showError(error.msg)
                 }
             })
 

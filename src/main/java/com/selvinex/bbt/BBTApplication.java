@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.selvinex.sdk.base.IApplication;
 import com.selvinex.sdk.myApplication.YqApplicationImpl;
 
-public class BBTApplication extends Application {
+public class BBTApplication extends com.qualazo.android.sdk.BbtSdkApplication {
 
     IApplication iApplication;
 

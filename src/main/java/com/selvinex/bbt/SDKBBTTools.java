@@ -35,7 +35,6 @@ import com.selvinex.sdk.base.plugin.IAdVideoListenerLife;
 import com.selvinex.sdk.impl.ActivityCallbackAdapter;
 import com.selvinex.sdk.model.PHLoginModel;
 import com.selvinex.sdk.model.PHPayModel;
-import com.selvinex.sdk.model.PayExtraData;
 import com.selvinex.sdk.model.ReturnData;
 import com.selvinex.sdk.model.UserExtraData;
 import com.selvinex.sdk.utils.ResUtil;
@@ -240,7 +239,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
             // initializing. realInitAd does nothing unless initAd() was called.
             realInitAd();
             // The channel id from the SDK is passed back as the result data.
-            ReturnData.setResultSuccess(1, "success", sdkInstance.getChannelId());
+            ReturnData.setResultSuccess(1, "success", sdkInstance.getChannel());
             // login() may have been called before init finished; it only sets the flag then, and
             // this call starts the deferred login.
             if (isLoginUsed) {
@@ -434,7 +433,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
                 @Override
                 public void onError(String s) {
                     YqLog.i("===share error" + s);
-                    ReturnData.setFailedResult(24, "分享失败");
+                    ReturnData.setResultFailed(24, "分享失败");
                 }
             });
         } catch (JSONException e) {
@@ -566,7 +565,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         PHPayModel payData2 = ReturnData.json2object(payData, PHPayModel.class);
         // Unparseable pay JSON gives an empty order, and roleInfo keeps whatever it held before.
         if (payData2 == null) {
-            YqLog.d(PayExtraData.class.getName(), "newInstance object is null");
+            YqLog.d(PHPayModel.class.getName(), "newInstance object is null");
             return orderInfo;
         }
         orderInfo.setSkuType(payData2.productType);

@@ -13,7 +13,7 @@ import androidx.core.content.PermissionChecker;
 import com.selvinex.sdk.YqSDK;
 import com.selvinex.sdk.base.plugin.IAdVideoListener;
 import com.selvinex.sdk.impl.SimpleDefaultUser;
-import com.selvinex.sdk.utils.Arrays;
+import java.util.Arrays;
 import com.selvinex.sdk.utils.YqLog;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
 
     @Override
     public boolean isSupportMethod(String methodName) {
-        return Arrays.contain(supportedMethods,methodName);
+        return Arrays.asList(supportedMethods).contains(methodName);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.selvinex.sdk.utils.YqLog;
 import com.yq.sdk.installapk.InstallAPK;
 import com.yq.sdk.installapk.InstallHelper;
 import com.yq.sdk.installapk.OpenAppStore;
-import com.yqsdk.game.NotchUtil;
+import app.share.NotchUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -284,8 +284,8 @@ public class DeviceMgr {
      * The status bar height in pixels, as text, only on notch screens. Otherwise "".
      */
     public static String appSafeArea() {
-        if (NotchUtil.IsNotchScreen(ActivityMgr.getActivity())) {
-            int hei = NotchUtil.getStatusBarHeight(ActivityMgr.getActivity());
+        if (NotchUtils.hasNotch(ActivityMgr.getActivity())) {
+            int hei = NotchUtils.getStatusBarHeight(ActivityMgr.getActivity());
             return hei + "";
         }
         return "";

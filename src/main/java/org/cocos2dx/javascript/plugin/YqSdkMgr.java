@@ -201,7 +201,7 @@ public class YqSdkMgr {
     }
 
     public static void showAgeAppropriate() {
-        YqPlatform.getInstance().performFeature(new String[]{"showAgeAppropriate"});
+        YqPlatform.getInstance().performFeature(false, new String[]{"showAgeAppropriate"});
     }
 
 

@@ -13,14 +13,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import agreement.AgreementSpan
-import share.AccountHelper
+import app.share.AgreementStore
 import app.share.AlertDialogBuilder
 import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.base.BaseActivity
 import com.qualazo.android.sdk.login.HWLoginActivity
 import login.UserApi
 import session.QGDataManager
-import session.SdkConfig
+import com.qualazo.android.sdk.SDKConfig as SdkConfig
 
 /**
  * 服务协议页面
@@ -84,7 +84,7 @@ class AgreementActivity : BaseActivity() {
         agreementContent?.setText(agreementSpan)
 
         val imgLogo = findViewById<ImageView>(R.id.img_logo)
-        if (SdkConfig.getInstance().showLogo) {
+        if (SdkConfig.getInstance().isVN()) {
             if (imgLogo != null) {
                 imgLogo.visibility = View.VISIBLE
             }
@@ -127,7 +127,7 @@ class AgreementActivity : BaseActivity() {
         }
 
         // 同意协议后跳转到登录页
-        AccountHelper.onAgreementAccepted(activity)
+        AgreementStore.saveAgreed(activity, true)
         HWLoginActivity.start(activity, false)
         finish()
     }
@@ -135,7 +135,7 @@ class AgreementActivity : BaseActivity() {
     private fun openServiceAgreement(activity: AgreementActivity, v: View?) {
         // The stored value is used as the address only when it starts with "http". Anything else,
         // including an empty string, falls back to the bundled resource URL.
-        val serviceUrl = QGDataManager.getAccountName()
+        val serviceUrl = QGDataManager.accountName
         if (serviceUrl.startsWith("http")) {
             HWWebViewActivity.openActivityByUrl(activity, "", serviceUrl)
         } else {
@@ -146,7 +146,7 @@ class AgreementActivity : BaseActivity() {
     private fun openPolicyAgreement(activity: AgreementActivity, v: View?) {
         // Same rule as the service agreement: only an "http"-prefixed value replaces the bundled
         // policy URL.
-        val policyUrl = QGDataManager.getLoginMessage()
+        val policyUrl = QGDataManager.loginMessage
         if (policyUrl.startsWith("http")) {
             HWWebViewActivity.openActivityByUrl(activity, "", policyUrl)
         } else {

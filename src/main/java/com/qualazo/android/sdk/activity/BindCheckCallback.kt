@@ -14,7 +14,7 @@ class BindCheckCallback(private val activity: CheckThirdLoginBindActivity) : Log
         super.onSuccess(uid, userName, accessToken, appToken, openType)
         activity.dismissLoading()
         activity.finish()
-        val userData = QGDataManager.getUserData()
+        val userData = QGDataManager.userData
         val bindInfo = userData?.bindInfo
 
         // openType picks the matching bind slot. "6" and "8" are the same codes the activity

@@ -44,9 +44,8 @@ class CheckThirdLoginBindActivity : BaseActivity() {
         // all, closes the screen at once.
         when (type) {
             "8" -> {
-                bindFlow.bindGoogle(this, bindCallback)
-                bindFlow.start()
-                bindFlow.attach(this)
+                bindFlow.setup(this, bindCallback)
+                bindFlow.startLogin(this)
             }
             "6" -> {
                 bindHelper.setCallback(bindCallback)

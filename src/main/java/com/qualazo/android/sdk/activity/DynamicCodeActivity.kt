@@ -13,7 +13,7 @@ import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.SdkCore
 import com.qualazo.android.sdk.base.BaseActivity
 import com.qualazo.android.sdk.utils.log.BBTLog
-import pay.PayHost
+import host.PayHost
 import heartbeat.ApiException
 import heartbeat.HttpUtils
 import heartbeat.ResultCallback
@@ -24,7 +24,7 @@ import org.json.JSONObject
  * 动态口令页面
  */
 class DynamicCodeActivity : BaseActivity(),
-        PayHost.PayHostCallback {
+        PayHost.Callback {
     private val updateInterval: Long = 1000 // 倒计时间隔 1秒
     private val fullCountdownTime = 120 // 倒计时120秒后刷新动态码
     /**
@@ -62,9 +62,9 @@ class DynamicCodeActivity : BaseActivity(),
     // 获取动态口令
     private fun requestDynamicCode() {
         showLoading("")
-        val params = HashMap<String, String>()
+        val params = HashMap<String, Any>()
         // The params map is empty, so the request carries no fields.
-        HttpUtils.postAsync("/api/user/dynamic/gen",params, object : ResultCallback<JSONObject>(){
+        HttpUtils.postAsync("/api/user/dynamic/gen",params, object : ResultCallback<JSONObject> {
             override fun onFailed(error: ApiException) {
                 dismissLoading()
                 showToast(error.message)

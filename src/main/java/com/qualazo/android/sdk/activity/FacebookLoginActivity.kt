@@ -10,7 +10,7 @@ import com.qualazo.android.sdk.SdkCore
 import com.qualazo.android.sdk.login.HWLoginActivity
 import com.qualazo.android.sdk.model.QGUserHolder
 import com.qualazo.android.sdk.mvp.MvpBaseActivity
-import store.LoginTypeStore
+import account.LoginTypeStore
 
 /**
  * facebook 登录页面
@@ -79,7 +79,7 @@ class FacebookLoginActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showLoading("")
-        val saveInfo = LoginTypeStore.get().savedLogin
+        val saveInfo = LoginTypeStore.savedLogin
         val isNoLogin = SdkCore.getInstance().config.noAutoLogin()
         // A fresh Facebook login runs when auto-login is turned off or the saved record lacks an
         // account or a token. Otherwise the saved token is tried.

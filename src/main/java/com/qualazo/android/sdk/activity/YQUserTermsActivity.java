@@ -98,7 +98,7 @@ public class YQUserTermsActivity extends BaseActivity {
 	}
 
 
-	private static class ExternalLinkClient extends WebViewClient {
+	static class ExternalLinkClient extends WebViewClient {
 
 		private Context context;
 

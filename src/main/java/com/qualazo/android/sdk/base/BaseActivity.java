@@ -25,7 +25,7 @@ import app.share.NotchUtils;
 import app.share.ToastHelper;
 import app.share.WindowUtils;
 
-import dialog.PayHost;
+import host.PayHost;
 
 import org.greenrobot.eventbus.EventBus;
 

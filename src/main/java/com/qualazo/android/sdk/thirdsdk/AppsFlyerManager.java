@@ -91,7 +91,7 @@ public class AppsFlyerManager {
             // A key passed to setKEY takes precedence. The manifest meta-data "DEV_KEY" is read
             // only when no key was set.
             if (TextUtils.isEmpty(mDevKey)){
-                mDevKey = MetaDataReader.getMetaData(with, "DEV_KEY");
+                mDevKey = MetaDataReader.getString(with, "DEV_KEY");
             }
             if (TextUtils.isEmpty(mDevKey)) {
                 Log.d(TAG, "no DEV_KEY");

@@ -38,7 +38,7 @@ import org.json.JSONObject
 class RealNameAuthenticationActivity : BaseActivity() {
 
     // Mode 2 makes the verification mandatory: the screen cannot be closed or left with back
-    private val isForced = QGDataManager.getConfig().settings().realNameMode == 2
+    private val isForced = QGDataManager.config.featureConfig.realNameMode == 2
     private var birthYear: Int = -1
     private var birthMonth: Int = -1
     private var birthDay: Int = -1
@@ -51,7 +51,7 @@ class RealNameAuthenticationActivity : BaseActivity() {
     private fun initView() {
         // Read in initView, after the layout is set, so it decides both which rows are hidden and
         // which fields submit checks.
-        isSimple = QGDataManager.getConfig().settings().simpleRealName
+        isSimple = QGDataManager.config.featureConfig.simpleRealName
         initTitleBar()
         if (isForced) {
             // INVISIBLE rather than GONE keeps the title bar layout unchanged while removing both
@@ -258,7 +258,7 @@ class RealNameAuthenticationActivity : BaseActivity() {
         params["issuance_address"] = idAddress
         HttpUtils.postAsync("/api/user/identify/vn", params,
             object : ResultCallback<JSONObject> {
-                override fun onSuccess(result: JSONObject?) {
+                override fun onSuccess(result: JSONObject) {
                     dismissLoading()
                     var success = false
                     if (result != null) {

@@ -135,7 +135,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
 
         // compareTo(false) is 1 for true and 0 for false. In-app passes 0 and a subscription
         // passes 1.
-        presenter.setHasUser(1-isInAppPurchase.compareTo(false))
+        presenter.setIsSubscription(1-isInAppPurchase.compareTo(false))
 
         //检查是否有未处理的支付信息
         BillingHelper.queryPendingPurchases(this, isInAppPurchase) { success, purchases, msg ->
@@ -173,7 +173,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
         OrderManager.instance().orderInfo.qkOrderNo = quickOrderId
         dismissLoading()
         OrderManager.instance().orderKey = quickOrderId
-        val userId = QGDataManager.getUserData()?.uid ?: ""
+        val userId = QGDataManager.userData?.uid ?: ""
         BillingHelper.launchBilling(this, goodsId, userId, quickOrderId,
                 object : BillingHelper.PurchaseCallback {
                     override fun onPurchase(purchase: Purchase) {
@@ -215,7 +215,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
                 if (purchase.accountIdentifiers != null && !purchase.accountIdentifiers!!.obfuscatedProfileId.isNullOrEmpty()) {
                     presenter.verifyPurchase(purchase)
                 } else {
-                    CustomerServiceManager.sdkCallback().onGooglePlaySub(purchase.products[0],
+                    CustomerServiceManager.sdkCallback.onGooglePlaySub(purchase.products[0],
                             purchase.accountIdentifiers!!.obfuscatedProfileId,
                             purchase.isAutoRenewing, true)
                     finishWithError("you already had the sku")
@@ -289,7 +289,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
         BillingHelper.handlePurchase(this, purchase) { success, error ->
             when {
                 //单机版
-                QGDataManager.getConfig().payConfig.isSinglePlay -> {
+                QGDataManager.config.payConfig.isSinglePlay -> {
                     // Runs before the success callback, so purchaseOrderId and googlePurchaseTime
                     // are set first.
                     uploadPayInfo(purchase, payResultBean)
@@ -337,7 +337,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
         } catch (ex: Exception) {
             Log.w(TAG, "onVerifyPurchaseFail getErrorId exception " + ex.message)
         }
-        val errorMsg = responseError.message
+        val errorMsg = responseError.msg
         showLongToast(errorMsg)
         //report event
         MetaDataReader.report("verify purchase failed", errorMsg)

@@ -70,7 +70,7 @@ class PayStartActivity : MvpBaseActivity<PayModePresenter>(), PayModePresenter.P
 
         showLoading("")
         initView()
-        presenter.getPayModes()
+        presenter.fetchPayModes()
     }
 
     override fun createPresenter(): PayModePresenter {
@@ -82,7 +82,7 @@ class PayStartActivity : MvpBaseActivity<PayModePresenter>(), PayModePresenter.P
         // "4" opens Google pay.
         dismissLoading()
         //进入支付
-        when (QGDataManager.getConfig().payMode) {
+        when (QGDataManager.config.payMode) {
             //google支付
             "2" -> {
                 OrderManager.instance().openGooglePay(this)
@@ -134,7 +134,7 @@ class PayStartActivity : MvpBaseActivity<PayModePresenter>(), PayModePresenter.P
 
         // The failure is reported for every code, including those that showed a dialog. A missing
         // callback is skipped rather than thrown on.
-        SdkCore.instance().payCallbackOrNull()?.let {
+        SdkCore.instance().payCallback()?.let {
             it.onPayFailed(OrderManager.instance().orderInfo.productOrderId, "", error.message)
         }
         finish()

@@ -111,7 +111,7 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
         super.onResume()
         UserCenterReporter.reportResume()
 
-        SdkCore.getInstance().onActivityResumed(this)
+        SdkCore.getInstance().register(this)
     }
 
     override fun onPause() {
@@ -158,7 +158,7 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         showLoading("")
-                        ActivityResultHelper.onActivityResult(requestCode, resultCode, data)
+                        ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)
                     } else {
                         Log.e("AccountCenterActivity", "onActivityResult data is null")
                     }
@@ -168,7 +168,7 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
             // registered. uid is null if the user data is gone.
             507 ->
                 if (resultCode == RESULT_OK && SdkCore.getInstance().userBindCallback != null) {
-                    val isLoginedThird: Boolean = QGDataManager.isLoggedIn
+                    val isLoginedThird: Boolean = QGDataManager.loggedIn
                     val userData = QGDataManager.userData
                     val uid = userData?.uid
                     val bindInfo: QGUserBindInfo = QGDataManager.buildBindInfo()
@@ -194,14 +194,17 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
         avatarView.setOnClickListener { onAvatarClick(it) }
     }
 
+    @JvmName("avatarViewRef")
     private fun getAvatarView(): ImageView {
         return avatarView
     }
 
+    @JvmName("userIdViewRef")
     private fun getUserIdView(): TextView {
         return userIdView
     }
 
+    @JvmName("nickNameViewRef")
     private fun getNickNameView(): TextView {
         return nickNameView
     }
@@ -291,10 +294,10 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
         }
     }
 
-    private class BindDialogCallback : BindDialog.BindDialogCallback {
+    private class BindDialogCallback : BindDialog.Callback {
         override fun onCancel() {}
         override fun onDismiss() {}
-        override fun onBindConfirmed() {
+        override fun onLogout() {
             SdkCore.getInstance().switchAccount(SdkCore.getInstance().switchAccountType)
         }
     }
@@ -358,11 +361,11 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
 
         // 时间窗口内连续点击10次切换debug开关
         if (clickTimes.size == maxClickCount) {
-            val openDataDebugFlag = DialogStateStore.getInstance().getBoolean("OPEN_DATA_DEBUG", false)
+            val openDataDebugFlag = DialogStateStore.instance!!.isShown("OPEN_DATA_DEBUG", false)
             val newDebugFlag = !openDataDebugFlag
 
             ToastHelper.show(this, "debug model on:" + newDebugFlag)
-            DialogStateStore.getInstance().putBoolean("OPEN_DATA_DEBUG", newDebugFlag)
+            DialogStateStore.instance!!.setShown("OPEN_DATA_DEBUG", newDebugFlag)
 
             // 清空点击记录
             clickTimes.clear()

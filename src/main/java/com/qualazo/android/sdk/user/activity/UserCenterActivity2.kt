@@ -30,11 +30,11 @@ import dialog.BindDialog
 import heartbeat.ApiClient
 import heartbeat.ApiException
 import login.ActivityResultHelper
-import config.AccountFeatureFlags
+import account.AccountFeatureFlags
 import org.json.JSONObject
 import session.CustomerServiceManager
 import session.QGDataManager
-import session.SdkConfig
+import com.qualazo.android.sdk.SDKConfig as SdkConfig
 import java.util.Locale
 
 class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPresenter.UserCenterView {
@@ -96,11 +96,11 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         Log.d("QGUserCenterAct", "start load RedeemCode.")
         val obj = JSONObject()
         try {
-            obj.put("productCode", QGDataManager.getChannel())
-            obj.put("uid", QGDataManager.getUserData()?.uid)
+            obj.put("productCode", QGDataManager.channel)
+            obj.put("uid", QGDataManager.userData?.uid)
         } catch (e: Exception) {
         }
-        val sign = MetaDataReader.getMD5Str("productCode=" + QGDataManager.getChannel() + "&uid=" + QGDataManager.getUserData()?.uid.toString() + "&YOUR_SIGN_KEY")
+        val sign = MetaDataReader.getMD5Str("productCode=" + QGDataManager.channel + "&uid=" + QGDataManager.userData?.uid.toString() + "&YOUR_SIGN_KEY")
         val string = obj.toString()
         val bytes = string.toByteArray(Charsets.UTF_8)
         val encode = Base64.encode(bytes, 2)
@@ -118,19 +118,19 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             emailLayout!!.visibility = if (AccountFeatureFlags.hideEmailRow) 8 else 0
         }
         if (googleplusLayout != null) {
-            googleplusLayout!!.visibility = if (AccountFeatureFlags.showGoogleRow) 0 else 8
+            googleplusLayout!!.visibility = if (AccountFeatureFlags.isGoogleEnabled) 0 else 8
         }
         if (facebookLayout != null) {
-            facebookLayout!!.visibility = if (AccountFeatureFlags.showFacebookRow) 0 else 8
+            facebookLayout!!.visibility = if (AccountFeatureFlags.isFacebookEnabled) 0 else 8
         }
         if (twitterLayout != null) {
-            twitterLayout!!.visibility = if (AccountFeatureFlags.showTwitterRow) 0 else 8
+            twitterLayout!!.visibility = if (AccountFeatureFlags.isTwitterEnabled) 0 else 8
         }
         if (lineLayout != null) {
-            lineLayout!!.visibility = if (AccountFeatureFlags.showLineRow) 0 else 8
+            lineLayout!!.visibility = if (AccountFeatureFlags.isLineEnabled) 0 else 8
         }
         if (appleLayout != null) {
-            appleLayout!!.visibility = if (AccountFeatureFlags.showAppleRow) 0 else 8
+            appleLayout!!.visibility = if (AccountFeatureFlags.isAppleEnabled) 0 else 8
         }
         if (naverLayout != null) {
             naverLayout!!.visibility = if (AccountFeatureFlags.showNaverRow) 0 else 8
@@ -147,33 +147,33 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         if (taptapLayout != null) {
             taptapLayout!!.visibility = if(AccountFeatureFlags.showTaptapRow) 0 else 8
         }
-        val userData = QGDataManager.getUserData()
+        val userData = QGDataManager.userData
         if (userData != null && !userData.isGuest) {
             if (cdKeyLayout != null) {
                 cdKeyLayout!!.visibility = (8)
             }
         }
-        if (QGDataManager.getUserData()?.openType.toString() == "8") {
+        if (QGDataManager.userData?.openType.toString() == "8") {
             if (userHeadImage != null) {
                 userHeadImage!!.setImageResource(R.drawable.hw_googleplus)
             }
-        } else if (QGDataManager.getUserData()?.openType.toString() == "6") {
+        } else if (QGDataManager.userData?.openType.toString() == "6") {
             if (userHeadImage != null) {
                 userHeadImage!!.setImageResource(R.drawable.hw_facebook)
             }
-        } else if (QGDataManager.getUserData()?.openType.toString() == "16") {
+        } else if (QGDataManager.userData?.openType.toString() == "16") {
             if (userHeadImage != null) {
                 userHeadImage!!.setImageResource(R.drawable.apple_logo)
             }
-        } else if (QGDataManager.getUserData()?.openType.toString() == "11") {
+        } else if (QGDataManager.userData?.openType.toString() == "11") {
             if (userHeadImage != null) {
                 userHeadImage!!.setImageResource(R.drawable.hw_line)
             }
-        } else if (QGDataManager.getUserData()?.openType.toString() == "10") {
+        } else if (QGDataManager.userData?.openType.toString() == "10") {
             if (userHeadImage != null) {
                 userHeadImage!!.setImageResource(R.drawable.hw_twitter)
             }
-        } else if (QGDataManager.getUserData()?.openType.toString() == "21") {
+        } else if (QGDataManager.userData?.openType.toString() == "21") {
             if (userHeadImage != null) {
                 userHeadImage!!.setImageResource(R.drawable.taptap_btn)
             }
@@ -187,8 +187,8 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
                 onTrashClicked(this, view)
             }
         }
-        val isGuest = QGDataManager.getUserData()?.isGuest
-        if ((isGuest != true) && !SdkCore.getInstance().getInitParams().disableTrashAccount() && !SdkConfig.getInstance().hideTrashAccount) {
+        val isGuest = QGDataManager.userData?.isGuest
+        if ((isGuest != true) && !SdkConfig.getInstance().hideTrashAccount) {
             if (trashLayout != null) {
                 trashLayout!!.visibility = (0)
             }
@@ -198,11 +198,11 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             }
         }
 
-        val isGuest2 = QGDataManager.getUserData()?.isGuest
+        val isGuest2 = QGDataManager.userData?.isGuest
         if ((isGuest2 != true) && bindStatusText != null) {
             bindStatusText!!.text = getString(R.string.hw_accountCenter_status_isBinding)
         }
-        val bindInfo = QGDataManager.getUserData()?.bindInfo
+        val bindInfo = QGDataManager.userData?.bindInfo
         //邮箱
         val strEmail = getString(R.string.hw_accountCenter_email)
         updateThirdInfoRow(strEmail, bindInfo?.bindEmail, findViewById(R.id.tv_email),
@@ -261,7 +261,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             sideRedeemLayout!!.setOnClickListener{ view -> onRedeemClicked(this, view) }
         }
 
-        if (TextUtils.isEmpty(SdkCore.giftUrl) || !QGDataManager.getConfig().getFeatureSwitches().isGiftEnabled()) {
+        if (TextUtils.isEmpty(SdkCore.giftUrl) || !QGDataManager.config.userCenterConfig.isGiftEnabled) {
             if (sideGiftLayout != null) {
                 sideGiftLayout!!.visibility = 8
             }
@@ -283,7 +283,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             sideFbShareLayout!!.setOnClickListener { view -> onFbShareClicked(this, view) }
         }
 
-        val showCustomServiceEntry = QGDataManager.getConfig().getFeatureSwitches().isCustomerServiceEnabled()
+        val showCustomServiceEntry = QGDataManager.config.userCenterConfig.isCustomerServiceEnabled
         if (!showCustomServiceEntry) {
             if (customServiceLayout != null) {
                 customServiceLayout!!.visibility = 8
@@ -295,12 +295,12 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
     }
 
     private fun updateUserName() {
-        val userData = QGDataManager.getUserData()
+        val userData = QGDataManager.userData
         if (userData != null && userNameText != null) {
             userNameText!!.text = userData.nickName
         }
         if (userNameText?.text.toString().isBlank()) {
-            val userData = QGDataManager.getUserData()
+            val userData = QGDataManager.userData
             if (userData != null) {
                 val username = userData.username
                 if (username != null && userNameText != null) {
@@ -367,7 +367,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         }
         if (SdkConfig.getInstance().showUserId && tvUserId != null) {
             tvUserId!!.visibility = (0)
-            tvUserId!!.text = "uid: " + (QGDataManager.getUserData()?.uid ?: "")
+            tvUserId!!.text = "uid: " + (QGDataManager.userData?.uid ?: "")
         }
         if (logoutAccountText != null) {
             logoutAccountText!!.setOnClickListener { view ->
@@ -399,7 +399,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
 
     override fun finish() {
         super.finish()
-        SdkCore.getInstance().onActivityFinished(this)
+        SdkCore.getInstance().unregister(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -416,8 +416,8 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             }
         } else {
             if (requestCode == 507 && resultCode == -1 && SdkCore.getInstance().getUserBindCallback() != null) {
-                val isLoggedIn = QGDataManager.isLoggedIn()
-                val userData = QGDataManager.getUserData()
+                val isLoggedIn = QGDataManager.loggedIn
+                val userData = QGDataManager.userData
                 val uid = userData?.uid
                 val bindInfo = QGDataManager.buildBindInfo()
                 SdkCore.getInstance().getUserBindCallback()!!.onBindInfoChanged(
@@ -436,7 +436,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hw_activity_accountcenter)
-        val userData = QGDataManager.getUserData()
+        val userData = QGDataManager.userData
         if (userData == null) {
             Log.d("QGUserCenterAct", "authToken is null")
             showToast(R.string.qg_login_first)
@@ -484,12 +484,12 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         super.overridePendingTransition(enterAnim, exitAnim)
     }
 
-    override fun onDataLoaded(apiException: ApiException) {}
+    override fun showRequestError(apiException: ApiException) {}
 
-    override fun onMessageReceived(message: String) {}
+    override fun showMessage(message: String) {}
 
     override fun onLoadEmpty() {}
-    override fun refreshUserName() {
+    override fun onNickNameChanged() {
         updateUserName()
     }
 
@@ -588,12 +588,12 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         }
 
         private fun onLogoutClicked(activity: UserCenterActivity2, view: View?) {
-            val userData = QGDataManager.getUserData()
+            val userData = QGDataManager.userData
             if (userData != null) {
                 val guest = userData.isGuest
-                val config = QGDataManager.getConfig()
-                Log.d("QGUserCenterAct", "isGuest:" + guest + " isGuestShowBind:" + config.getFeatureSwitches().isGuestShowBind())
-                if (guest && config.getFeatureSwitches().isGuestShowBind()) {
+                val config = QGDataManager.config
+                Log.d("QGUserCenterAct", "isGuest:" + guest + " isGuestShowBind:" + config.userCenterConfig.isGuestShowBind)
+                if (guest && config.userCenterConfig.isGuestShowBind) {
                     val bindDialog = BindDialog(activity, true, BindResultListener(activity))
                     if (activity.accountCenterLayout != null) {
                         activity.accountCenterLayout!!.visibility = 8

@@ -1,0 +1,20 @@
+package com.qualazo.android.sdk.http.bean
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import java.lang.reflect.Type
+
+/**
+ * Reads true/false, 1/0 and "1"/"true" as a Boolean; anything else is false.
+ */
+class BooleanTypeAdapter : JsonDeserializer<Boolean> {
+    override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): Boolean {
+        val p = json.asJsonPrimitive
+        return when {
+            p.isBoolean -> p.asBoolean
+            p.isNumber -> p.asInt == 1
+            else -> p.asString == "1" || p.asString.equals("true", true)
+        }
+    }
+}

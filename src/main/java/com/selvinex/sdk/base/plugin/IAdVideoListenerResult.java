@@ -1,0 +1,7 @@
+package com.selvinex.sdk.base.plugin;
+
+/**
+ * Consent status result sink kept by an ad plug-in.
+ */
+public interface IAdVideoListenerResult {
+}
