@@ -37,17 +37,9 @@ public class AppStartTest extends AppTest {
 
         Robolectric.buildActivity(GameCnActivity.class, next).setup();
         // GameActivity's init callback logs the result the SDK gave it.
-        String[] result = {null};
-        await(() -> {
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.msg.startsWith("GameActivity -> doInit")) {
-                    result[0] = item.msg;
-                }
-            }
-            return result[0] != null;
-        });
-        System.out.println("[start] SDK init result: " + result[0]);
-        assertTrue(result[0].contains("\"code\":1"));
+        await(() -> initResult() != null);
+        System.out.println("[start] SDK init result: " + initResult());
+        assertTrue(initResult().contains("\"code\":1"));
         System.out.println("[start] sdkInitFinished() = " + YqSdkMgr.sdkInitFinished());
         System.out.println("[start] supportMethod() = " + YqSdkMgr.supportMethod());
     }

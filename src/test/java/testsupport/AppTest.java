@@ -6,12 +6,15 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 
+import org.cocos2dx.javascript.GameCnActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +47,27 @@ public abstract class AppTest {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         BillingClient.purchaseMaker = null;
         BillingClient.ownedPurchases.clear();
+    }
+
+    /**
+     * Opens the game activity as the launcher does and waits for the SDK init result that
+     * GameActivity's callback receives (it logs it); returns the activity.
+     */
+    protected GameCnActivity launchGame() {
+        GameCnActivity game = Robolectric.buildActivity(GameCnActivity.class).setup().get();
+        await(() -> initResult() != null);
+        return game;
+    }
+
+    /** The init result GameActivity logged ("GameActivity -> doInit：{...}"), or null. */
+    public static String initResult() {
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.startsWith("GameActivity -> doInit")) {
+                found = item.msg;
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds, letting worker threads answer meanwhile. */
