@@ -123,6 +123,7 @@ public final class GameServer {
     private String payMode = "1";
     private String thirdPays = "";
     private int feedbackReadStatus;
+    private boolean feedbackPage = true;
     private JSONObject marking = new JSONObject();
     private String userTerms = "<h3>User Terms</h3><p>By playing you agree to these terms of service.</p>";
     private String privacyPolicy = "<h3>Privacy Policy</h3><p>We keep your account id, device id and purchases to run the game.</p>";
@@ -204,6 +205,11 @@ public final class GameServer {
 
     public synchronized void setFeedbackReadStatus(int status) {
         feedbackReadStatus = status;
+    }
+
+    /** Whether the feedback record names a feedback page (true) or an empty one. */
+    public synchronized void setFeedbackPage(boolean on) {
+        feedbackPage = on;
     }
 
     /** The rating state /api/user/rating/latest answers: show 1 asks for a rating, url the page. */
@@ -450,7 +456,7 @@ public final class GameServer {
             case "/api/user/heartbeat":
                 return heartbeat(p, h);
             case "/sdk/v1/feedback/readstatus":
-                return new JSONObject().put("feedback_url", getBaseUrl() + "/feedback")
+                return new JSONObject().put("feedback_url", feedbackPage ? getBaseUrl() + "/feedback" : "")
                         .put("delete_url", getBaseUrl() + "/feedback/delete").put("read_status", feedbackReadStatus);
             case "/api/user/rating/latest":
                 return new JSONObject(marking.toString());

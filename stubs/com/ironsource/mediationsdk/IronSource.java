@@ -3,9 +3,9 @@
 // shows it, so that every callback the app registers can be reached; no network. Every callback
 // is posted to the main looper, as the SDK does.
 // Test-facing controls: setVideoAvailable(boolean) (after init: onAdAvailable / onAdUnavailable),
-// clickAd() (onAdClicked for the ad last shown), reset(). showRewardedVideo() plays the video at
-// once: onAdOpened, onAdRewarded, onAdClosed, then onAdUnavailable; with no video ready it answers
-// onAdShowFailed. Recorded: appKey, adUnits, initCount, initialized, userId, dynamicUserId,
+// clickAd() (onAdClicked for the ad last shown), reset(). showRewardedVideo() plays the video on
+// the main thread: onAdOpened, onAdRewarded, onAdClosed, then onAdUnavailable; if no video is
+// ready by then (none, or it went away since the call) it answers onAdShowFailed. Recorded: appKey, adUnits, initCount, initialized, userId, dynamicUserId,
 // resumed, resumeCount, pauseCount, showCount.
 package com.ironsource.mediationsdk;
 
@@ -82,26 +82,24 @@ public final class IronSource {
         return initialized && videoAvailable;
     }
 
-    /** Plays the ready video to its end, or reports why it cannot. */
+    /** Plays the ready video to its end on the main thread, or reports why it cannot. */
     public static void showRewardedVideo() {
         final LevelPlayRewardedVideoListener l = rewardedListener;
-        if (!isRewardedVideoAvailable()) {
-            final AdInfo none = new AdInfo("", "rewarded_video", NETWORK);
-            post(() -> {
-                if (l != null) {
-                    l.onAdShowFailed(new IronSourceError(ERROR_NO_ADS_TO_SHOW, "No ads to show"), none);
-                }
-            });
-            return;
-        }
-        final AdInfo ad = readyAd;
-        final Placement placement = new Placement("DefaultRewardedVideo", "Virtual Item", 1);
-        showCount++;
-        videoAvailable = false;
-        readyAd = null;
-        lastShownAd = ad;
-        lastPlacement = placement;
         post(() -> {
+            if (!isRewardedVideoAvailable()) {
+                if (l != null) {
+                    l.onAdShowFailed(new IronSourceError(ERROR_NO_ADS_TO_SHOW, "No ads to show"),
+                            new AdInfo("", "rewarded_video", NETWORK));
+                }
+                return;
+            }
+            final AdInfo ad = readyAd;
+            final Placement placement = new Placement("DefaultRewardedVideo", "Virtual Item", 1);
+            showCount++;
+            videoAvailable = false;
+            readyAd = null;
+            lastShownAd = ad;
+            lastPlacement = placement;
             if (l != null) {
                 l.onAdOpened(ad);
                 l.onAdRewarded(placement, ad);

@@ -688,6 +688,19 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         }
     }
 
+    public void initV2Ad(String extra) {//V2 广告初始化，与 initAd 同样要 SDK 允许广告
+        if (sdkInstance.showAd() && mIAdVideoListener != null) {
+            mIAdVideoListener.initV2Ad(extra);
+            isAdInitSuccess = true;
+        }
+    }
+
+    public void showV2Ad(String extra) {
+        if (mIAdVideoListener != null) {
+            mIAdVideoListener.showV2Ad(extra);
+        }
+    }
+
     public void loadVideo() {//加载广告
         if (mIAdVideoListener != null) {
             mIAdVideoListener.loadVideo();

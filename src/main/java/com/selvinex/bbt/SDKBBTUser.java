@@ -231,11 +231,11 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
 
     @Override
     public void initV2Ad(String extra) {
-
+        SDKBBTTools.getInstance().initV2Ad(extra);
     }
 
     @Override
     public void showV2Ad(String extra) {
-
+        SDKBBTTools.getInstance().showV2Ad(extra);
     }
 }

@@ -78,9 +78,9 @@ public class BbtGameManager extends SdkCore {
     private static final int REQUEST_WRITE_PERMISSION = 9002;
 
     /**
-     * The server config's ad switch; ads stay allowed until the config says otherwise.
+     * The server config's ad switch; ads stay off until the init config allows them.
      */
-    private boolean adSwitch = true;
+    private boolean adSwitch;
 
     public static BbtGameManager getInstance() {
         return (BbtGameManager) instance;
@@ -189,10 +189,12 @@ public class BbtGameManager extends SdkCore {
                 String gift = data.optString("giftUrl");
                 giftUrl = TextUtils.isEmpty(gift) ? null : gift;
                 adSwitch = data.optBoolean("adSwitch", true);
-                // The feedback record starts empty; read states are copied into it.
+                // The feedback record starts empty; the server's feedback pages and read states are
+                // copied into it.
                 if (QGDataManager.INSTANCE.getFeedback() == null) {
                     QGDataManager.INSTANCE.setFeedback(new FeedbackBean("", "", 0));
                 }
+                fetchFeedbackPages();
                 Analytics.logEvent(EventConstant.INIT_SUCCESS, null);
                 callback.onInitFinished(true);
             }
@@ -201,6 +203,29 @@ public class BbtGameManager extends SdkCore {
             public void onFailed(ApiException error) {
                 Analytics.logEvent(EventConstant.INIT_FAIL, error.getMsg());
                 callback.onInitFinished(false);
+            }
+        });
+    }
+
+    /**
+     * Keeps the feedback pages the server names; without a feedback page, customer service is
+     * Helpshift.
+     */
+    private void fetchFeedbackPages() {
+        HttpUtils.postAsync("/sdk/v1/feedback/readstatus", null, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                JSONObject data = result.optJSONObject("data");
+                FeedbackBean feedback = QGDataManager.INSTANCE.getFeedback();
+                if (data != null && feedback != null) {
+                    feedback.setFeedback_url(data.optString("feedback_url"));
+                    feedback.setDelete_url(data.optString("delete_url"));
+                }
+            }
+
+            @Override
+            public void onFailed(ApiException error) {
+                BBTLog.e("feedback pages: " + error.getMsg());
             }
         });
     }
@@ -349,7 +374,8 @@ public class BbtGameManager extends SdkCore {
     }
 
     public void queryGoogleSkuV5(List<String> skuList, QueryGoogleSkuV5Listener listener) {
-        BillingHelper.INSTANCE.queryProductDetailsList(context, skuList, (ok, list, msg) -> {
+        // No list (the game's JSON gave none readable) asks for no product, which billing answers as a failure.
+        BillingHelper.INSTANCE.queryProductDetailsList(context, skuList == null ? new ArrayList<>() : skuList, (ok, list, msg) -> {
             listener.onResult(ok, new ArrayList<>(list), msg);
             return Unit.INSTANCE;
         });
