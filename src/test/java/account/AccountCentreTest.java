@@ -102,7 +102,7 @@ public class AccountCentreTest extends AccountTestBase {
         assertEquals("Bind", text(rows, R.id.tv_email_bind));
         // The email row opens the email bind for a result.
         rows.findViewById(R.id.tv_email_bind).performClick();
-        assertEquals(BindEmailActivity.class.getName(), shadowOf(centre).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(507, startedForResult(centre, BindEmailActivity.class).requestCode);
 
         // Back returns through the fragments.
         centre.onBackPressed();
@@ -194,7 +194,7 @@ public class AccountCentreTest extends AccountTestBase {
         UserCenterActivity centre = openCentre().get();
         centre.findViewById(R.id.centerChangeAccountBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(centre).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = startedForResult(centre, BindEmailActivity.class);
         assertEquals(507, started.requestCode);
         Intent request = started.intent;
         BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class, request).setup().get();
@@ -223,14 +223,6 @@ public class AccountCentreTest extends AccountTestBase {
         assertEquals(email, told.get(0).getEmailAccountName());
     }
 
-    private ActivityController<UserCenterActivity> openCentre() {
-        YqSdkMgr.showAccountCenter();
-        Intent intent = nextStarted(game, UserCenterActivity.class);
-        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class, intent).setup();
-        await(() -> true);
-        return controller;
-    }
-
     private View openBinding(UserCenterActivity centre) {
         shown(centre).requireView().findViewById(R.id.accountSettingsLL).performClick();
         shown(centre).requireView().findViewById(R.id.accountSettingsBindingLL).performClick();
@@ -253,11 +245,6 @@ public class AccountCentreTest extends AccountTestBase {
         return told;
     }
 
-    private static Fragment shown(UserCenterActivity centre) {
-        await(() -> true);
-        return centre.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
-
     private static Intent assertStarts(Activity from, View root, int row, Class<?> screen) {
         root.findViewById(row).performClick();
         return nextStarted(from, screen);
@@ -265,13 +252,5 @@ public class AccountCentreTest extends AccountTestBase {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

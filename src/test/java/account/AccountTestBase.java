@@ -3,14 +3,21 @@ package account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.qualazo.android.sdk.R;
 import com.qualazo.android.sdk.login.HWLoginActivity;
+import com.qualazo.android.sdk.user.activity.UserCenterActivity;
 
 import org.cocos2dx.javascript.GameCnActivity;
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -86,5 +93,41 @@ abstract class AccountTestBase extends AppTest {
         }
         assertNotNull(screen.getSimpleName() + " was not started", found);
         return found;
+    }
+
+    /** The last start of that screen for a result from this activity. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> screen) {
+        ShadowActivity.IntentForResult found = null;
+        for (ShadowActivity.IntentForResult i = shadowOf(from).getNextStartedActivityForResult(); i != null;
+             i = shadowOf(from).getNextStartedActivityForResult()) {
+            if (i.intent.getComponent() != null && i.intent.getComponent().getClassName().equals(screen.getName())) {
+                found = i;
+            }
+        }
+        assertNotNull(screen.getSimpleName() + " was not started", found);
+        return found;
+    }
+
+    /** The game opens the account centre (YqSdkMgr.showAccountCenter) and the screen comes up. */
+    protected ActivityController<UserCenterActivity> openCentre() {
+        YqSdkMgr.showAccountCenter();
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class,
+                nextStarted(game, UserCenterActivity.class)).setup();
+        await(() -> true);
+        return controller;
+    }
+
+    /** The fragment the account centre shows. */
+    protected static Fragment shown(UserCenterActivity centre) {
+        await(() -> true);
+        return centre.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

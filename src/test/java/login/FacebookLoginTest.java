@@ -31,7 +31,7 @@ public class FacebookLoginTest extends AppTest {
 
     @Test
     public void freshSignInThenSavedTokenThenCancelAndError() {
-        launchGame();
+        org.robolectric.shadows.ShadowLog.stream = System.out; launchGame();
         List<String> states = recordLoginStates();
 
         facebookScreen();

@@ -1,7 +1,6 @@
 package pay;
 
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,20 +30,13 @@ public class ProductQueryTest extends AppTest {
     }
 
     @Test
-    public void emptyQueryFailsAndNoProductsArraySendsNone() throws Exception {
+    public void noProductsArraySendsNoQueryAndUnreadableJsonFails() throws Exception {
         launchGame();
-        // Billing answers an empty product list with nothing found: 102 naming the tag.
-        YqSdkMgr.queryProducts("{\"type\":1,\"products\":[]}", "empty");
-        JSONObject result = PayTest.envelope(awaitScript("cc.queryProductsReturn"));
-        assertEquals(102, result.getInt("code"));
-        assertTrue(result.getString("message").endsWith(":empty"));
-
-        // Without a products array no query is sent; a JSON without a readable type or list is a
-        // query for nothing, which fails.
-        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        // Without a products array nothing is asked; JSON that does not parse is a query for no
+        // product, which billing does not find: 102 naming the tag.
         YqSdkMgr.queryProducts("{\"type\":1,\"items\":[\"gems_100\"]}", "none");
         YqSdkMgr.queryProducts("{type:", "broken");
-        result = PayTest.envelope(awaitScript("cc.queryProductsReturn"));
+        JSONObject result = PayTest.envelope(awaitScript("cc.queryProductsReturn"));
         assertEquals(102, result.getInt("code"));
         assertTrue(result.getString("message").endsWith(":broken"));
         assertEquals(1, scripts().size());

@@ -39,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * B5-B11 and B14: bridge calls the game makes without a login, through YqSdkMgr and the BBT plug-in.
  */
 public class BridgeCallsTest extends AppTest {
-    @org.junit.Before public void tmpLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // TMPLOG
-
 
     private static List<String> appsFlyerEvents() {
         synchronized (AppsFlyerLib.events) {
@@ -197,6 +195,13 @@ public class BridgeCallsTest extends AppTest {
         }
         // An unknown code falls back to English.
         assertEquals(Arrays.asList("ko/ko", "zh-Hant/zh-Hant", "th/th", "en/en"), seen);
+        // An SDK screen opened afterwards is in the chosen language.
+        YqSdkMgr.setLanguage("5");
+        YqSdkMgr.openLink(server.getBaseUrl() + "/news");
+        HWWebViewActivity screen = Robolectric.buildActivity(HWWebViewActivity.class,
+                Sdk.nextStarted(game, HWWebViewActivity.class)).setup().get();
+        YqSdkMgr.setLanguage("1");
+        assertEquals("ja", screen.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
     }
 
     @Test

@@ -15,8 +15,6 @@ import static org.junit.Assert.assertTrue;
  * with the channel id once it answers.
  */
 public class SdkInitTest extends AppTest {
-    @org.junit.Before public void tmpLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // TMPLOG
-
 
     private static JSONObject initEnvelope() throws Exception {
         String log = initResult();

@@ -39,8 +39,6 @@ import static org.junit.Assert.assertTrue;
  * D4 AppsFlyerManager, each on its service's stand-in.
  */
 public class ServicesTest extends AppTest {
-    @org.junit.Before public void tmpLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // TMPLOG
-
 
     private static Map<String, String> data(String... pairs) {
         Map<String, String> map = new HashMap<>();

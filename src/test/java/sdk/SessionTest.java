@@ -25,8 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  * B12, B13 and C13: what the SDK does with the server's session state once the player is logged in.
  */
 public class SessionTest extends AppTest {
-    @org.junit.Before public void tmpLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // TMPLOG
-
 
     @Test
     public void feedbackStateIsAnsweredAndPushedOnRefresh() throws Exception {
