@@ -149,6 +149,7 @@ public class AccountCentreTest extends AccountTestBase {
         assertEquals(app.getString(R.string.hw_bind_dialog_tips), shadowOf(warning).getMessage().toString());
         // Back only cancels the warning.
         warning.cancel();
+        await(() -> !warning.isShowing());
         assertFalse(centre.isFinishing());
         assertNotNull(QGDataManager.INSTANCE.getUserData());
 
@@ -194,6 +195,7 @@ public class AccountCentreTest extends AccountTestBase {
         UserCenterActivity centre = openCentre().get();
         centre.findViewById(R.id.centerChangeAccountBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
         ShadowActivity.IntentForResult started = startedForResult(centre, BindEmailActivity.class);
         assertEquals(507, started.requestCode);
         Intent request = started.intent;

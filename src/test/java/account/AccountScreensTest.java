@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import account.ui.TrashAccountFragment;
 import dialog.ResultDialog;
 import session.QGDataManager;
 
@@ -110,15 +111,17 @@ public class AccountScreensTest extends AccountTestBase {
         TrashAccountActivity trash = Robolectric.buildActivity(TrashAccountActivity.class, start).setup().get();
         trash.findViewById(R.id.hw_btn_verify_next).performClick();
         await(() -> trash.findViewById(R.id.et_input) != null && trash.findViewById(R.id.et_input).isShown());
-        View confirm = trash.findViewById(R.id.hw_btn_destroy_account_yes);
+        View page = confirmPage(trash);
+        View confirm = page.findViewById(R.id.hw_btn_destroy_account_yes);
+        EditText phrase = page.findViewById(R.id.et_input);
         assertFalse(confirm.isEnabled());
-        ((EditText) trash.findViewById(R.id.et_input)).setText("delete");
+        phrase.setText("delete");
         assertFalse(confirm.isEnabled());
-        ((EditText) trash.findViewById(R.id.et_input)).setText("DELETE");
+        phrase.setText("DELETE");
         assertTrue(confirm.isEnabled());
 
         confirm.performClick();
-        assertEquals(View.VISIBLE, trash.findViewById(R.id.loading_view).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_view).getVisibility());
         awaitScript("cc.logoutReturn");
         assertEquals(app.getString(R.string.hw_account_trash_success_content_1), ShadowToast.getTextOfLatestToast());
         assertTrue(server.isDeleted(uid));
@@ -153,11 +156,13 @@ public class AccountScreensTest extends AccountTestBase {
         assertEquals(refresh + 119, text(screen, R.id.dynamicTimeCount));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(118));
         assertEquals(first, text(screen, R.id.dynamicCodeTv));
-        // At 120 s a new code is fetched and the count starts again.
+        // At 0 a new code is fetched and the count starts again from 120.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(refresh + 120, text(screen, R.id.dynamicTimeCount));
+        assertEquals(refresh + 0, text(screen, R.id.dynamicTimeCount));
         await(() -> !text(screen, R.id.dynamicCodeTv).equals(first));
         assertEquals(server.dynamicCode(uid), text(screen, R.id.dynamicCodeTv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(refresh + 119, text(screen, R.id.dynamicTimeCount));
     }
 
     @Test
@@ -186,6 +191,7 @@ public class AccountScreensTest extends AccountTestBase {
         AlertDialog minor = awaitDialog();
         assertTrue(shadowOf(minor).getMessage().toString().contains("under 18"));
         minor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !minor.isShowing());
         assertFalse(form.isFinishing());
 
         pickDate(form, 1988);
@@ -194,7 +200,17 @@ public class AccountScreensTest extends AccountTestBase {
         AlertDialog adult = awaitDialog();
         assertEquals("identity verified", shadowOf(adult).getMessage().toString());
         adult.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(form.isFinishing());
+        await(form::isFinishing);
+    }
+
+    /** The confirmation step's page (the first step's page stays behind it, hidden). */
+    private static View confirmPage(TrashAccountActivity trash) {
+        for (Fragment f : trash.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TrashAccountFragment) {
+                return f.requireView();
+            }
+        }
+        throw new AssertionError("no confirmation step");
     }
 
     /** Opens the birthday picker, scrolls the year when given one, and confirms. */

@@ -1,9 +1,10 @@
 package login;
 
+import com.qualazo.android.sdk.BbtGameManager;
 import com.qualazo.android.sdk.SDKConfig;
 import com.qualazo.android.sdk.activity.FacebookLoginActivity;
-import com.qualazo.android.sdk.login.HWLoginActivity;
 
+import org.cocos2dx.javascript.plugin.YqSdkMgr;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,7 +32,7 @@ public class FacebookLoginTest extends AppTest {
 
     @Test
     public void freshSignInThenSavedTokenThenCancelAndError() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; launchGame();
+        launchGame();
         List<String> states = recordLoginStates();
 
         facebookScreen();
@@ -46,18 +47,19 @@ public class FacebookLoginTest extends AppTest {
         assertTrue(server.paths().contains("/api/user/login/auto"));
         assertEquals("[1, 1]", states.toString());
 
-        // With the login screen available, a cancelled sign-in goes back to it.
-        account.LoginTypeStore.INSTANCE.clear();
+        // After a logout the sign-in is fresh; cancelled, it goes back to the login screen.
+        YqSdkMgr.switchAccount();
         SignInProvider.cancelNext();
         assertEquals("[.login.HWLoginActivity]", started(facebookScreen()).toString());
 
+        // A game that has no login view of its own takes the results instead.
         SDKConfig game = SDKConfig.instance;
-        SDKConfig.instance = new SDKConfig() {
+        BbtGameManager.getInstance().setSdkConfig(new SDKConfig() {
             @Override
             public boolean isNoLoginView() {
                 return true;
             }
-        };
+        });
         try {
             SignInProvider.cancelNext();
             facebookScreen();
@@ -65,7 +67,7 @@ public class FacebookLoginTest extends AppTest {
             facebookScreen();
             assertEquals("[1, 1, 2, 3:Facebook is not reachable]", states.toString());
         } finally {
-            SDKConfig.instance = game;
+            BbtGameManager.getInstance().setSdkConfig(game);
         }
     }
 }

@@ -32,7 +32,7 @@ public class LoginScreenTest extends AppTest {
 
     @Test
     public void eachEnabledProviderLogsInAtTheServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; launchGame();
+        launchGame();
         assertEquals("Guest,Google,X,Facebook,LINE,Apple,Play Games", rows(screen()));
 
         String[][] providers = {{"Google", "8", "bindGoogle", SignInProvider.GOOGLE}, {"X", "10", "bindTwitter", SignInProvider.TWITTER},

@@ -11,14 +11,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualazo.android.sdk.BbtGameManager;
 import com.qualazo.android.sdk.R;
+import com.qualazo.android.sdk.bean.QGUserData;
+import com.qualazo.android.sdk.http.bean.UserData;
 import com.qualazo.android.sdk.login.HWLoginActivity;
+import com.qualazo.android.sdk.model.QGUserHolder;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import session.CustomerServiceManager;
+import session.QGDataManager;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a player does on the login screens, for this package's tests. */
+/** What a player does on the login screens, and what the game sees, for this package's tests. */
 final class LoginSteps {
     private LoginSteps() {
     }
@@ -45,8 +53,8 @@ final class LoginSteps {
     }
 
     /** The activity classes the given one started since last asked (intents without a class skipped). */
-    static java.util.List<String> started(Activity from) {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    static List<String> started(Activity from) {
+        List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null) names.add(i.getComponent().getShortClassName());
         }
@@ -55,7 +63,6 @@ final class LoginSteps {
 
     /** Taps the provider row titled text on the login screen's list, as a finger does. */
     static void tapRow(HWLoginActivity screen, String text) {
-        AppTest.await(() -> screen.findViewById(R.id.recyclerView) != null);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -74,8 +81,7 @@ final class LoginSteps {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (sb.length() > 0) sb.append(',');
-            sb.append(((TextView) list.getChildAt(i).findViewById(R.id.loginTV)).getText());
+            sb.append(i > 0 ? "," : "").append(((TextView) list.getChildAt(i).findViewById(R.id.loginTV)).getText());
         }
         return sb.toString();
     }
@@ -95,21 +101,27 @@ final class LoginSteps {
         return line.getVisibility() == View.VISIBLE ? line.getText().toString() : "";
     }
 
+    /** The logged-in user's uid in the SDK, or null. */
+    static String uid() {
+        UserData u = QGDataManager.INSTANCE.getUserData();
+        return u == null ? null : u.getUid();
+    }
+
     /**
      * Puts a recorder between the SDK and the game's SDK callback (set by init): the state code of
-     * each login result the SDK hands the game, "3:msg" for errors.
+     * each login result the SDK hands the game, with ":msg" when it has a message.
      */
-    static java.util.List<String> recordLoginStates() {
-        java.util.List<String> states = new java.util.ArrayList<>();
-        com.qualazo.android.sdk.BbtGameManager.SDKCallback game = session.CustomerServiceManager.sdkCallback;
-        session.CustomerServiceManager.sdkCallback = new com.qualazo.android.sdk.BbtGameManager.SDKCallback() {
+    static List<String> recordLoginStates() {
+        List<String> states = new ArrayList<>();
+        BbtGameManager.SDKCallback game = CustomerServiceManager.sdkCallback;
+        CustomerServiceManager.sdkCallback = new BbtGameManager.SDKCallback() {
             @Override
             public void onGooglePlaySub(String goodsId, String sdkOrder, boolean autoRenewing, boolean acknowledged) {
                 game.onGooglePlaySub(goodsId, sdkOrder, autoRenewing, acknowledged);
             }
 
             @Override
-            public void onLoginFinished(com.qualazo.android.sdk.bean.QGUserData user, com.qualazo.android.sdk.model.QGUserHolder holder) {
+            public void onLoginFinished(QGUserData user, QGUserHolder holder) {
                 states.add(holder.getStateCode() + (holder.getMsg() == null ? "" : ":" + holder.getMsg()));
                 game.onLoginFinished(user, holder);
             }
@@ -127,12 +139,6 @@ final class LoginSteps {
         return states;
     }
 
-    /** The logged-in user's uid in the SDK, or null. */
-    static String uid() {
-        com.qualazo.android.sdk.http.bean.UserData u = session.QGDataManager.INSTANCE.getUserData();
-        return u == null ? null : u.getUid();
-    }
-
     /** The JSON argument of the last script that starts with the call, e.g. "cc.loginReturn". */
     static JSONObject lastResult(String call) throws Exception {
         String found = null;
@@ -140,8 +146,7 @@ final class LoginSteps {
             if (s.startsWith(call)) found = s;
         }
         assertNotNull(call + " not evaluated; engine saw " + AppTest.scripts(), found);
-        String arg = found.substring(found.indexOf(call + "(") + call.length() + 1, found.length() - 1);
-        return new JSONObject(arg);
+        return new JSONObject(found.substring(found.indexOf(call + "(") + call.length() + 1, found.length() - 1));
     }
 
     /** Counts scripts that start with the call. */

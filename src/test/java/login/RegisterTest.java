@@ -33,7 +33,7 @@ public class RegisterTest extends AppTest {
 
     @Test
     public void registerWithCodeAndReferralThenResetThePassword() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; launchGame();
+        launchGame();
         String friend = server.addEmailAccount("friend@example.com", "friend11");
         HWLoginActivity screen = Robolectric.buildActivity(HWLoginActivity.class).setup().get();
         click(screen, R.id.tv_login_register);

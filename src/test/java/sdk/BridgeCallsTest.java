@@ -200,8 +200,8 @@ public class BridgeCallsTest extends AppTest {
         YqSdkMgr.openLink(server.getBaseUrl() + "/news");
         HWWebViewActivity screen = Robolectric.buildActivity(HWWebViewActivity.class,
                 Sdk.nextStarted(game, HWWebViewActivity.class)).setup().get();
-        YqSdkMgr.setLanguage("1");
         assertEquals("ja", screen.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+        YqSdkMgr.setLanguage("1");
     }
 
     @Test

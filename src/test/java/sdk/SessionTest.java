@@ -16,7 +16,6 @@ import session.QGDataManager;
 import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * B12, B13 and C13: what the SDK does with the server's session state once the player is logged in.
  */
 public class SessionTest extends AppTest {
+
+    @org.junit.Before public void tmpLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // TMPDBG
 
     @Test
     public void feedbackStateIsAnsweredAndPushedOnRefresh() throws Exception {
@@ -102,13 +103,13 @@ public class SessionTest extends AppTest {
         // Shown once: the next minute brings no new dialog.
         Sdk.idleFor(Duration.ofMinutes(1));
         await(() -> server.heartbeatCount() == beats + 3);
+        System.out.println("TMPDBG latest=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " same=" + (at150 == ShadowAlertDialog.getLatestAlertDialog()) + " minutes=" + server.onlineMinutes(uid)); // TMPDBG
         assertSame(at150, ShadowAlertDialog.getLatestAlertDialog());
 
         server.setOnlineMinutes(uid, 179);
         Sdk.idleFor(Duration.ofMinutes(1));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != at150);
         AlertDialog at180 = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(at150, at180);
         assertEquals(game.getString(com.qualazo.android.sdk.R.string.ph_vn_time_limit_180),
                 shadowOf(at180).getMessage().toString());
     }
