@@ -3,14 +3,11 @@ package account;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.qualazo.android.sdk.BbtGameManager;
 import com.qualazo.android.sdk.R;
 import com.qualazo.android.sdk.SdkCore;
 import com.qualazo.android.sdk.activity.BindEmailActivity;
@@ -18,7 +15,6 @@ import com.qualazo.android.sdk.activity.DynamicCodeActivity;
 import com.qualazo.android.sdk.activity.HWWebViewActivity;
 import com.qualazo.android.sdk.activity.YQUserTermsActivity;
 import com.qualazo.android.sdk.bean.QGUserBindInfo;
-import com.qualazo.android.sdk.BbtGameManager;
 import com.qualazo.android.sdk.user.activity.TrashAccountActivity;
 import com.qualazo.android.sdk.user.activity.UserCenterActivity;
 
@@ -26,7 +22,7 @@ import org.cocos2dx.javascript.plugin.YqSdkMgr;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,21 +30,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.ui.AccountBindingFragment;
-import account.ui.AccountCenterFragment;
 import account.ui.AccountSettingsFragment;
 import auth.provider.SignInProvider;
 import session.QGDataManager;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * B15, C7 and C9: the account centre the game opens (UserCenterActivity with its account,
- * settings and binding fragments), its header, the guest's warning, and binding an email or a
- * third-party login to the account.
+ * settings and binding pages), its header, the guest's warning, and binding a login or an email.
  */
 public class AccountCentreTest extends AccountTestBase {
 
@@ -56,57 +51,45 @@ public class AccountCentreTest extends AccountTestBase {
     public void showAccountCenterOpensTheCentreOfTheLoggedInPlayer() {
         String uid = loginAsGuest();
         UserCenterActivity centre = openCentre().get();
-
         assertEquals("Guest" + uid, text(centre, R.id.userNameCenterTV));
         assertEquals("PHID: " + uid, text(centre, R.id.userIdTv));
-        Fragment account = shown(centre);
-        assertTrue(account instanceof AccountCenterFragment);
         // The init config turns the dynamic code and the delete entry on.
-        assertEquals(View.VISIBLE, account.requireView().findViewById(R.id.dynamicCode).getVisibility());
-        assertEquals(View.VISIBLE, account.requireView().findViewById(R.id.accountCenterDelAccount).getVisibility());
+        assertEquals(View.VISIBLE, shown(centre).findViewById(R.id.dynamicCode).getVisibility());
+        assertEquals(View.VISIBLE, shown(centre).findViewById(R.id.accountCenterDelAccount).getVisibility());
 
-        // Without a session the centre refuses to open.
         YqSdkMgr.switchAccount();
         awaitScript("cc.logoutReturn");
-        UserCenterActivity again = openCentre().get();
-        assertTrue(again.isFinishing());
+        assertTrue(openCentre().get().isFinishing());
         assertEquals(app.getString(R.string.qg_login_first), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void centreRowsOpenTheirScreens() {
         loginAsGuest();
-        UserCenterActivity centre = openCentre().get();
-        View account = shown(centre).requireView();
         await(() -> QGDataManager.INSTANCE.getFeedback() != null);
+        UserCenterActivity centre = openCentre().get();
+        assertStarts(centre, R.id.dynamicCode, DynamicCodeActivity.class);
+        assertStarts(centre, R.id.accountCenterDelAccount, TrashAccountActivity.class);
+        assertStarts(centre, R.id.accountTermsLL, YQUserTermsActivity.class);
+        // Customer service is the feedback page the server named.
+        assertEquals(server.getBaseUrl() + "/feedback",
+                assertStarts(centre, R.id.accountFeedbackLL, HWWebViewActivity.class).getStringExtra("url"));
 
-        assertStarts(centre, account, R.id.dynamicCode, DynamicCodeActivity.class);
-        assertStarts(centre, account, R.id.accountCenterDelAccount, TrashAccountActivity.class);
-        assertStarts(centre, account, R.id.accountTermsLL, YQUserTermsActivity.class);
-        // Customer service is the feedback page the server named at login.
-        Intent feedback = assertStarts(centre, account, R.id.accountFeedbackLL, HWWebViewActivity.class);
-        assertTrue(String.valueOf(feedback.getExtras()), String.valueOf(feedback.getExtras()).contains(server.getBaseUrl() + "/feedback"));
-
-        account.findViewById(R.id.accountSettingsLL).performClick();
-        Fragment settings = shown(centre);
-        assertTrue(settings instanceof AccountSettingsFragment);
-        // A guest has no email, so no password to change.
-        assertEquals(View.GONE, settings.requireView().findViewById(R.id.accountSettingsChangePwdLL).getVisibility());
-
-        settings.requireView().findViewById(R.id.accountSettingsBindingLL).performClick();
-        Fragment binding = shown(centre);
-        assertTrue(binding instanceof AccountBindingFragment);
-        View rows = binding.requireView();
+        shown(centre).findViewById(R.id.accountSettingsLL).performClick();
+        assertTrue(page(centre) instanceof AccountSettingsFragment);
+        // A guest has no password to change.
+        assertEquals(View.GONE, shown(centre).findViewById(R.id.accountSettingsChangePwdLL).getVisibility());
+        shown(centre).findViewById(R.id.accountSettingsBindingLL).performClick();
+        assertTrue(page(centre) instanceof AccountBindingFragment);
+        View rows = shown(centre);
         assertEquals(View.VISIBLE, rows.findViewById(R.id.accountCenter_google).getVisibility());
         assertEquals(View.GONE, rows.findViewById(R.id.accountCenter_vk).getVisibility());
         assertEquals("Bind", text(rows, R.id.tv_email_bind));
-        // The email row opens the email bind for a result.
         rows.findViewById(R.id.tv_email_bind).performClick();
         assertEquals(507, startedForResult(centre, BindEmailActivity.class).requestCode);
 
-        // Back returns through the fragments.
         centre.onBackPressed();
-        await(() -> shown(centre) instanceof AccountSettingsFragment);
+        assertTrue(page(centre) instanceof AccountSettingsFragment);
     }
 
     @Test
@@ -114,50 +97,21 @@ public class AccountCentreTest extends AccountTestBase {
         String uid = loginAsGuest();
         ActivityController<UserCenterActivity> controller = openCentre();
         UserCenterActivity centre = controller.get();
-
         centre.findViewById(R.id.copyIdIv).performClick();
-        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        assertEquals("PHID: " + uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("PHID: " + uid, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.ph_copied), ShadowToast.getTextOfLatestToast());
 
         View avatar = centre.findViewById(R.id.accountCenterUserHead);
-        for (int i = 0; i < 9; i++) {
-            avatar.performClick();
-        }
+        for (int i = 0; i < 9; i++) avatar.performClick();
         assertEquals(app.getString(R.string.ph_copied), ShadowToast.getTextOfLatestToast());
         avatar.performClick();
         assertEquals("debug model on:true", ShadowToast.getTextOfLatestToast());
-        // With the switch on, the screen's events go to the test point.
+        // With the switch on, events go to the test point.
         controller.pause().resume();
         await(() -> server.events().stream().anyMatch(e ->
                 "/setPointToTest".equals(e.optString("_path")) && "sdk_usercenter_resume".equals(e.optString("event"))));
-
-        for (int i = 0; i < 10; i++) {
-            avatar.performClick();
-        }
+        for (int i = 0; i < 10; i++) avatar.performClick();
         assertEquals("debug model on:false", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void guestLeavingIsWarnedToBindFirst() {
-        loginAsGuest();
-        UserCenterActivity centre = openCentre().get();
-
-        centre.findViewById(R.id.centerChangeAccountBtn).performClick();
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(warning.isShowing());
-        assertEquals(app.getString(R.string.hw_bind_dialog_tips), shadowOf(warning).getMessage().toString());
-        // Back only cancels the warning.
-        warning.cancel();
-        await(() -> !warning.isShowing());
-        assertFalse(centre.isFinishing());
-        assertNotNull(QGDataManager.INSTANCE.getUserData());
-
-        centre.findViewById(R.id.centerChangeAccountBtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        awaitScript("cc.logoutReturn");
-        assertTrue(centre.isFinishing());
-        assertEquals(null, QGDataManager.INSTANCE.getUserData());
     }
 
     @Test
@@ -168,12 +122,14 @@ public class AccountCentreTest extends AccountTestBase {
         String uid = loginAsGuest();
         List<QGUserBindInfo> told = recordBindCallback();
         ActivityController<UserCenterActivity> controller = openCentre();
-        View rows = openBinding(controller.get());
+        UserCenterActivity centre = controller.get();
+        shown(centre).findViewById(R.id.accountSettingsLL).performClick();
+        shown(centre).findViewById(R.id.accountSettingsBindingLL).performClick();
+        View rows = shown(centre);
 
         rows.findViewById(R.id.tv_googleplus_bind).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("this account is bound to another player",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("this account is bound to another player", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(told.isEmpty());
 
         SignInProvider.useAccount(SignInProvider.GOOGLE, "g-ann", "Ann G");
@@ -181,54 +137,49 @@ public class AccountCentreTest extends AccountTestBase {
         await(() -> !told.isEmpty());
         assertTrue(told.get(0).getBindGoogle());
         assertTrue(server.user(uid).optJSONObject("binds").optJSONObject("bindGoogle").optBoolean("isBind"));
-        // Coming back to the screen shows the new state.
+        // Back on the screen the row shows the bound account.
         controller.pause().resume();
-        await(() -> true);
-        assertEquals("Google ( Ann G )", text(rows, R.id.tv_googleplus));
-        assertEquals("Unbind", text(rows, R.id.tv_googleplus_bind));
+        assertEquals("Google ( Ann G )", text(shown(centre), R.id.tv_googleplus));
+        assertEquals("Unbind", text(shown(centre), R.id.tv_googleplus_bind));
     }
 
     @Test
-    public void guestBindsAnEmailFromTheWarning() {
+    public void guestIsWarnedAndBindsAnEmailBeforeLeaving() {
         String uid = loginAsGuest();
         List<QGUserBindInfo> told = recordBindCallback();
         UserCenterActivity centre = openCentre().get();
         centre.findViewById(R.id.centerChangeAccountBtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.hw_bind_dialog_tips), shadowOf(warning).getMessage().toString());
+        warning.getButton(BUTTON_POSITIVE).performClick();
         await(() -> true);
-        ShadowActivity.IntentForResult started = startedForResult(centre, BindEmailActivity.class);
-        assertEquals(507, started.requestCode);
-        Intent request = started.intent;
-        BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class, request).setup().get();
+        IntentForResult request = startedForResult(centre, BindEmailActivity.class);
+        assertEquals(507, request.requestCode);
+        BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class, request.intent).setup().get();
 
         String email = "guest" + uid + "@mail.test";
         type(bind, R.id.et_email, email);
         bind.findViewById(R.id.bt_send_code).performClick();
         await(() -> server.lastEmailCode(email) != null);
-        // A wrong code is refused and the screen stays.
-        type(bind, R.id.et_code, "000000".equals(server.lastEmailCode(email)) ? "111111" : "000000");
+        type(bind, R.id.et_code, server.lastEmailCode(email).equals("000000") ? "111111" : "000000");
         type(bind, R.id.et_password, "secret12");
         bind.findViewById(R.id.bt_submit).performClick();
         await(() -> "verification code is wrong".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(bind.isFinishing());
-
         type(bind, R.id.et_code, server.lastEmailCode(email));
         bind.findViewById(R.id.bt_submit).performClick();
         await(bind::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
-        assertFalse(server.user(uid).optBoolean("is_guest"));
         assertEquals(uid, server.uidByEmail(email));
 
-        shadowOf(centre).receiveResult(request, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+        shadowOf(centre).receiveResult(request.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertEquals(1, told.size());
-        assertTrue(told.get(0).getBindEmail());
         assertEquals(email, told.get(0).getEmailAccountName());
-    }
-
-    private View openBinding(UserCenterActivity centre) {
-        shown(centre).requireView().findViewById(R.id.accountSettingsLL).performClick();
-        shown(centre).requireView().findViewById(R.id.accountSettingsBindingLL).performClick();
-        return shown(centre).requireView();
+        // Bound now, the player leaves without a warning.
+        centre.findViewById(R.id.centerChangeAccountBtn).performClick();
+        awaitScript("cc.logoutReturn");
+        assertTrue(centre.isFinishing());
+        assertNull(QGDataManager.INSTANCE.getUserData());
+        assertEquals(warning, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** The game's bind callback, as a game registers it; returns what it is told. */
@@ -247,9 +198,9 @@ public class AccountCentreTest extends AccountTestBase {
         return told;
     }
 
-    private static Intent assertStarts(Activity from, View root, int row, Class<?> screen) {
-        root.findViewById(row).performClick();
-        return nextStarted(from, screen);
+    private static Intent assertStarts(UserCenterActivity centre, int row, Class<?> screen) {
+        shown(centre).findViewById(row).performClick();
+        return nextStarted(centre, screen);
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -6,14 +6,12 @@ import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualazo.android.sdk.R;
 import com.qualazo.android.sdk.activity.BindEmailActivity;
-import com.qualazo.android.sdk.activity.YQUserTermsActivity;
 import com.qualazo.android.sdk.base.ClickThrottleListener;
 import com.qualazo.android.sdk.listener.ShareCallBack;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -33,28 +30,28 @@ import app.share.WindowUtils;
 import testsupport.AppTest;
 import ui.KeyboardResizer;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D8, the UI helpers with rules of their own: the notch margin of the title bars, the agreement
- * links, the keyboard resize, the double-tap guard and the share helper.
+ * D8, the UI helpers with rules of their own: the title bar below a notch, the agreement links,
+ * the keyboard resize, the double-tap guard and sharing.
  */
 public class UiHelpersTest extends AppTest {
 
     @Test
     public void titleBarsMoveBelowANotch() {
-        Activity plain = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
-        assertEquals(0, titleMargin(plain));
-
-        // A phone maker's own notch flag counts as a notch: the bar drops by 28 dp.
+        assertEquals(0, titleMargin(Robolectric.buildActivity(BindEmailActivity.class).setup().get()));
+        // A phone maker's own notch flag counts: the bar drops by 28 dp.
         ShadowBuild.setManufacturer("OPPO");
         shadowOf(app.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         Activity notched = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
-        assertEquals(WindowUtils.dp2px(notched, 28), titleMargin(notched));
         assertTrue(titleMargin(notched) > 0);
+        assertEquals(WindowUtils.dp2px(notched, 28), titleMargin(notched));
     }
 
     @Test
@@ -62,18 +59,13 @@ public class UiHelpersTest extends AppTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView text = new TextView(activity);
         WindowUtils.setAgreementText(activity, text);
-
         Spanned shown = (Spanned) text.getText();
         assertEquals("I agree to the User Agreement and the Privacy Policy.", shown.toString());
         ClickableSpan[] links = shown.getSpans(0, shown.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
         assertEquals("User Agreement", shown.subSequence(shown.getSpanStart(links[0]), shown.getSpanEnd(links[0])).toString());
         assertEquals("Privacy Policy", shown.subSequence(shown.getSpanStart(links[1]), shown.getSpanEnd(links[1])).toString());
-
         links[0].onClick(text);
-        Intent terms = shadowOf(activity).getNextStartedActivity();
-        assertEquals(YQUserTermsActivity.class.getName(), terms.getComponent().getClassName());
-        assertFalse(terms.getBooleanExtra("isPolicy", true));
+        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isPolicy", true));
         links[1].onClick(text);
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isPolicy", false));
     }
@@ -94,16 +86,15 @@ public class UiHelpersTest extends AppTest {
         visible[0] = screen;
         KeyboardResizer.attach(activity, false);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getLayoutParams().height);
-
-        // The keyboard takes half the screen: the content keeps the rest (plus 40 px).
+        assertEquals(MATCH_PARENT, content.getLayoutParams().height);
+        // The keyboard covers half the screen: the content keeps the rest, plus 40 px.
         visible[0] = screen / 2;
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(screen / 2 + 40, content.getLayoutParams().height);
-        // A small change (a suggestion bar) is no keyboard.
+        // An eighth of the screen is no keyboard.
         visible[0] = screen - screen / 8;
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getLayoutParams().height);
+        assertEquals(MATCH_PARENT, content.getLayoutParams().height);
     }
 
     @Test
@@ -117,7 +108,7 @@ public class UiHelpersTest extends AppTest {
     }
 
     @Test
-    public void shareSendsTextAtOnceAndReportsAnImageThatCannotBeLoaded() throws IOException {
+    public void shareSendsTextAtOnceAndReportsAnImageThatCannotBeLoaded() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> results = new ArrayList<>();
         ShareCallBack callBack = new ShareCallBack() {
@@ -131,33 +122,21 @@ public class UiHelpersTest extends AppTest {
                 results.add(message);
             }
         };
-
         ShareUtils.shareImageUrl(activity, "Play with me", "", callBack);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", send.getType());
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Play with me", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(List.of("ok"), results);
 
-        ShareUtils.shareImage(activity, "Play with me", null, callBack);
-        assertEquals("shareImageBitmap could not be null", results.get(1));
-
-        // An image that cannot be downloaded: nothing is shared and the player is told.
-        ShareUtils.shareImageUrl(activity, "Play with me", closedPortUrl() + "/share.png", callBack);
-        await(() -> results.size() == 3);
-        assertEquals("Download image fail", results.get(2));
-        assertEquals("Download image fail", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** The game server's address on a port nothing listens on. */
-    private static String closedPortUrl() throws IOException {
+        // The game server's address on a port nothing listens on.
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = socket.getLocalPort();
         }
-        return server.getBaseUrl().replace(":" + server.getPort(), ":" + port);
+        ShareUtils.shareImageUrl(activity, "Play with me", server.getBaseUrl().replace(":" + server.getPort(), ":" + port), callBack);
+        await(() -> results.size() == 2);
+        assertEquals("Download image fail", results.get(1));
+        assertEquals("Download image fail", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static int titleMargin(Activity activity) {

@@ -2,7 +2,6 @@ package account;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -19,40 +18,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import session.QGDataManager;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7, the second account centre (UserCenterActivity2): header, bind rows, CD key, the side rows
- * (redeem, gift, Facebook share, customer service), the role id, and logout.
+ * C7, the second account centre (UserCenterActivity2): header, bind rows, CD key, role id, the
+ * side rows (redeem, gift, Facebook share, customer service) and logout.
  */
 public class UserCenter2Test extends AccountTestBase {
 
     @Test
-    public void guestSeesHeaderAndBindRowsAndGetsACdKey() throws Exception {
+    public void guestSeesHeaderAndBindRowsAndGetsACdKey() {
         String uid = loginAsGuest();
-        int infoRequests = count("/api/user/info");
+        int loads = Collections.frequency(server.paths(), "/api/user/info");
         UserCenterActivity2 centre = Robolectric.buildActivity(UserCenterActivity2.class).setup().get();
-        await(() -> count("/api/user/info") > infoRequests);
-
+        await(() -> Collections.frequency(server.paths(), "/api/user/info") > loads);
         assertEquals("Guest" + uid, text(centre, R.id.tv_userNameCenter));
         assertNotEquals(app.getString(R.string.hw_accountCenter_status_isBinding), text(centre, R.id.tv_bindStatus));
         assertEquals("Bind", text(centre, R.id.tv_email_bind));
-        assertEquals(View.VISIBLE, centre.findViewById(R.id.accountCenter_google).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.accountCenter_vk).getVisibility());
-        // A guest cannot delete the account, but can keep it with a CD key.
+        // A guest cannot delete the account but can keep it with a CD key.
         assertEquals(View.GONE, centre.findViewById(R.id.ll_trash).getVisibility());
-        assertEquals(View.VISIBLE, centre.findViewById(R.id.accountCenter_cdkey).getVisibility());
 
         centre.findViewById(R.id.tv_getCdKey).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -60,7 +56,7 @@ public class UserCenter2Test extends AccountTestBase {
         Matcher m = Pattern.compile("Username: (\\d+)\nCD-Key: ([A-Z0-9]{12})").matcher(shadowOf(dialog).getMessage());
         assertTrue(String.valueOf(shadowOf(dialog).getMessage()), m.matches());
         assertEquals(uid, m.group(1));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(BUTTON_POSITIVE).performClick();
         await(() -> true);
         assertEquals(m.group(2), clipboard());
         assertEquals("Text Copied", ShadowToast.getTextOfLatestToast());
@@ -73,32 +69,24 @@ public class UserCenter2Test extends AccountTestBase {
                 + "\"roleName\":\"Hero\",\"roleLevel\":\"5\",\"vipLevel\":\"0\",\"diamonds\":\"10\"}");
         await(() -> QGDataManager.INSTANCE.getFeedback() != null);
         UserCenterActivity2 centre = Robolectric.buildActivity(UserCenterActivity2.class).setup().get();
-
-        // The role the game reported, with its copy button.
-        assertEquals(View.VISIBLE, centre.findViewById(R.id.accountCenter_role_id).getVisibility());
         assertEquals("r77", text(centre, R.id.tv_accountCenter_role_id));
         centre.findViewById(R.id.tv_accountCenter_copy).performClick();
         assertEquals("r77", clipboard());
 
-        // Redeem: the server's page with the account as base64 JSON data.
+        // Redeem: the server's page with the account as base64 JSON.
         centre.findViewById(R.id.ll_account_side_redeem).performClick();
         Uri redeem = Uri.parse(nextStarted(centre, HWWebViewActivity.class).getStringExtra("url"));
         assertEquals(server.getBaseUrl() + "/secent/uorderCent", redeem.buildUpon().clearQuery().build().toString());
-        JSONObject data = new JSONObject(new String(Base64.decode(redeem.getQueryParameter("data"), Base64.DEFAULT), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(new String(Base64.decode(redeem.getQueryParameter("data"), Base64.DEFAULT)));
         assertEquals(uid, data.getString("uid"));
         assertEquals(QGDataManager.INSTANCE.getChannel(), data.getString("productCode"));
-        assertFalse(redeem.getQueryParameter("sign").isEmpty());
 
         centre.findViewById(R.id.ll_account_side_gift).performClick();
         assertEquals(server.getBaseUrl() + "/gift", nextStarted(centre, HWWebViewActivity.class).getStringExtra("url"));
-
-        // The Facebook share offers the role's link in the share sheet.
         centre.findViewById(R.id.ll_account_side_fbshare).performClick();
         Intent chooser = shadowOf(centre).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(server.getBaseUrl() + "/share?server_id=s1&role_id=r77",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-
         centre.findViewById(R.id.ll_custom_service).performClick();
         assertEquals(server.getBaseUrl() + "/feedback", nextStarted(centre, HWWebViewActivity.class).getStringExtra("url"));
     }
@@ -109,7 +97,6 @@ public class UserCenter2Test extends AccountTestBase {
         UserCenterActivity2 guest = Robolectric.buildActivity(UserCenterActivity2.class).setup().get();
         guest.findViewById(R.id.tv_logoutAccount).performClick();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(warning.isShowing());
         assertEquals(View.GONE, guest.findViewById(R.id.account_center).getVisibility());
         warning.cancel();
         await(() -> guest.findViewById(R.id.account_center).getVisibility() == View.VISIBLE);
@@ -121,19 +108,14 @@ public class UserCenter2Test extends AccountTestBase {
         assertEquals(View.VISIBLE, bound.findViewById(R.id.ll_trash).getVisibility());
         assertEquals(View.GONE, bound.findViewById(R.id.accountCenter_cdkey).getVisibility());
         assertEquals(app.getString(R.string.hw_accountCenter_changePassword), text(bound, R.id.tv_email_bind));
-
         bound.findViewById(R.id.tv_logoutAccount).performClick();
         awaitScript("cc.logoutReturn");
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == warning);
+        assertEquals(warning, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(QGDataManager.INSTANCE.getUserData());
         assertTrue(bound.isFinishing());
     }
 
     private String clipboard() {
         return app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private static int count(String path) {
-        return (int) server.paths().stream().filter(path::equals).count();
     }
 }

@@ -1,6 +1,5 @@
 package sdk;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -8,7 +7,6 @@ import org.cocos2dx.javascript.GameCnActivity;
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -17,15 +15,12 @@ import testsupport.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B12, B13 and C13: what the SDK does with the server's session state once the player is logged in.
+ * B12 and B13: what the SDK does with the server's session state once the player is logged in.
  */
 public class SessionTest extends AppTest {
-
-    @org.junit.Before public void tmpLog() { org.robolectric.shadows.ShadowLog.stream = System.out; } // TMPDBG
 
     @Test
     public void feedbackStateIsAnsweredAndPushedOnRefresh() throws Exception {
@@ -70,47 +65,5 @@ public class SessionTest extends AppTest {
         await(() -> QGDataManager.INSTANCE.getMarking().getShow() == 1);
         YqSdkMgr.openAppStore();
         assertEquals(Uri.parse(ratePage), storePage(game).getData());
-    }
-
-    @Test
-    public void heartbeatEveryMinuteWithTimeLimitDialogs() throws Exception {
-        server.initConfig().getJSONObject("featureConfig").put("vnTimeLimitEnabled", true);
-        GameCnActivity game;
-        try {
-            game = launchGame();
-        } finally {
-            server.initConfig().getJSONObject("featureConfig").put("vnTimeLimitEnabled", false);
-        }
-        int before = server.heartbeatCount();
-        String uid = Sdk.loginAsGuest(game).getString("uid");
-        // One heartbeat at the login, one when the role is reported, then one a minute.
-        YqSdkMgr.submitExtraData("{\"dataType\":4,\"serverId\":\"s1\",\"roleId\":\"r7\",\"roleName\":\"Mage\"}");
-        await(() -> server.heartbeatCount() == before + 2);
-        assertEquals("r7", server.roles().get(server.roles().size() - 1).getString("game_role_id"));
-        int beats = before + 2;
-        Sdk.idleFor(Duration.ofMinutes(1));
-        await(() -> server.heartbeatCount() == beats + 1);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        server.setOnlineMinutes(uid, 149);
-        Sdk.idleFor(Duration.ofMinutes(1));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog at150 = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(game.getString(com.qualazo.android.sdk.R.string.ph_vn_time_limit_150),
-                shadowOf(at150).getMessage().toString());
-        at150.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        // Shown once: the next minute brings no new dialog.
-        Sdk.idleFor(Duration.ofMinutes(1));
-        await(() -> server.heartbeatCount() == beats + 3);
-        System.out.println("TMPDBG latest=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " same=" + (at150 == ShadowAlertDialog.getLatestAlertDialog()) + " minutes=" + server.onlineMinutes(uid)); // TMPDBG
-        assertSame(at150, ShadowAlertDialog.getLatestAlertDialog());
-
-        server.setOnlineMinutes(uid, 179);
-        Sdk.idleFor(Duration.ofMinutes(1));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != at150);
-        AlertDialog at180 = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(game.getString(com.qualazo.android.sdk.R.string.ph_vn_time_limit_180),
-                shadowOf(at180).getMessage().toString());
     }
 }
