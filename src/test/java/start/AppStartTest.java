@@ -42,5 +42,8 @@ public class AppStartTest extends AppTest {
         assertTrue(initResult().contains("\"code\":1"));
         System.out.println("[start] sdkInitFinished() = " + YqSdkMgr.sdkInitFinished());
         System.out.println("[start] supportMethod() = " + YqSdkMgr.supportMethod());
+        // As the game's JS does next: it asks the feedback state, and the answer reaches the engine.
+        YqSdkMgr.getFeedbackState();
+        awaitScript("cc.OnSdkResultReturn && cc.OnSdkResultReturn(111,");
     }
 }
