@@ -14,28 +14,28 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 
 /**
- * C6: before a QooApp login, LoginManager first initialises QooApp when it is not logged in (the
- * stand-in has no QooApp service, so init fails and the listener hears nothing), and logs out
- * straight away once logged in, telling the listener.
+ * C6: before a QooApp login, LoginManager initialises QooApp once and logs out from the init
+ * callback; a later login logs out straight away. Only the listener of the latest login is told.
  */
 public class QooLogoutTest extends AppTest {
 
     @Test
-    public void initFirstThenLogoutTellsTheListener() {
+    public void firstLoginInitialisesThenEachLoginLogsOutAndTellsItsListener() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] told = new int[1];
-        LoginListener listener = () -> told[0]++;
+        int[] toldA = new int[1];
+        int[] toldB = new int[1];
+        LoginListener a = () -> toldA[0]++;
+        LoginListener b = () -> toldB[0]++;
 
-        LoginManager.INSTANCE.login(activity, listener);
+        LoginManager.INSTANCE.login(activity, a);
         assertEquals(1, QooAppOpenSDK.initializeCount);
-        assertEquals(0, QooAppOpenSDK.logoutCount);
-        assertEquals(0, told[0]);
+        assertEquals(1, QooAppOpenSDK.logoutCount);
+        assertEquals(1, toldA[0]);
 
-        LoginManager.setLoggedIn(true);
-        LoginManager.INSTANCE.login(activity, listener);
-        LoginManager.INSTANCE.login(activity, listener);
+        LoginManager.INSTANCE.login(activity, b);
         assertEquals(1, QooAppOpenSDK.initializeCount);
         assertEquals(2, QooAppOpenSDK.logoutCount);
-        assertEquals(2, told[0]);
+        assertEquals(1, toldA[0]);
+        assertEquals(1, toldB[0]);
     }
 }

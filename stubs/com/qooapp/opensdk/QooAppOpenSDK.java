@@ -1,6 +1,6 @@
-// Stand-in for the QooApp OpenSDK (QooApp store sign-in). Without the QooApp service no user can
-// sign in: initialize answers onError("QooApp not available"); logout answers onSuccess("").
-// Tests read the static counts initializeCount and logoutCount.
+// Stand-in for the QooApp OpenSDK (QooApp store sign-in), as on a device where the QooApp service
+// is present: initialize succeeds; logout succeeds after a successful initialize and answers an
+// error if initialize never ran. Tests read the static counts initializeCount and logoutCount.
 package com.qooapp.opensdk;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ public final class QooAppOpenSDK {
     public static int initializeCount;
     public static int logoutCount;
 
+    private static boolean initialized;
+
     private QooAppOpenSDK() {
     }
 
@@ -26,12 +28,16 @@ public final class QooAppOpenSDK {
 
     public static void initialize(QooAppCallback callback, Activity activity) {
         initializeCount++;
-        callback.onError("QooApp not available");
+        initialized = true;
+        callback.onSuccess("");
     }
 
-    /** No one is signed in here, so logging out always succeeds. */
     public void logout(QooAppCallback callback, Activity activity) {
         logoutCount++;
-        callback.onSuccess("");
+        if (initialized) {
+            callback.onSuccess("");
+        } else {
+            callback.onError("QooApp is not initialized");
+        }
     }
 }
