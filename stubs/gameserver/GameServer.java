@@ -548,7 +548,7 @@ public final class GameServer {
         String[] account = verifyToken(p);
         User u = users.get(links.get(openType + ":" + account[0]));
         if (u == null) {
-            u = newUser(false, openType, null, account[1]);
+            u = newUser(false, openType, null, p.optString("nickname"));
             u.username = "user_" + u.uid;
             link(u, openType, account[0], account[1]);
         }

@@ -286,13 +286,17 @@ public class HttpUtils {
                 if (!TextUtils.isEmpty(data.optString("data"))) {
                     try {
                         FeedbackBean bean = new Gson().fromJson(data.optString("data"), FeedbackBean.class);
-                        if (qgDataManager.getFeedback() != null && bean != null) {
-                            // Only read_status is copied, and only into an already stored bean.
-                            // The stored bean is never replaced here.
+                        if (qgDataManager.getFeedback() == null) {
+                            // Nothing stored yet: this bean is kept.
+                            qgDataManager.setFeedback(bean);
+                        } else if (bean != null) {
+                            // Only read_status is copied into an already stored bean, which is
+                            // never replaced here.
                             qgDataManager.getFeedback().setRead_status(bean.getRead_status());
                         }
                         if (feedbackListener != null) {
-                            feedbackListener.getFeedbackStateFinish(qgDataManager.getFeedback().getRead_status());
+                            FeedbackBean feedback = qgDataManager.getFeedback();
+                            feedbackListener.getFeedbackStateFinish(feedback == null ? 0 : feedback.getRead_status());
                         }
                     } catch (Exception e) {
                         BBTLog.e("getFeedback parse error:" + e.getMessage());

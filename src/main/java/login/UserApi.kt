@@ -141,6 +141,8 @@ object UserApi {
         //id_token is the same as accessToken
         maps["id_token"] = accessToken
         maps["access_secret"] = appToken
+        maps["open_id"] = userOpenId
+        maps["nickname"] = userName ?: ""
         QGDataManager.clear()
         HttpUtils.postAsync("/api/user/login/others", maps,
             object : ResultCallback<JSONObject> {

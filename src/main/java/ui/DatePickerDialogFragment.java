@@ -11,6 +11,8 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.Calendar;
+
 import com.qualazo.android.sdk.R;
 import com.qualazo.android.sdk.utils.log.BBTLog;
 
@@ -30,6 +32,28 @@ public class DatePickerDialogFragment extends DialogFragment {
         year = y;
         month = m;
         day = d;
+    }
+
+    /** For the fragment manager when it restores the dialog; the values come from the saved state. */
+    public DatePickerDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            year = savedInstanceState.getInt("year");
+            month = savedInstanceState.getInt("month");
+            day = savedInstanceState.getInt("day");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("year", year);
+        outState.putInt("month", month);
+        outState.putInt("day", day);
     }
 
     @Override
@@ -99,6 +123,11 @@ public class DatePickerDialogFragment extends DialogFragment {
                 } else {
                     day = newVal;
                 }
+                // The day wheel ends at the last day of the chosen month.
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(year, month - 1, 1);
+                dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                day = dayPicker.getValue();
                 BBTLog.i("----number:" + newVal + ",=====" + yearPicker.getValue());
             }
         });

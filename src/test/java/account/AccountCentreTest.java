@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.ui.AccountBindingFragment;
+import account.ui.AccountCenterFragment;
 import account.ui.AccountSettingsFragment;
 import auth.provider.SignInProvider;
 import session.QGDataManager;
@@ -49,8 +50,12 @@ public class AccountCentreTest extends AccountTestBase {
 
     @Test
     public void showAccountCenterOpensTheCentreOfTheLoggedInPlayer() {
+        server.setFeedbackReadStatus(1);
         String uid = loginAsGuest();
+        await(() -> QGDataManager.INSTANCE.getFeedback() != null && QGDataManager.INSTANCE.getFeedback().getRead_status() == 1);
         UserCenterActivity centre = openCentre().get();
+        // Unread feedback shows its dot from the first display.
+        assertEquals(View.VISIBLE, shown(centre).findViewById(R.id.unReadMsgIv).getVisibility());
         assertEquals("Guest" + uid, text(centre, R.id.userNameCenterTV));
         assertEquals("PHID: " + uid, text(centre, R.id.userIdTv));
         // The init config turns the dynamic code and the delete entry on.
@@ -67,7 +72,8 @@ public class AccountCentreTest extends AccountTestBase {
     public void centreRowsOpenTheirScreens() {
         loginAsGuest();
         await(() -> QGDataManager.INSTANCE.getFeedback() != null);
-        UserCenterActivity centre = openCentre().get();
+        ActivityController<UserCenterActivity> controller = openCentre();
+        UserCenterActivity centre = controller.get();
         assertStarts(centre, R.id.dynamicCode, DynamicCodeActivity.class);
         assertStarts(centre, R.id.accountCenterDelAccount, TrashAccountActivity.class);
         assertStarts(centre, R.id.accountTermsLL, YQUserTermsActivity.class);
@@ -90,6 +96,9 @@ public class AccountCentreTest extends AccountTestBase {
 
         centre.onBackPressed();
         assertTrue(page(centre) instanceof AccountSettingsFragment);
+
+        // Turned, the centre opens again on its account page.
+        assertTrue(page(controller.recreate().get()) instanceof AccountCenterFragment);
     }
 
     @Test

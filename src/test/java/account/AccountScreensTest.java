@@ -21,6 +21,7 @@ import com.qualazo.android.sdk.vn.RealNameAuthenticationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,7 +93,9 @@ public class AccountScreensTest extends AccountTestBase {
         cancelled.findViewById(R.id.hw_btn_verify_cancel).performClick();
         assertTrue(cancelled.isFinishing());
 
-        TrashAccountActivity trash = Robolectric.buildActivity(TrashAccountActivity.class, start).setup().get();
+        // Turned, the screen still holds the one verify step.
+        TrashAccountActivity trash = Robolectric.buildActivity(TrashAccountActivity.class, start).setup().recreate().get();
+        assertEquals(1, trash.getSupportFragmentManager().getFragments().size());
         trash.findViewById(R.id.hw_btn_verify_next).performClick();
         await(() -> true);
         View page = null;
@@ -182,6 +185,17 @@ public class AccountScreensTest extends AccountTestBase {
         assertEquals("identity verified", shadowOf(adult).getMessage().toString());
         adult.getButton(BUTTON_POSITIVE).performClick();
         await(form::isFinishing);
+
+        // Turned while the picker is open, the picker comes back at the year turned to.
+        ActivityController<RealNameAuthenticationActivity> turned = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup();
+        turned.get().findViewById(R.id.birthdayET).performClick();
+        await(() -> turned.get().getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, turned.get().getSupportFragmentManager().findFragmentByTag("DatePicker")
+                .requireView().findViewById(R.id.np_year), "setValueInternal", ClassParameter.from(int.class, 1990), ClassParameter.from(boolean.class, true));
+        FragmentActivity again = turned.recreate().get();
+        await(() -> true);
+        assertEquals(1990, ((NumberPicker) again.getSupportFragmentManager().findFragmentByTag("DatePicker").requireView()
+                .findViewById(R.id.np_year)).getValue());
     }
 
     /** Opens the birthday picker, turns the year wheel when given a year, and confirms. */

@@ -17,6 +17,7 @@ import com.qualazo.android.sdk.listener.ShareCallBack;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import app.share.ShareUtils;
 import app.share.WindowUtils;
+import host.PayHost;
 import testsupport.AppTest;
 import ui.KeyboardResizer;
 
@@ -52,6 +54,18 @@ public class UiHelpersTest extends AppTest {
         Activity notched = Robolectric.buildActivity(BindEmailActivity.class).setup().get();
         assertTrue(titleMargin(notched) > 0);
         assertEquals(WindowUtils.dp2px(notched, 28), titleMargin(notched));
+    }
+
+    @Test
+    public void loadingShownTwiceAndDismissedBeforeItIsDrawnIsGone() {
+        ActivityController<BindEmailActivity> controller = Robolectric.buildActivity(BindEmailActivity.class).create();
+        BindEmailActivity screen = controller.get();
+        screen.showLoading("");
+        screen.showLoading("");
+        screen.dismissLoading();
+        controller.start().resume();
+        await(() -> true);
+        assertFalse(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PayHost));
     }
 
     @Test

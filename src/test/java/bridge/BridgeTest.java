@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.qualazo.android.sdk.SdkCore;
+import com.selvinex.sdk.YqPlatform;
 import com.selvinex.sdk.YqSDK;
 import com.selvinex.sdk.impl.ActivityCallbackAdapter;
 import com.selvinex.sdk.model.ReturnData;
@@ -14,6 +16,7 @@ import org.cocos2dx.javascript.GameCnActivity;
 import org.cocos2dx.javascript.device.DeviceMgr;
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +72,32 @@ public class BridgeTest extends AppTest {
                 "cc.OnSdkResultReturn && cc.OnSdkResultReturn(71,{'code':71,'result':0,'message':'failed','data':{'available':false}})"
         ).toString().replace('\'', '"'), scripts().toString());
         assertTrue(YqSdkMgr.getAdChannelData().contains("tt"));
+    }
+
+    @Test
+    public void payOutcomesReachTheGameAsJson() throws Exception {
+        launchGame();
+        YqSdkMgr.sdkVip("{\"cpOrderId\":\"cp-1\",\"productId\":\"gems_100\"}");
+        // The pay screens report to the callback the plug-in handed the SDK.
+        SdkCore.instance().payCallback().onPaySuccess("cp-1", "QK20240101000001", "gems_100", "");
+        SdkCore.instance().payCallback().onPayCancel("cp-1", "", "user cancel");
+        List<JSONObject> results = new ArrayList<>();
+        for (String s : scripts()) {
+            results.add(new JSONObject(s.substring(s.indexOf('{'), s.lastIndexOf(')'))));
+        }
+        assertEquals("QK20240101000001", results.get(0).getJSONObject("data").getString("orderNo"));
+        assertEquals("cp-1", new JSONObject(results.get(1).getString("message")).getString("orderId"));
+    }
+
+    @Test
+    public void videoAvailabilityIsAnsweredToTheCaller() {
+        IronSource.reset();
+        launchGame();
+        YqSdkMgr.initAd();
+        IronSource.setVideoAvailable(true);
+        await(() -> true);
+        assertTrue(YqPlatform.getInstance().isVideoAvailable());
+        IronSource.reset();
     }
 
     @Test

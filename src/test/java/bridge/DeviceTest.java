@@ -126,6 +126,26 @@ public class DeviceTest extends AppTest {
     }
 
     @Test
+    public void splashHiddenTwiceFromTheScriptThread() throws Exception {
+        GameCnActivity game = launchGame();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        DeviceMgr.hideSplash();
+        await(() -> true);
+        int views = content.getChildCount();
+        DeviceMgr.showSplash();
+        await(() -> true);
+        // Both requests are posted before the UI thread runs either.
+        Thread script = new Thread(() -> {
+            DeviceMgr.hideSplash();
+            DeviceMgr.hideSplash();
+        });
+        script.start();
+        script.join();
+        await(() -> true);
+        assertEquals(views, content.getChildCount());
+    }
+
+    @Test
     public void storePagesLinksInstallAndRestart() throws Exception {
         GameCnActivity game = launchGame();
         DeviceMgr.jumpToComment();

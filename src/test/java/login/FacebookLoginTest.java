@@ -38,6 +38,8 @@ public class FacebookLoginTest extends AppTest {
         facebookScreen();
         String fb = SignInProvider.getLastSignedIn(SignInProvider.FACEBOOK).token;
         String player = uid();
+        // The new player is named as on Facebook.
+        assertEquals(SignInProvider.getLastSignedIn(SignInProvider.FACEBOOK).name, session.QGDataManager.INSTANCE.getUserData().getNickName());
         assertEquals("6", session.QGDataManager.INSTANCE.getUserData().getOpenType());
 
         // Saved token: the same player, without another Facebook sign-in.

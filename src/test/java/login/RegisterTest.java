@@ -32,7 +32,7 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registerWithCodeAndReferralThenResetThePassword() {
+    public void registerWithCodeAndReferralThenResetThePassword() throws Exception {
         launchGame();
         String friend = server.addEmailAccount("friend@example.com", "friend11");
         HWLoginActivity screen = Robolectric.buildActivity(HWLoginActivity.class).setup().get();
@@ -71,5 +71,16 @@ public class RegisterTest extends AppTest {
         type(login, R.id.et_password, "neo12345");
         click(login, R.id.btn_register);
         await(() -> message(login).equals("account or password is wrong"));
+
+        // Where neither config requires a code, the form has none and registers with the password.
+        server.initConfig().getJSONObject("registerConfig").put("codeRequired", false);
+        session.QGDataManager.INSTANCE.getConfig().getRegisterConfig().setCodeRequired(false);
+        HWLoginActivity solo = Robolectric.buildActivity(HWLoginActivity.class).setup().get();
+        click(solo, R.id.tv_login_register);
+        type(solo, R.id.et_email, "solo@example.com");
+        type(solo, R.id.et_password, "solo1234");
+        click(solo, R.id.btn_register);
+        await(solo::isFinishing);
+        assertEquals(server.uidByEmail("solo@example.com"), uid());
     }
 }

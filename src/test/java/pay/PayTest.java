@@ -2,6 +2,8 @@ package pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -140,6 +142,22 @@ public class PayTest extends AppTest {
         assertEquals(11, payWithGoogle(order("inapp", "gems_100")).getInt("code"));
         assertEquals("created", last(server.orders()).getString("status"));
         assertTrue(BillingClient.ownedPurchases.isEmpty());
+
+        // Play no longer holds the verified purchase when it is to be consumed: no success.
+        BillingClient.purchaseMaker = (productId, type, account, profile) -> {
+            new Handler(Looper.getMainLooper()).post(BillingClient.ownedPurchases::clear);
+            return purchase(productId, account, profile, false, 0);
+        };
+        assertEquals(11, payWithGoogle(order("inapp", "gems_100")).getInt("code"));
+
+        // An unacknowledged subscription without the ids of its order.
+        BillingClient.purchaseMaker = null;
+        BillingClient.ownedPurchases.add(purchase("vip_month", "", "", true, 0));
+        assertEquals(11, payWithGoogle(order("subs", "vip_month")).getInt("code"));
+
+        // A Play store without the billing features asked for.
+        BillingClient.featuresSupported = false;
+        assertEquals(11, payWithGoogle(order("inapp", "gems_100")).getInt("code"));
     }
 
     @Test

@@ -91,6 +91,13 @@ public class BridgeCallsTest extends AppTest {
         String termsPage = server.getBaseUrl() + "/terms";
         server.setProtocol(termsPage, "<p>Privacy text</p>");
 
+        // The terms opened first are fetched and, being an address, loaded as a page.
+        YqSdkMgr.openAgreement();
+        WebView first = Robolectric.buildActivity(YQUserTermsActivity.class, Sdk.nextStarted(game, YQUserTermsActivity.class))
+                .setup().get().findViewById(R.id.web_view);
+        await(() -> shadowOf(first).getLastLoadedUrl() != null);
+        assertEquals(termsPage, shadowOf(first).getLastLoadedUrl());
+
         YqSdkMgr.openRegister();
         Intent policy = Sdk.nextStarted(game, YQUserTermsActivity.class);
         assertTrue(policy.getBooleanExtra("isPolicy", false));

@@ -27,6 +27,8 @@ public class SessionTest extends AppTest {
         GameCnActivity game = launchGame();
         YqSdkMgr.sdkInitFinished();
         server.setFeedbackReadStatus(1);
+        // Asked before any feedback record is kept.
+        QGDataManager.INSTANCE.setFeedback(null);
         YqSdkMgr.getFeedbackState();
         assertEquals("1", Sdk.awaitResult(111).getString("data"));
 

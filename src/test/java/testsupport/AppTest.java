@@ -47,6 +47,7 @@ public abstract class AppTest {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         BillingClient.purchaseMaker = null;
         BillingClient.ownedPurchases.clear();
+        BillingClient.featuresSupported = true;
     }
 
     /**

@@ -72,8 +72,8 @@ class AccountCenterFragment(centerListener: AccountCenterListener) : LoadingFrag
                 it.setOnClickListener(::onDeleteAccountClick)
             }
         }
-        updateUnreadIndicator()
         rootView = view
+        updateUnreadIndicator()
     }
 
     override fun initData() {

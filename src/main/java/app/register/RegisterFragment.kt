@@ -153,15 +153,15 @@ class RegisterFragment : BaseFragment() {
             it.onRegisterClick = onRegisterClick@{ view ->
                 if (agreeBox?.isChecked == true) {
                     val email = codeHelper?.getEmail()
-                    // An empty email or code, or a missing required password below, ends the click
-                    // silently.
+                    // An empty email, an empty code where one is required, or a missing required
+                    // password below, ends the click silently.
                     if (email.isNullOrEmpty()) return@onRegisterClick
-                    val code = codeHelper?.getCode()
-                    if (code.isNullOrEmpty()) return@onRegisterClick
-                    // Without a code requirement the password sent is null.
+                    val code = codeHelper?.getCode() ?: ""
+                    if (code.isEmpty() && (SdkConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired)) return@onRegisterClick
+                    // Without a code requirement the password is not demanded; what was typed is sent.
                     val password: String? = if (SdkConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired) {
                         codeHelper?.getPassword()?.takeIf { it.isNotEmpty() } ?: return@onRegisterClick
-                    } else null
+                    } else codeHelper?.getPassword()
 
                     // Referral text is sent only when enabled; otherwise an empty string goes out.
                     val client_referral_code = if (DataManager.config.registerConfig.referralEnabled) {

@@ -1,7 +1,8 @@
 // Stands in for Google Play Billing's BillingClient. There is no Play store here, so it answers
 // "unpaid": it lists the products asked for (one ProductDetails each, without prices), finds no
 // purchase, and ends every billing flow as not paid (USER_CANCELED). Only a test can change that,
-// through the static hooks purchaseMaker and ownedPurchases below; by default they make nothing.
+// through the static hooks purchaseMaker, ownedPurchases and featuresSupported below; by default
+// they make nothing and every feature is supported.
 // Every answer is posted on the main looper, as the real library does.
 package com.android.billingclient.api;
 
@@ -26,6 +27,9 @@ public class BillingClient {
      * queryPurchasesAsync lists it; consuming removes a purchase, acknowledging marks it.
      */
     public static final List<Purchase> ownedPurchases = Collections.synchronizedList(new ArrayList<>());
+
+    /** Test hook: false stands for a Play store too old for any feature asked of isFeatureSupported. */
+    public static boolean featuresSupported = true;
 
     /** Test hook type, see purchaseMaker. */
     public interface PurchaseMaker {
@@ -60,7 +64,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return result(BillingResponseCode.OK);
+        return result(featuresSupported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
@@ -150,6 +154,7 @@ public class BillingClient {
     }
 
     public static final class BillingResponseCode {
+        public static final int FEATURE_NOT_SUPPORTED = -2;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_NOT_OWNED = 8;

@@ -637,7 +637,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         }
     }
 
-    public void isVideoAvailable() {//检测广告是否准备完毕，是否可以播放了
+    public boolean isVideoAvailable() {//检测广告是否准备完毕，是否可以播放了
         JSONObject jsonObject = new JSONObject();
         boolean available = false;
         if (mIAdVideoListener != null) {
@@ -651,6 +651,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         // Without the ad plugin the result is code 0 with an empty JSON object, with no
         // "available" key.
         ReturnData.setMessageResult(71, available ? 1 : 0, available ? "success" : "failed", jsonObject);
+        return available;
     }
 
     public void setAdUserId(String userId) {//设置广告用户id
@@ -785,10 +786,11 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         }
 
         private String getJson(String orderId, String orderNo, String goodsId, String extraParam) {
-            return "{\"orderId\":" + orderId + "," +
-                    "\"orderNo\":" + orderNo + "," +
-                    "\"goodsId\":" + goodsId + "," +
-                    "\"extraParams\":" + extraParam + "}";
+            Gson gson = new Gson();
+            return "{\"orderId\":" + gson.toJson(orderId) + "," +
+                    "\"orderNo\":" + gson.toJson(orderNo) + "," +
+                    "\"goodsId\":" + gson.toJson(goodsId) + "," +
+                    "\"extraParams\":" + gson.toJson(extraParam) + "}";
         }
     }
 

@@ -210,8 +210,7 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
 
     @Override
     public boolean isVideoAvailable() {
-        SDKBBTTools.getInstance().isVideoAvailable();
-        return false;
+        return SDKBBTTools.getInstance().isVideoAvailable();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class DeviceMgr {
      * button, and the dialog cannot be cancelled. Calls made while an alert is open are dropped,
      * not queued.
      */
-    private static boolean alerting = false;
+    private static volatile boolean alerting = false;
 
     public static void vibrate(int milliseconds) {
         try {
@@ -251,8 +251,7 @@ public class DeviceMgr {
         // 3882456 kB" is cut at " kB", the last space-separated token is 3882456, and integer
         // division by 1024 gives 3791.
         int val = 1000;
-        try {
-            RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+        try (RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r")) {
             String load = reader.readLine().split(" kB")[0];
             String[] allTotal = load.split(" ");
             val = Integer.parseInt(allTotal[allTotal.length - 1]);
@@ -298,9 +297,9 @@ public class DeviceMgr {
         try {
             ClipboardManager systemService = (ClipboardManager) ActivityMgr.getActivity().getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
             if (systemService != null && systemService.hasPrimaryClip() && systemService.getPrimaryClip() != null && systemService.getPrimaryClip().getItemCount() > 0) {
-                String string = String.valueOf(systemService.getPrimaryClip().getItemAt(0).getText());
+                CharSequence string = systemService.getPrimaryClip().getItemAt(0).getText();
                 if (!TextUtils.isEmpty(string)) {
-                    return string;
+                    return string.toString();
                 }
             }
         } catch (Throwable e) {

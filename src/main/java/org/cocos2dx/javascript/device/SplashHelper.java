@@ -34,8 +34,9 @@ public class SplashHelper {
     }
 
     public static void hideSplash(Activity activity) {
-        if (sSplashBgImageView == null) return;
         activity.runOnUiThread(() -> {
+            // Checked here, after any showSplash task posted before, and once per posted task.
+            if (sSplashBgImageView == null) return;
             // A view without a parent keeps the field set, so later showSplash calls still add
             // nothing.
             if (sSplashBgImageView.getParent() != null) {

@@ -308,9 +308,8 @@ public class YqSdkMgr {
         List<String> products = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
-            // A missing type gives "" and a NumberFormatException. The catch then leaves type at
-            // -1 and still sends the query.
-            type = Integer.parseInt(jsonObject.optString("type"));
+            // A missing or non-numeric type leaves type at -1; the products are still read.
+            type = jsonObject.optInt("type", -1);
             JSONArray jsonArray = jsonObject.optJSONArray("products");
             // Without a products array, no query is sent at all.
             if (jsonArray == null) {

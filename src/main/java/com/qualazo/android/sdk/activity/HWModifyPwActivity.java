@@ -169,8 +169,14 @@ public class HWModifyPwActivity extends MvpBaseActivity<ModifyPwPresenter> imple
     @Override
     protected void onResume() {
         super.onResume();
-        // Registers on every resume. The only unregister call is in the success dialog's callback.
+        // Registers on every resume; unregistered when the success dialog closes or the screen ends.
         SdkCore.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SdkCore.getInstance().unregister(this);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class YQUserTermsActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject data) {
 				// If the response has no "data" object nothing is stored and the loading indicator
-				// stays visible; on failure only a log line is written.
+				// stays visible; on failure the indicator is hidden and the error shown.
 				JSONObject cookData = data.optJSONObject("data");
 				if (cookData != null) {
 					QGDataManager.INSTANCE.setAccountName(cookData.optString("user"));
@@ -164,6 +164,10 @@ public class YQUserTermsActivity extends BaseActivity {
 			@Override
 			public void onFailed(ApiException e) {
 				Log.e("QGUserController", "get agreement error " + e.getMessage());
+				runOnUiThread(() -> {
+					loading.setVisibility(View.GONE);
+					showToast(e.getMessage());
+				});
 			}
 		});
 	}
@@ -223,8 +227,12 @@ public class YQUserTermsActivity extends BaseActivity {
 	private void showData() {
 		loading.setVisibility(View.GONE);
 		// isPolicy picks the source: true reads getLoginMessage (the "privacy" value), false reads
-		// getAccountName (the "user" value).
+		// getAccountName (the "user" value). A link is loaded, any other text shown as HTML.
 		String data = isPolicy ? QGDataManager.INSTANCE.getLoginMessage() : QGDataManager.INSTANCE.getAccountName();
+		if (data.startsWith("http")) {
+			webView.loadUrl(data);
+			return;
+		}
 		webView.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
 	}
 
@@ -262,6 +270,12 @@ public class YQUserTermsActivity extends BaseActivity {
 			loadData();
 			SdkCore.getInstance().register(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SdkCore.getInstance().unregister(this);
 	}
 
 	@Override

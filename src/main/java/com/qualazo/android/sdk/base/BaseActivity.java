@@ -35,9 +35,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected PayHost waitingDialog;
 
     public void dismissLoading() {
-        // Does nothing unless the dialog exists and is visible; dismissAllowingStateLoss avoids
-        // the exception a normal dismiss throws after the state has been saved.
-        if (waitingDialog.getDialog() == null || !waitingDialog.getDialog().isShowing()) {
+        // Does nothing unless the dialog is added, shown or still to be drawn; dismissAllowingStateLoss
+        // avoids the exception a normal dismiss throws after the state has been saved.
+        if (!waitingDialog.isAdded()) {
             return;
         }
         waitingDialog.dismissAllowingStateLoss();
@@ -141,11 +141,13 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @SuppressWarnings("WeakerAccess")
     public void showLoading(String message) {
-        // Prevents a second show while the dialog is already visible.
-        if (waitingDialog.getDialog() != null && waitingDialog.getDialog().isShowing()) {
+        // Prevents a second show while the dialog is added, even before its window exists; a
+        // dismiss still pending is carried out first.
+        getSupportFragmentManager().executePendingTransactions();
+        if (waitingDialog.isAdded()) {
             return;
         }
-        waitingDialog.show(getSupportFragmentManager(), message);
+        waitingDialog.showNow(getSupportFragmentManager(), message);
     }
 
     @SuppressWarnings("SameParameterValue")

@@ -187,12 +187,12 @@ public class AppsFlyerManager {
 
     }
 
-    public void registerSuccess(String uid,String accessToken,String registerMethod){
+    public void registerSuccess(String uid,String userName,String registerMethod){
         try{
             if (hasAF){
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("uid",uid);
-                eventValue.put("af_customer_username",accessToken);
+                eventValue.put("af_customer_username",userName);
                 eventValue.put("register_method",registerMethod);
                 eventValue.put("productCode", QGDataManager.INSTANCE.getChannel());
                 eventValue.put("account_creation", "1");

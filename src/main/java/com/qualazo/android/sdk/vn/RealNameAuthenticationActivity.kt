@@ -262,7 +262,7 @@ class RealNameAuthenticationActivity : BaseActivity() {
                     dismissLoading()
                     var success = false
                     if (result != null) {
-                        val data = result.getJSONObject("data")
+                        val data = result.optJSONObject("data")
                         // Only a data.identify value of 18 or more counts as accepted, and only
                         // then does the OK button close the screen; any lower value leaves the
                         // form open for another try.
@@ -270,7 +270,7 @@ class RealNameAuthenticationActivity : BaseActivity() {
                             success = true
                         }
                     }
-                    val tips = result?.getString("msg") ?: ""
+                    val tips = result?.optString("msg") ?: ""
                     var act = this@RealNameAuthenticationActivity
                     AlertDialogBuilder.Builder(act)
                         .setTitle(act.resources.getString(R.string.hw_account_recover_title)).setMessage(tips)

@@ -61,11 +61,11 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
     }
 
     private fun startGooglePurchase() {
-        // If the feature is unsupported, this only logs and returns. No pay callback is sent and
-        // the activity stays open.
+        // If the feature is unsupported, the pay ends failed.
         BillingHelper.checkFeatureSupported(this) { supported ->
             if (!supported) {
                 BBTLog.e("===该手机不支持V5")
+                finishWithError("Google Play billing is not supported on this device")
                 return@checkFeatureSupported
             }
             val goodsId = OrderManager.instance().orderInfo.goodsId
@@ -216,7 +216,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
                     presenter.verifyPurchase(purchase)
                 } else {
                     CustomerServiceManager.sdkCallback.onGooglePlaySub(purchase.products[0],
-                            purchase.accountIdentifiers!!.obfuscatedProfileId,
+                            purchase.accountIdentifiers?.obfuscatedProfileId,
                             purchase.isAutoRenewing, true)
                     finishWithError("you already had the sku")
                 }
@@ -288,6 +288,8 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
     override fun onPurchaseVerified(purchase: Purchase, payResultBean: PHPayResultBean?) {
         BillingHelper.handlePurchase(this, purchase) { success, error ->
             when {
+                // Not consumed or acknowledged: the pay is not reported as a success.
+                !success -> finishWithError(error)
                 //单机版
                 QGDataManager.config.payConfig.isSinglePlay -> {
                     // Runs before the success callback, so purchaseOrderId and googlePurchaseTime

@@ -64,7 +64,8 @@ public class TrashAccountActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The steps take their listeners from here, so they are built anew, not restored.
+        super.onCreate(null);
         setContentView(R.layout.qg_activity_main);
         // This must run before getConfirmFragment first runs. If the extra is missing, the flag
         // defaults to false.

@@ -88,7 +88,8 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The fragments take their listeners from here, so they are built anew, not restored.
+        super.onCreate(null)
         setContentView(R.layout.yq_activity_accountcenter)
 
         // Checked before initView, so fragments and listeners are never set up without user data.

@@ -35,6 +35,7 @@ import org.json.JSONObject
 import session.CustomerServiceManager
 import session.QGDataManager
 import com.qualazo.android.sdk.SDKConfig as SdkConfig
+import java.net.URLEncoder
 import java.util.Locale
 
 class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPresenter.UserCenterView {
@@ -104,7 +105,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         val string = obj.toString()
         val bytes = string.toByteArray(Charsets.UTF_8)
         val encode = Base64.encode(bytes, 2)
-        return ApiClient.baseUrl + "/secent/uorderCent" + "?clientLang=" + Locale.getDefault().language + "&data=" + String(encode, Charsets.UTF_8) + "&sign=" + sign
+        return ApiClient.baseUrl + "/secent/uorderCent" + "?clientLang=" + Locale.getDefault().language + "&data=" + URLEncoder.encode(String(encode, Charsets.UTF_8), "UTF-8") + "&sign=" + sign
     }
 
     private fun refreshViews() {
