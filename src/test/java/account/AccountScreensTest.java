@@ -188,25 +188,31 @@ public class AccountScreensTest extends AccountTestBase {
 
         // Turned while the picker is open, the picker comes back at the year turned to.
         ActivityController<RealNameAuthenticationActivity> turned = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup();
-        turned.get().findViewById(R.id.birthdayET).performClick();
-        await(() -> turned.get().getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, turned.get().getSupportFragmentManager().findFragmentByTag("DatePicker")
-                .requireView().findViewById(R.id.np_year), "setValueInternal", ClassParameter.from(int.class, 1990), ClassParameter.from(boolean.class, true));
+        turnYear(openPicker(turned.get()), 1990);
         FragmentActivity again = turned.recreate().get();
         await(() -> true);
         assertEquals(1990, ((NumberPicker) again.getSupportFragmentManager().findFragmentByTag("DatePicker").requireView()
                 .findViewById(R.id.np_year)).getValue());
     }
 
-    /** Opens the birthday picker, turns the year wheel when given a year, and confirms. */
-    private static void pickDate(FragmentActivity form, Integer year) {
+    /** Opens the birthday picker and returns its view. */
+    private static View openPicker(FragmentActivity form) {
         form.findViewById(R.id.birthdayET).performClick();
         await(() -> form.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
-        View picker = form.getSupportFragmentManager().findFragmentByTag("DatePicker").requireView();
+        return form.getSupportFragmentManager().findFragmentByTag("DatePicker").requireView();
+    }
+
+    /** What a turn of the year wheel does: the value changes and the listener hears of it. */
+    private static void turnYear(View picker, int year) {
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker.findViewById(R.id.np_year), "setValueInternal",
+                ClassParameter.from(int.class, year), ClassParameter.from(boolean.class, true));
+    }
+
+    /** Opens the birthday picker, turns the year wheel when given a year, and confirms. */
+    private static void pickDate(FragmentActivity form, Integer year) {
+        View picker = openPicker(form);
         if (year != null) {
-            // What a turn of the wheel does: the value changes and the listener hears of it.
-            ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker.findViewById(R.id.np_year), "setValueInternal",
-                    ClassParameter.from(int.class, year), ClassParameter.from(boolean.class, true));
+            turnYear(picker, year);
         }
         picker.findViewById(R.id.submitBtn).performClick();
         await(() -> form.getSupportFragmentManager().findFragmentByTag("DatePicker") == null);

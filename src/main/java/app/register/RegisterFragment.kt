@@ -156,10 +156,11 @@ class RegisterFragment : BaseFragment() {
                     // An empty email, an empty code where one is required, or a missing required
                     // password below, ends the click silently.
                     if (email.isNullOrEmpty()) return@onRegisterClick
+                    val codeRequired = SdkConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired
                     val code = codeHelper?.getCode() ?: ""
-                    if (code.isEmpty() && (SdkConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired)) return@onRegisterClick
+                    if (code.isEmpty() && codeRequired) return@onRegisterClick
                     // Without a code requirement the password is not demanded; what was typed is sent.
-                    val password: String? = if (SdkConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired) {
+                    val password: String? = if (codeRequired) {
                         codeHelper?.getPassword()?.takeIf { it.isNotEmpty() } ?: return@onRegisterClick
                     } else codeHelper?.getPassword()
 
