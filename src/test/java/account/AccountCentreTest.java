@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B15, C7 and C9: the account centre the game opens (UserCenterActivity with its account,
+ * The account centre the game opens (UserCenterActivity with its account,
  * settings and binding pages), its header, the guest's warning, and binding a login or an email.
  */
 public class AccountCentreTest extends AccountTestBase {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C8, C10, C11 and C12: change password, delete account, dynamic code, and the real-name form
+ * Change password, delete account, dynamic code, and the real-name form
  * with its date picker.
  */
 public class AccountScreensTest extends AccountTestBase {
@@ -117,7 +117,7 @@ public class AccountScreensTest extends AccountTestBase {
         assertTrue(trash.isFinishing());
         assertTrue(centre.isFinishing());
 
-        // C11's refusal: the deleted account gets no dynamic code.
+        // The dynamic code's refusal: the deleted account gets no dynamic code.
         Robolectric.buildActivity(DynamicCodeActivity.class).setup();
         await(() -> "this account has been deleted".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D8, the UI helpers with rules of their own: the title bar below a notch, the agreement links,
+ * The UI helpers with rules of their own: the title bar below a notch, the agreement links,
  * the keyboard resize, the double-tap guard and sharing.
  */
 public class UiHelpersTest extends AppTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7, the second account centre (UserCenterActivity2): header, bind rows, CD key, role id, the
+ * The second account centre (UserCenterActivity2): header, bind rows, CD key, role id, the
  * side rows (redeem, gift, Facebook share, customer service) and logout.
  */
 public class UserCenter2Test extends AccountTestBase {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * B16's rule: ads start only once the game asked (initAd) and the SDK's init config allows them
+ * Ads start only once the game asked (initAd) and the SDK's init config allows them
  * ("adSwitch"); an ask made before the config arrives waits for a config that allows ads.
  */
 public class AdGateTest extends AppTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B16: the game's rewarded video through the bridge (YqSdkMgr), the BBT plug-in and AdVideoMgr on
+ * The game's rewarded video through the bridge (YqSdkMgr), the BBT plug-in and AdVideoMgr on
  * the IronSource stand-in, and the results the game's JS gets through OnSdkResultReturn.
  */
 public class AdVideoTest extends AppTest {

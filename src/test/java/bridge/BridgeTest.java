@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The framework under the bridge: result routing to the bridge's callbacks (with code 106 and the
- * login state), the queries (B18), the framework defaults (B17) and lifecycle forwarding (A5).
+ * login state), the queries, the framework defaults and lifecycle forwarding.
  */
 public class BridgeTest extends AppTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D5: the device helpers the game's JS calls (DeviceMgr, JsbExt), on the running game activity.
+ * The device helpers the game's JS calls (DeviceMgr, JsbExt), on the running game activity.
  */
 public class DeviceTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D6: the writable-path permission with its answer to JS and the follow-up dialogs
+ * The writable-path permission with its answer to JS and the follow-up dialogs
  * (PermissionMgr), and the overlay permission (PermissionFragment).
  */
 public class PermissionTest extends AppTest {

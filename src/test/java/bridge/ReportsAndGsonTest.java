@@ -34,7 +34,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * D7 BuglyExt (its init per build kind and the JSON it accepts) and D9 the SQL date, time and
+ * BuglyExt (its init per build kind and the JSON it accepts) and the SQL date, time and
  * timestamp adapters and app.reflect.TypeToken.
  */
 public class ReportsAndGsonTest extends AppTest {

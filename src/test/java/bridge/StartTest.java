@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A1 the application, A2's running-task branch of the launcher, A4 the boot handshake.
+ * The application, the launcher's running-task branch and the boot handshake.
  */
 public class StartTest extends AppTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C3: the agreement screen goes on to the login screen only with both boxes checked; its links open
+ * The agreement screen goes on to the login screen only with both boxes checked; its links open
  * the terms and the policy; cancel ends the process.
  */
 public class AgreementTest extends AppTest {

@@ -19,7 +19,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 
 /**
- * C5: the bind check signs in with the provider and tells the game's listener whether that is the
+ * The bind check signs in with the provider and tells the game's listener whether that is the
  * account bound to the player (same / another), or that the sign-in failed or was cancelled.
  */
 public class BindCheckTest extends AppTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C4: the Facebook login screen signs in fresh without a saved login and with the saved token
+ * The Facebook login screen signs in fresh without a saved login and with the saved token
  * otherwise (state 1); with no login view it reports a cancel as state 2 and an error as state 3,
  * else it reopens the login screen.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B1: the game's login() opens the agreement and then the login screen on the first start; a guest
+ * The game's login() opens the agreement and then the login screen on the first start; a guest
  * login reaches JS as loginReturn code 4 with the PHLoginModel; the next login() logs in with the
  * saved token without a screen; backing out of the login screen gives code 5.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * C1: the login screen lists the providers the server's flags enable; each signs in on the
+ * The login screen lists the providers the server's flags enable; each signs in on the
  * sign-in stand-in and logs in at the server as that provider's player; a cancelled or failed
  * sign-in stays on the screen; the account form logs in with email and password.
  */

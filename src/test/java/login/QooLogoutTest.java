@@ -14,7 +14,7 @@ import testsupport.AppTest;
 import static org.junit.Assert.assertEquals;
 
 /**
- * C6: before a QooApp login, LoginManager initialises QooApp once and logs out from the init
+ * Before a QooApp login, LoginManager initialises QooApp once and logs out from the init
  * callback; a later login logs out straight away. Only the listener of the latest login is told.
  */
 public class QooLogoutTest extends AppTest {

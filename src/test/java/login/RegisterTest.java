@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C2: email registration with the emailed code and a referral code, held back until the agreement
+ * Email registration with the emailed code and a referral code, held back until the agreement
  * box is checked; then the password reset through "forgot password" with a new code.
  */
 public class RegisterTest extends AppTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B2: switchAccount() ends the session (user, saved login, open SDK screens) and reaches JS as
+ * switchAccount() ends the session (user, saved login, open SDK screens) and reaches JS as
  * logoutReturn (code 8); the next login() shows the login screen instead of the saved token.
  */
 public class SwitchAccountTest extends AppTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B3, C14, C15, D3: the game's pay call (sdkVip) through the pay-mode screen, Google billing on the
+ * The game's pay call (sdkVip) through the pay-mode screen, Google billing on the
  * billing stand-in (unpaid unless the test makes a purchase) and the server's orders.
  */
 public class PayTest extends AppTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C15's pre-registration reward check at SDK init: Play holds the reward as a purchase without an
+ * The pre-registration reward check at SDK init: Play holds the reward as a purchase without an
  * order id or order key; it is consumed, the next login says prereg, and a logged-in player claims it.
  */
 public class PreRegistrationTest extends AppTest {

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B4: the game's product query reaches billing (the stand-in lists the products asked for) and
+ * The game's product query reaches billing (the stand-in lists the products asked for) and
  * comes back as queryProductsReturn: code 103 with the list, 102 when billing finds nothing.
  */
 public class ProductQueryTest extends AppTest {

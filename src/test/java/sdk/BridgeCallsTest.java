@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B5-B11 and B14: bridge calls the game makes without a login, through YqSdkMgr and the BBT plug-in.
+ * Bridge calls the game makes without a login, through YqSdkMgr and the BBT plug-in.
  */
 public class BridgeCallsTest extends AppTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C13: after login and the role report, a heartbeat a minute on the looper clock, with the
+ * After login and the role report, a heartbeat a minute on the looper clock, with the
  * time-limit dialogs at 150 (once) and 180 minutes when the init config turns the feature on.
  */
 public class HeartbeatTest extends AppTest {

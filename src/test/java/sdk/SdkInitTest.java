@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A3: the game activity inits the SDK through the BBT plug-in against the server; the init
+ * The game activity inits the SDK through the BBT plug-in against the server; the init
  * callback gets code 2 while the server is in maintenance (after the SDK's retries) and code 1
  * with the channel id once it answers.
  */

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C16 push, and the classes the game calls directly: D1 HelpshiftManager, D2 ApplovinManager,
- * D4 AppsFlyerManager, each on its service's stand-in.
+ * Push, and the classes the game calls directly: HelpshiftManager, ApplovinManager,
+ * AppsFlyerManager, each on its service's stand-in.
  */
 public class ServicesTest extends AppTest {
 

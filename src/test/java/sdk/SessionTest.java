@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B12 and B13: what the SDK does with the server's session state once the player is logged in.
+ * What the SDK does with the server's session state once the player is logged in.
  */
 public class SessionTest extends AppTest {
 
