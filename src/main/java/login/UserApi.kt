@@ -10,7 +10,7 @@ import heartbeat.ResultCallback
 import org.json.JSONObject
 import session.QGDataManager
 import app.share.MetaDataReader.getMD5Str
-import tools.CommonUtils.pre
+import tools.CommonUtils.hasPreRegistration
 
 object UserApi {
     /** The same object, for callers that ask for an instance. */
@@ -18,7 +18,7 @@ object UserApi {
 
     fun loginVisitor(callBack: ResultCallback<JSONObject>?) {
         val maps = HashMap<String, Any>()
-        if (pre(SdkCore.getInstance().channel)) {
+        if (hasPreRegistration(SdkCore.getInstance().channel)) {
             maps["prereg"] = "1"
         }
         HttpUtils.postAsync("/api/user/login/visitor", maps,object :
@@ -51,7 +51,7 @@ object UserApi {
         if (!referralCode.isNullOrEmpty()) maps["client_referral_code"] = referralCode
         maps["email"] = email
         maps["password"] = getMD5Str(password)
-        if (pre(SdkCore.getInstance().channel)) {
+        if (hasPreRegistration(SdkCore.getInstance().channel)) {
             maps["prereg"] = "1"
         }
         HttpUtils.postAsync("/api/user/reg/email", maps, object : ResultCallback<JSONObject> {
@@ -198,7 +198,7 @@ object UserApi {
         val maps = HashMap<String, Any>()
         maps["username"] = account
         maps["password"] = getMD5Str(passWord)
-        if (pre(SdkCore.getInstance().channel)) {
+        if (hasPreRegistration(SdkCore.getInstance().channel)) {
             maps["prereg"] = "1"
         }
         HttpUtils.postAsync("/api/user/login", maps, object : ResultCallback<JSONObject> {
@@ -265,15 +265,13 @@ object UserApi {
      * 取用戶条款協議
      */
     fun fetchProtocol() {
-        if (!TextUtils.isEmpty( QGDataManager.accountName)) return
+        if (!TextUtils.isEmpty( QGDataManager.userTerms)) return
         HttpUtils.postAsync("/api/system/protocol", null, object :
             ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val data = result.optJSONObject("data") ?: return
-                val user = data.optString("user")
-                QGDataManager.accountName = user
-                val privacy = data.optString("privacy")
-                QGDataManager.loginMessage = privacy
+                QGDataManager.userTerms = data.optString("user")
+                QGDataManager.privacyPolicy = data.optString("privacy")
             }
 
             override fun onFailed(error: ApiException) {

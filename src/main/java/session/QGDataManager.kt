@@ -21,8 +21,8 @@ object QGDataManager {
     // ============ App info ============
     var config: AccountFeatureFlags = AccountFeatureFlags()
     var notices: List<NoticeBean> = emptyList()
-    var accountName: String = ""
-    var loginMessage: String = ""
+    var userTerms: String = ""
+    var privacyPolicy: String = ""
     var channel: String = ""
     var serverUrl: String = ""
 
@@ -143,7 +143,7 @@ object QGDataManager {
                     // A null open type is sent as the text "null".
                     Analytics.onNewUser(uid, name, ""+openType)
                     if (SdkCore.getInstance().getNewUserListener() != null) {
-                        SdkCore.getInstance().getNewUserListener().succeed(uid, name);
+                        SdkCore.getInstance().getNewUserListener().succeed(uid, name)
                     }
                 }
 

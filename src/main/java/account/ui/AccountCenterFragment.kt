@@ -13,7 +13,7 @@ import com.qualazo.android.sdk.activity.YQUserTermsActivity
 import com.qualazo.android.sdk.base.LoadingFragment
 import config.AccountConstants
 import login.UserApi
-import session.QGDataManager as SdkDataManager
+import session.QGDataManager
 
 /**
  * The lazy wrapper only returns the constructor's listener, so pause, resume and settings clicks
@@ -55,7 +55,7 @@ class AccountCenterFragment(centerListener: AccountCenterListener) : LoadingFrag
         view.findViewById<LinearLayout>(R.id.dynamicCode).also {
             // The row is shown only when the switch is exactly 1. The listener is attached either
             // way, but a GONE row cannot be tapped.
-            it.visibility = if (SdkDataManager.config.accountConfig.dynamicCodeSwitch == 1) {
+            it.visibility = if (QGDataManager.config.accountConfig.dynamicCodeSwitch == 1) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -64,7 +64,7 @@ class AccountCenterFragment(centerListener: AccountCenterListener) : LoadingFrag
         }
 
         // 删除用户
-        if (AccountConstants.DELETE_ACCOUNT_IN_CENTER == SdkDataManager.config.accountConfig.deleteAccountEntry) {
+        if (AccountConstants.DELETE_ACCOUNT_IN_CENTER == QGDataManager.config.accountConfig.deleteAccountEntry) {
             view.findViewById<View>(R.id.accountCenterDelAccountLine)
                 .visibility = View.VISIBLE
             view.findViewById<LinearLayout>(R.id.accountCenterDelAccount).also {
@@ -77,9 +77,9 @@ class AccountCenterFragment(centerListener: AccountCenterListener) : LoadingFrag
     }
 
     override fun initData() {
-        // The protocol is fetched only when no login message is stored, so repeated loads don't
+        // The protocol is fetched only when no privacy policy is stored, so repeated loads don't
         // refetch it.
-        if (TextUtils.isEmpty(SdkDataManager.loginMessage)) {
+        if (TextUtils.isEmpty(QGDataManager.privacyPolicy)) {
             UserApi.fetchProtocol()
         }
     }
@@ -90,7 +90,7 @@ class AccountCenterFragment(centerListener: AccountCenterListener) : LoadingFrag
      */
     fun updateUnreadIndicator() {
         rootView?.findViewById<ImageView>(R.id.unReadMsgIv)?.let { view ->
-            SdkDataManager.feedback?.let {
+            QGDataManager.feedback?.let {
                 if (it.read_status == 1) {
                     view.visibility = View.VISIBLE
                 } else {

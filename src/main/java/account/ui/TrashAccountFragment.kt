@@ -18,10 +18,10 @@ import mvp.MvpFragment
 class TrashAccountFragment(
     private val forKorea: Boolean,
     private val listener: TrashAccountListener,
-) : MvpFragment<AccountDeletePresenter.View2, AccountDeletePresenter>(), AccountDeletePresenter.View2 {
+) : MvpFragment<AccountDeletePresenter.AccountDeleteView, AccountDeletePresenter>(), AccountDeletePresenter.AccountDeleteView {
 
     private fun onConfirmClick(view: View) {
-        // The loading view stays up until onSuccess2 or showError hides it. Both end by calling
+        // The loading view stays up until onDeleteSuccess or showError hides it. Both end by calling
         // onFinished.
         showLoading()
         Log.d(TAG, "请求cUserTrash接口")
@@ -69,7 +69,7 @@ class TrashAccountFragment(
         return AccountDeletePresenter(this)
     }
 
-    override fun onSuccess2() {
+    override fun onDeleteSuccess() {
         hideLoading()
         activity?.let {
             if (forKorea) {

@@ -7,15 +7,15 @@ import org.json.JSONObject
 import mvp.BasePresenter
 import session.QGDataManager
 
-class AccountDeletePresenter(view: View2) : BasePresenter<AccountDeletePresenter.View2?>(view) {
-    interface View2 {
-        fun onSuccess2()
+class AccountDeletePresenter(view: AccountDeleteView) : BasePresenter<AccountDeletePresenter.AccountDeleteView?>(view) {
+    interface AccountDeleteView {
+        fun onDeleteSuccess()
         fun showError(msg: String?)
     }
 
     /**
      * Neither request runs without logged-in userData. Both requests report success through the
-     * same onSuccess2, so the view cannot tell a deactivation from a move to trash.
+     * same onDeleteSuccess, so the view cannot tell a deactivation from a move to trash.
      */
     fun deactivateAccount() {
         if (QGDataManager.userData == null) {
@@ -25,7 +25,7 @@ class AccountDeletePresenter(view: View2) : BasePresenter<AccountDeletePresenter
         HttpUtils.postAsync("/api/user/deactivate", HashMap<String, Any>(),
             object : ResultCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
-                    view?.onSuccess2()
+                    view?.onDeleteSuccess()
                 }
 
                 override fun onFailed(error: ApiException) {
@@ -45,7 +45,7 @@ class AccountDeletePresenter(view: View2) : BasePresenter<AccountDeletePresenter
         map["tStatus"] = 1
         HttpUtils.postAsync("/v1/auth/cUserTrash", map, object : ResultCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onSuccess2()
+                view?.onDeleteSuccess()
             }
 
             override fun onFailed(error: ApiException) {

@@ -15,8 +15,8 @@ import org.json.JSONObject
 import mvp.BasePresenter
 import session.QGDataManager
 
-class PaymentPresenter(view: View2) : BasePresenter<PaymentPresenter.View2?>(view) {
-    interface View2 {
+class PaymentPresenter(view: PaymentView) : BasePresenter<PaymentPresenter.PaymentView?>(view) {
+    interface PaymentView {
         fun onPurchaseVerified(purchase: Purchase, resultBean: PHPayResultBean?)
         fun onPurchaseFailed(purchase: Purchase, error: ApiException)
         fun onOrderCreated(goodsId: String, quickOrderId: String)

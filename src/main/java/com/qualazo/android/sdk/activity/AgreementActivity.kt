@@ -135,7 +135,7 @@ class AgreementActivity : BaseActivity() {
     private fun openServiceAgreement(activity: AgreementActivity, v: View?) {
         // The stored value is used as the address only when it starts with "http". Anything else,
         // including an empty string, falls back to the bundled resource URL.
-        val serviceUrl = QGDataManager.accountName
+        val serviceUrl = QGDataManager.userTerms
         if (serviceUrl.startsWith("http")) {
             HWWebViewActivity.openActivityByUrl(activity, "", serviceUrl)
         } else {
@@ -146,7 +146,7 @@ class AgreementActivity : BaseActivity() {
     private fun openPolicyAgreement(activity: AgreementActivity, v: View?) {
         // Same rule as the service agreement: only an "http"-prefixed value replaces the bundled
         // policy URL.
-        val policyUrl = QGDataManager.loginMessage
+        val policyUrl = QGDataManager.privacyPolicy
         if (policyUrl.startsWith("http")) {
             HWWebViewActivity.openActivityByUrl(activity, "", policyUrl)
         } else {

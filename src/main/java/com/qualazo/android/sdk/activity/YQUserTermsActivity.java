@@ -4,8 +4,8 @@
  * starts with "http": if so they start this activity in URL mode with a "url" extra, otherwise in
  * data mode with only the title and isPolicy. onCreate reads those extras, highlights the matching
  * tab, and either loads the URL or calls loadData. loadData uses the cached strings or fetches
- * them once from "/api/system/protocol", storing "user" through setAccountName and "privacy"
- * through setLoginMessage, before showData renders the chosen one as HTML.
+ * them once from "/api/system/protocol", storing "user" through setUserTerms and "privacy"
+ * through setPrivacyPolicy, before showData renders the chosen one as HTML.
  */
 package com.qualazo.android.sdk.activity;
 
@@ -64,12 +64,12 @@ public class YQUserTermsActivity extends BaseActivity {
 		// are still empty the page stays blank.
 		userTermsBtn.setOnClickListener(v -> {
 			selectTerms();
-			webView.loadDataWithBaseURL("", QGDataManager.INSTANCE.getAccountName(), "text/html", "utf-8", "");
+			webView.loadDataWithBaseURL("", QGDataManager.INSTANCE.getUserTerms(), "text/html", "utf-8", "");
 
 		});
 		policyBtn.setOnClickListener(v -> {
 			selectPolicy();
-			webView.loadDataWithBaseURL("", QGDataManager.INSTANCE.getLoginMessage(), "text/html", "utf-8", "");
+			webView.loadDataWithBaseURL("", QGDataManager.INSTANCE.getPrivacyPolicy(), "text/html", "utf-8", "");
 		});
 	}
 
@@ -77,7 +77,7 @@ public class YQUserTermsActivity extends BaseActivity {
 	/**
 	 * 配置WebView设置并设置WebViewClient
 	 */
-	private void initViewView() {
+	private void initWebView() {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
@@ -141,7 +141,7 @@ public class YQUserTermsActivity extends BaseActivity {
 
 		// Only the policy text is checked: when it is non-empty both texts are assumed cached and
 		// no request is made.
-		if (!TextUtils.isEmpty(QGDataManager.INSTANCE.getLoginMessage())) {
+		if (!TextUtils.isEmpty(QGDataManager.INSTANCE.getPrivacyPolicy())) {
 			showData();
 			return;
 		}
@@ -151,10 +151,10 @@ public class YQUserTermsActivity extends BaseActivity {
 			public void onSuccess(JSONObject data) {
 				// If the response has no "data" object nothing is stored and the loading indicator
 				// stays visible; on failure the indicator is hidden and the error shown.
-				JSONObject cookData = data.optJSONObject("data");
-				if (cookData != null) {
-					QGDataManager.INSTANCE.setAccountName(cookData.optString("user"));
-					QGDataManager.INSTANCE.setLoginMessage(cookData.optString("privacy"));
+				JSONObject protocolData = data.optJSONObject("data");
+				if (protocolData != null) {
+					QGDataManager.INSTANCE.setUserTerms(protocolData.optString("user"));
+					QGDataManager.INSTANCE.setPrivacyPolicy(protocolData.optString("privacy"));
 					// The callback may not run on the main thread, and the WebView and ProgressBar
 					// must be touched there.
 					runOnUiThread(YQUserTermsActivity.this::showData);
@@ -191,8 +191,8 @@ public class YQUserTermsActivity extends BaseActivity {
 
 	public static void openPolicy(Activity activity) {
 
-		if (QGDataManager.INSTANCE.getLoginMessage().startsWith("http")) {
-			openActivityByUrl(activity, activity.getString(R.string.qg_agreement_policy), QGDataManager.INSTANCE.getLoginMessage(), true);
+		if (QGDataManager.INSTANCE.getPrivacyPolicy().startsWith("http")) {
+			openActivityByUrl(activity, activity.getString(R.string.qg_agreement_policy), QGDataManager.INSTANCE.getPrivacyPolicy(), true);
 		} else {
 			openActivityByData(activity, activity.getString(R.string.qg_agreement_policy), true);
 
@@ -202,8 +202,8 @@ public class YQUserTermsActivity extends BaseActivity {
 
 	public static void openUserTerms(Activity activity) {
 
-		if (QGDataManager.INSTANCE.getAccountName().startsWith("http")) {
-			openActivityByUrl(activity, activity.getString(R.string.qg_agreement_service), QGDataManager.INSTANCE.getAccountName(), false);
+		if (QGDataManager.INSTANCE.getUserTerms().startsWith("http")) {
+			openActivityByUrl(activity, activity.getString(R.string.qg_agreement_service), QGDataManager.INSTANCE.getUserTerms(), false);
 		} else {
 			openActivityByData(activity, activity.getString(R.string.qg_agreement_service), false);
 
@@ -226,9 +226,9 @@ public class YQUserTermsActivity extends BaseActivity {
 
 	private void showData() {
 		loading.setVisibility(View.GONE);
-		// isPolicy picks the source: true reads getLoginMessage (the "privacy" value), false reads
-		// getAccountName (the "user" value). A link is loaded, any other text shown as HTML.
-		String data = isPolicy ? QGDataManager.INSTANCE.getLoginMessage() : QGDataManager.INSTANCE.getAccountName();
+		// isPolicy picks the source: true reads getPrivacyPolicy (the "privacy" value), false reads
+		// getUserTerms (the "user" value). A link is loaded, any other text shown as HTML.
+		String data = isPolicy ? QGDataManager.INSTANCE.getPrivacyPolicy() : QGDataManager.INSTANCE.getUserTerms();
 		if (data.startsWith("http")) {
 			webView.loadUrl(data);
 			return;
@@ -241,7 +241,7 @@ public class YQUserTermsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yq_activity_user_terms);
 		initView();
-		initViewView();
+		initWebView();
 
 		final String url = getIntent().getStringExtra("url");
 

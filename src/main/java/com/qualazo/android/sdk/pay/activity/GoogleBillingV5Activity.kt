@@ -24,7 +24,7 @@ import session.QGDataManager
  * google支付
  */
 class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
-        PaymentPresenter.View2, PayHost.Callback {
+        PaymentPresenter.PaymentView, PayHost.Callback {
     /**
      * Any skuType other than "subs", including null, counts as an in-app product.
      */
@@ -258,15 +258,15 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
         // The finally block removes the stored entry for orderKey whether or not the upload
         // throws.
         try {
-            val sp = OrderManager.instance().orderInfo
-            if (sp.qkOrderNo == orderKey) {
+            val orderInfo = OrderManager.instance().orderInfo
+            if (orderInfo.qkOrderNo == orderKey) {
                 // report Event
-                Analytics.uploadInfo(sp, purchase, payResultBean)
+                Analytics.uploadInfo(orderInfo, purchase, payResultBean)
             }
             //orderKey不是当前订单
             else {
-                val lastSp = OrderManager.instance().findOrderInfo(orderKey)
-                if (lastSp != null && lastSp.productOrderId != null) {
+                val lastOrderInfo = OrderManager.instance().findOrderInfo(orderKey)
+                if (lastOrderInfo != null && lastOrderInfo.productOrderId != null) {
                     // do nothing now
 
                 } else {
@@ -274,7 +274,7 @@ class GoogleBillingV5Activity : MvpBaseActivity<PaymentPresenter>(),
                 }
 
                 // report Event
-                Analytics.uploadInfo(sp, purchase, payResultBean)
+                Analytics.uploadInfo(orderInfo, purchase, payResultBean)
             }
         } catch (ex: java.lang.Exception) {
             Log.e(TAG, "uploadPayInfo exception: " + ex.message)
