@@ -37,12 +37,12 @@ public class SplashCnActivity extends Activity {
 
         setContentView(image);
 
-        View decordView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         // hide status and navigation bars
         int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        decordView.setSystemUiVisibility(uiOptions);
+        decorView.setSystemUiVisibility(uiOptions);
 
         // Launch the game activity
         Intent mainIntent = new Intent(SplashCnActivity.this, GameCnActivity.class);

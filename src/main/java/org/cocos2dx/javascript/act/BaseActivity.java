@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript.act;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -16,6 +17,7 @@ import org.cocos2dx.javascript.ActivityMgr;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.device.DeviceMgr;
 import org.cocos2dx.javascript.permission.PermissionMgr;
+import org.cocos2dx.javascript.permission.RequestCodeDefine;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class BaseActivity extends AppActivity {
@@ -141,10 +143,9 @@ public class BaseActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            final int REQUEST_UNKNOWN_APP = 1000;
             // Only request code 1000 re-runs the permission request. Every result is still
             // forwarded to the SDK.
-            if (requestCode == REQUEST_UNKNOWN_APP) {
+            if (requestCode == RequestCodeDefine.REQUEST_CODE_EXTERNAL_STORAGE_PERMISSION) {
                 PermissionMgr.requestPermission();
             }
 
@@ -184,9 +185,9 @@ public class BaseActivity extends AppActivity {
                 Cocos2dxJavascriptJavaBridge.evalString("console.log(\"onTrimMemory, level = " + lvl +  "\");");
             }
         });
-        // Level 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN. Every other trim level also runs
-        // onLowMemory, so the script hook fires for all levels except that one.
-        if (lvl != 20)
+        // Every trim level except TRIM_MEMORY_UI_HIDDEN also runs onLowMemory, so the script hook
+        // fires for all levels except that one.
+        if (lvl != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
             this.onLowMemory();
     }
 

@@ -48,9 +48,9 @@ public class BuglyExt {
             // Invalid JSON is only logged. Missing keys become "", so the two-argument overload
             // never receives null.
             JSONObject jsonParams = new JSONObject(param);
-            String location = jsonParams.optString("key");
-            String message = jsonParams.optString("value");
-            putUserData(location, message);
+            String key = jsonParams.optString("key");
+            String value = jsonParams.optString("value");
+            putUserData(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,10 +127,10 @@ public class BuglyExt {
                 }
             } else if (json.charAt(0) == '{') {
                 jsonObject = new JSONObject(json);
-                Iterator<String> temp = jsonObject.keys();
+                Iterator<String> keys = jsonObject.keys();
                 String key = "";
-                while (temp.hasNext()) {
-                    key = temp.next();
+                while (keys.hasNext()) {
+                    key = keys.next();
                     messageMap.put(key, jsonObject.get(key).toString().trim());
                 }
             } else {

@@ -72,13 +72,13 @@ public class DeviceMgr {
      */
     public static void launchMarket(String appGpPkgParams) {
         try {
-            JSONObject j = new JSONObject(appGpPkgParams);
-            String mpic = j.optString("marketPkg", "");
-            String apkg = j.optString("appPkg", "");
-            if (TextUtils.isEmpty(apkg)) {
-                apkg = ActivityMgr.getActivity().getPackageName();
+            JSONObject params = new JSONObject(appGpPkgParams);
+            String marketPkg = params.optString("marketPkg", "");
+            String appPkg = params.optString("appPkg", "");
+            if (TextUtils.isEmpty(appPkg)) {
+                appPkg = ActivityMgr.getActivity().getPackageName();
             }
-            InstallHelper.launchAppDetail(ActivityMgr.getActivity(), apkg, mpic);
+            InstallHelper.launchAppDetail(ActivityMgr.getActivity(), appPkg, marketPkg);
         } catch (Exception e) {
             e.printStackTrace();
             // Bad JSON or a failed launch is reported through ReturnData and not thrown to the
@@ -284,8 +284,8 @@ public class DeviceMgr {
      */
     public static String appSafeArea() {
         if (NotchUtils.hasNotch(ActivityMgr.getActivity())) {
-            int hei = NotchUtils.getStatusBarHeight(ActivityMgr.getActivity());
-            return hei + "";
+            int statusBarHeight = NotchUtils.getStatusBarHeight(ActivityMgr.getActivity());
+            return statusBarHeight + "";
         }
         return "";
     }
@@ -295,11 +295,11 @@ public class DeviceMgr {
      */
     public static String invokeClipboard() {
         try {
-            ClipboardManager systemService = (ClipboardManager) ActivityMgr.getActivity().getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-            if (systemService != null && systemService.hasPrimaryClip() && systemService.getPrimaryClip() != null && systemService.getPrimaryClip().getItemCount() > 0) {
-                CharSequence string = systemService.getPrimaryClip().getItemAt(0).getText();
-                if (!TextUtils.isEmpty(string)) {
-                    return string.toString();
+            ClipboardManager clipboard = (ClipboardManager) ActivityMgr.getActivity().getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClip() != null && clipboard.getPrimaryClip().getItemCount() > 0) {
+                CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+                if (!TextUtils.isEmpty(text)) {
+                    return text.toString();
                 }
             }
         } catch (Throwable e) {

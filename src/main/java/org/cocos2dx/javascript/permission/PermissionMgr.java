@@ -46,12 +46,12 @@ public class PermissionMgr {
         String pathName = ActivityMgr.getActivity().getFilesDir().getAbsolutePath() + File.separator + "temp.txt";
         // This proves access with a real write and read in the app files dir, not only by the
         // permission state.
-        boolean isOwnPermission = checkReadWritable(pathName);
-        if (!isOwnPermission) {
+        boolean isReadWritable = checkReadWritable(pathName);
+        if (!isReadWritable) {
             //若没有允许
             if (!isOwnPermission()) {
                 //判断系统版本,利于适配
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     showDialogTipUserRequestPermission();
                 } else {
                     showDialogTipUserGoToAppSetting();
@@ -112,7 +112,7 @@ public class PermissionMgr {
         }
 
         // Below API 23 the result is ignored and no callback is sent.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isPermissionGranted = true;
             boolean isPermissionRationale = true;
             // Only the first denied permission is inspected. Its rationale flag picks the

@@ -147,18 +147,18 @@ public class YqSdkMgr {
         YqPlatform.getInstance().exit();
     }
 
-    public static void sdkVip(String str) {
+    public static void sdkVip(String payData) {
         YqLog.d("YqSdkMgr.java -> sdkVip");
         try {
-            YqPlatform.getInstance().pay(str);
+            YqPlatform.getInstance().pay(payData);
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
-    public static void submitExtraData(String str) {
+    public static void submitExtraData(String data) {
         YqLog.d("YqSdkMgr.java -> submitExtraData");
-        YqPlatform.getInstance().submitExtraData(str);
+        YqPlatform.getInstance().submitExtraData(data);
     }
 
     public static void realName() {
@@ -186,9 +186,9 @@ public class YqSdkMgr {
         YqPlatform.getInstance().bindPhone();
     }
 
-    public static void share(String str) {
+    public static void share(String shareData) {
         YqLog.d("YqSdkMgr.java -> shar");
-        YqPlatform.getInstance().share(str);
+        YqPlatform.getInstance().share(shareData);
     }
 
     public static void destroy() {
@@ -228,8 +228,8 @@ public class YqSdkMgr {
             YqLog.d(data);
             // The feature arguments are ordered {method, data}.
             YqPlatform.getInstance().performFeature(jsonObject.optBoolean("isResult", false), new String[]{funName, data});
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -284,8 +284,8 @@ public class YqSdkMgr {
             if (isRunCocosMainJsFile) {
                 ActivityMgr.runOnGLThread("window.boot()");
             }
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -334,8 +334,7 @@ public class YqSdkMgr {
 
     public static String getAdPlatform() {
         YqLog.i("YqSdkMgr  getAdPlatform");
-        String adPlatform = YqPlatform.getInstance().getAdPlatform();
-        return adPlatform;
+        return YqPlatform.getInstance().getAdPlatform();
     }
 
     public static void showV2Ad(String appkey) {
@@ -386,8 +385,8 @@ public class YqSdkMgr {
         YqSdkMgr.isInitFinished = isInitFinished;
     }
 
-    public static void setPersonalizedAd(boolean is) {
-        YqPlatform.getInstance().setPersonalizedAd(is);
+    public static void setPersonalizedAd(boolean personalizedAd) {
+        YqPlatform.getInstance().setPersonalizedAd(personalizedAd);
     }
 
     public static boolean getPersonalizedAd() {
