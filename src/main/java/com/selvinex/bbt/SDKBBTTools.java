@@ -87,8 +87,8 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
      * Exceptions thrown during setup are reported as init failure with code 2 and the exception
      * message.
      */
-    public void initSDK(Activity context) {
-        this.activity = context;
+    public void initSDK(Activity activity) {
+        this.activity = activity;
         try {
             SDKInit();
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         sdkInstance = BbtGameManager.getInstance();
         try {
             //应用名为vn-dev时打开debug模式
-            if ("vn-dev".equals(getPackageName())) {
+            if ("vn-dev".equals(getAppName())) {
                 sdkInstance.openDebug();
                 YqLog.i("打开debug模式");
             }
@@ -149,15 +149,15 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
             YqLog.i("-------initAd3");
         }
         YqSDK.getInstance().getActivityCallbackMgr().setActivityCallback(
-                new SDK37ActivityCallback(sdkInstance, activity, mIAdVideoListener));
+                new BbtActivityCallback(sdkInstance, activity, mIAdVideoListener));
 
         sdkInstance.setFeedbackListener(new BBTFeedbackListener() {
             @Override
-            public void getFeedbackStateFinish(int i) {
-                YqLog.i("反馈状态收到：" + i);
+            public void getFeedbackStateFinish(int state) {
+                YqLog.i("反馈状态收到：" + state);
                 // Uses the same result code 111 as getFeedbackState(), so pushed and requested
                 // feedback states look the same to the game.
-                ReturnData.setResultSuccess(111, "success", "" + i);
+                ReturnData.setResultSuccess(111, "success", "" + state);
             }
 
         });//监听反馈状态的回调
@@ -194,7 +194,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
     }
 
     @Override
-    public void onGooglePlaySub(String goodsId, String sdkOrder, boolean b, boolean b1) {
+    public void onGooglePlaySub(String goodsId, String sdkOrder, boolean autoRenewing, boolean acknowledged) {
         YqLog.d("goodsId=" + goodsId + "&&sdkOrder=" + sdkOrder);
     }
 
@@ -206,7 +206,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
             ReturnData.setResultFailed(5, qgUserHolder.toString());
         } else {
             if (isLoginUsed) {
-                PHLoginModel loginModel = converUser2LoginModel(qgUserData);
+                PHLoginModel loginModel = convertUser2LoginModel(qgUserData);
                 Gson gson = new Gson();
                 String data = gson.toJson(loginModel);
                 ReturnData.setResultSuccess(4, "success", data);
@@ -217,7 +217,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         }
     }
 
-    private PHLoginModel converUser2LoginModel(QGUserData user) {
+    private PHLoginModel convertUser2LoginModel(QGUserData user) {
         PHLoginModel loginModel = new PHLoginModel();
         loginModel.gameId = gameId;
         loginModel.appId = productCode;
@@ -309,7 +309,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         sdkInstance.enterUserCenter(activity);
     }
 
-    public void faq(String name) {
+    public void faq(String extraData) {
         sdkInstance.openCustomer();
     }
 
@@ -339,11 +339,11 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         HWWebViewActivity.openActivityByUrl(activity, "", linkUrl);
     }
 
-    public void setLanguage(String s) {
+    public void setLanguage(String languageCode) {
         String language = "en";
         // Codes are strings "1" to "14"; any other code falls back to "en". A null code throws
         // from the switch.
-        switch (s) {
+        switch (languageCode) {
             case "1":
                 language = "en";
                 break;
@@ -431,8 +431,8 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
                 }
 
                 @Override
-                public void onError(String s) {
-                    YqLog.i("===share error" + s);
+                public void onError(String msg) {
+                    YqLog.i("===share error" + msg);
                     ReturnData.setResultFailed(24, "分享失败");
                 }
             });
@@ -553,44 +553,44 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         YqLog.i("反馈状态请求");
         sdkInstance.getFeedbackState(new BBTFeedbackListener() {
             @Override
-            public void getFeedbackStateFinish(int i) {
-                YqLog.i("反馈状态收到2：" + i);
-                ReturnData.setResultSuccess(111, "success", "" + i);
+            public void getFeedbackStateFinish(int state) {
+                YqLog.i("反馈状态收到2：" + state);
+                ReturnData.setResultSuccess(111, "success", "" + state);
             }
         });
     }
 
     private QGOrderInfo createPayInfo(String payData, QGRoleInfo roleInfo) {
         QGOrderInfo orderInfo = new QGOrderInfo();
-        PHPayModel payData2 = ReturnData.json2object(payData, PHPayModel.class);
+        PHPayModel payModel = ReturnData.json2object(payData, PHPayModel.class);
         // Unparseable pay JSON gives an empty order, and roleInfo keeps whatever it held before.
-        if (payData2 == null) {
+        if (payModel == null) {
             YqLog.d(PHPayModel.class.getName(), "newInstance object is null");
             return orderInfo;
         }
-        orderInfo.setSkuType(payData2.productType);
-        orderInfo.setItemId(payData2.gameProductId);
-        orderInfo.setItemName(payData2.productName);
-        orderInfo.setGoodsCategoryId(payData2.gameProductType);
+        orderInfo.setSkuType(payModel.productType);
+        orderInfo.setItemId(payModel.gameProductId);
+        orderInfo.setItemName(payModel.productName);
+        orderInfo.setGoodsCategoryId(payModel.gameProductType);
         // These setters change the shared roleInfo field, so a pay call overwrites the role and
         // server values last reported through submitExtraData type 4.
-        roleInfo.setRoleId(payData2.roleId);
-        roleInfo.setRoleName(payData2.roleName);
-        roleInfo.setRoleLevel(payData2.roleLevel);
-        roleInfo.setServerId(payData2.serverId);
-        roleInfo.setServerName(payData2.serverName);
-        orderInfo.setGoodsId(payData2.productId);
+        roleInfo.setRoleId(payModel.roleId);
+        roleInfo.setRoleName(payModel.roleName);
+        roleInfo.setRoleLevel(payModel.roleLevel);
+        roleInfo.setServerId(payModel.serverId);
+        roleInfo.setServerName(payModel.serverName);
+        orderInfo.setGoodsId(payModel.productId);
         // When both are set, cpOrderId wins, because it is written second and replaces orderId as
         // the product order id.
-        if (!TextUtils.isEmpty(payData2.orderId)) {
-            orderInfo.setProductOrderId(payData2.orderId);
+        if (!TextUtils.isEmpty(payModel.orderId)) {
+            orderInfo.setProductOrderId(payModel.orderId);
         }
-        if (!TextUtils.isEmpty(payData2.cpOrderId)) {
-            orderInfo.setProductOrderId(payData2.cpOrderId);
+        if (!TextUtils.isEmpty(payModel.cpOrderId)) {
+            orderInfo.setProductOrderId(payModel.cpOrderId);
         }
-        orderInfo.setSuggestCurrency(payData2.gameCoin + "");
-        orderInfo.setAmount(payData2.realPayMoney);
-        orderInfo.setExtrasParams(payData2.ext);
+        orderInfo.setSuggestCurrency(payModel.gameCoin + "");
+        orderInfo.setAmount(payModel.realPayMoney);
+        orderInfo.setExtrasParams(payModel.ext);
         return orderInfo;
     }
 
@@ -618,7 +618,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         sdkInstance.openMarking(activity, new MarkingListener() {
 
             @Override
-            public void markingFinish(int i) {
+            public void markingFinish(int result) {
 
             }
 
@@ -708,14 +708,14 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
         }
     }
 
-    public void performFeature(String... strings) {
+    public void performFeature(String... args) {
         // The first argument names the action. "questionnaire" needs an id as the second argument;
         // without it the index error is caught and nothing opens.
-        if (strings.length <= 0) return;
-        String action = strings[0];
+        if (args.length <= 0) return;
+        String action = args[0];
         if ("questionnaire".equals(action)) {
             try {
-                String id = strings[1];
+                String id = args[1];
                 YqLog.i("===questionnaire:");
                 sdkInstance.openQuestionnaire(activity, roleInfo, id);
             } catch (Exception e) {
@@ -725,7 +725,7 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
     }
 
     // 返回应用名称
-    private String getPackageName() {
+    private String getAppName() {
         Context context = activity.getApplicationContext();
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo;
@@ -743,11 +743,11 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
      * them alive.
      */
     private static class CustomerServiceCallback implements BbtGameManager.CustomerServiceCallback {
-        private final WeakReference<Activity> weakReference;
+        private final WeakReference<Activity> activityReference;
         private final WeakReference<BbtGameManager> instanceReference;
 
         public CustomerServiceCallback(Activity activity, BbtGameManager bbtGameManager) {
-            this.weakReference = new WeakReference<>(activity);
+            this.activityReference = new WeakReference<>(activity);
             this.instanceReference = new WeakReference<>(bbtGameManager);
         }
 
@@ -798,13 +798,13 @@ public class SDKBBTTools implements BbtGameManager.SDKCallback {
      * Forwards host activity lifecycle events to the SDK. The ad plugin only gets pause and
      * resume, and only if it also implements IAdVideoListenerLife.
      */
-    static class SDK37ActivityCallback extends ActivityCallbackAdapter {
+    static class BbtActivityCallback extends ActivityCallbackAdapter {
         private final Activity context;
 
         private final BbtGameManager sdkInstance;
         private final IAdVideoListener mIAdVideoListenerLife;
 
-        public SDK37ActivityCallback(BbtGameManager bbtGameManager, Activity context, IAdVideoListener mIAdVideoListener) {
+        public BbtActivityCallback(BbtGameManager bbtGameManager, Activity context, IAdVideoListener mIAdVideoListener) {
             this.context = context;
             this.sdkInstance = bbtGameManager;
             this.mIAdVideoListenerLife = mIAdVideoListener;

@@ -75,13 +75,13 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
      * 判断有无权限
      */
     @Override
-    public int checkSelfPermission(Context context , String p) {
+    public int checkSelfPermission(Context context , String permission) {
         // Runtime permissions exist from API 23. Older versions go through PermissionChecker. Both
         // return the PackageManager granted or denied constants.
-        if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(context, p);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ContextCompat.checkSelfPermission(context, permission);
         } else {
-            return PermissionChecker.checkSelfPermission(context, p);
+            return PermissionChecker.checkSelfPermission(context, permission);
         }
     }
 
@@ -132,8 +132,8 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
     }
 
     @Override
-    public void openLink(String type) {
-        SDKBBTTools.getInstance().openLink(type);
+    public void openLink(String url) {
+        SDKBBTTools.getInstance().openLink(url);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
     }
 
     @Override
-    public void queryProducts(int type, List<String> products, String extra) {
-        SDKBBTTools.getInstance().queryProducts(type,products,extra);
+    public void queryProducts(int type, List<String> products, String tag) {
+        SDKBBTTools.getInstance().queryProducts(type,products,tag);
     }
 
     @Override
-    public void share(String ext) {
-        SDKBBTTools.getInstance().share(ext);
+    public void share(String shareData) {
+        SDKBBTTools.getInstance().share(shareData);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
     }
 
     @Override
-    public void performFeature(boolean isSubmit,  String ...args) {
+    public void performFeature(boolean isResult,  String ...args) {
         YqLog.i("===performFeature:"+args);
         SDKBBTTools.getInstance().performFeature(args);
     }
@@ -199,13 +199,13 @@ public class SDKBBTUser extends SimpleDefaultUser implements IAdVideoListener {
     }
 
     @Override
-    public void setAdUserId(String eventValue) {
-        SDKBBTTools.getInstance().setAdUserId(eventValue);
+    public void setAdUserId(String userId) {
+        SDKBBTTools.getInstance().setAdUserId(userId);
     }
 
     @Override
-    public void setDynamicUserId(String value) {
-        SDKBBTTools.getInstance().setDynamicUserId(value);
+    public void setDynamicUserId(String userId) {
+        SDKBBTTools.getInstance().setDynamicUserId(userId);
     }
 
     @Override

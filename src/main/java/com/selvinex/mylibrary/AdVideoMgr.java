@@ -42,8 +42,7 @@ public class AdVideoMgr implements IAdVideoListenerLife {
 
     @Override
     public boolean isVideoAvailable() {
-        boolean bool = IronSource.isRewardedVideoAvailable();
-        return bool;
+        return IronSource.isRewardedVideoAvailable();
     }
 
     @Override
@@ -114,19 +113,19 @@ public class AdVideoMgr implements IAdVideoListenerLife {
     }
 
     @Override
-    public void initV2Ad(String eventValue) {
-        // The V2 variants ignore eventValue and reuse initAd and showAd.
+    public void initV2Ad(String extra) {
+        // The V2 variants ignore extra and reuse initAd and showAd.
         initAd();
     }
 
     @Override
-    public void showV2Ad(String eventValue) {
+    public void showV2Ad(String extra) {
         showAd();
     }
 
     @Override
-    public void setDynamicUserId(String value) {
-        IronSource.setDynamicUserId(value);
+    public void setDynamicUserId(String userId) {
+        IronSource.setDynamicUserId(userId);
     }
 
     @Override
