@@ -47,8 +47,8 @@ public class ApplovinManager {
     /**
      * 设置用户是否同意
      */
-    public void setHasUserConsent(Context context, Boolean isContent) {
-        AppLovinManager.instance.setUserConsent(context, isContent);
+    public void setHasUserConsent(Context context, Boolean hasUserConsent) {
+        AppLovinManager.instance.setUserConsent(context, hasUserConsent);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.qualazo.android.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -321,7 +322,7 @@ public class BbtGameManager extends SdkCore {
      * Asks for the notification permission (Android 13 and later).
      */
     public void requestPushPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PUSH_PERMISSION);
@@ -332,7 +333,7 @@ public class BbtGameManager extends SdkCore {
      * Asks for storage writes, which only Android 9 and earlier need.
      */
     public void requestWriteExternalPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_PERMISSION);
@@ -446,7 +447,7 @@ public class BbtGameManager extends SdkCore {
     public void submitRoleInfo(QGRoleInfo roleInfo) {
         QGDataManager.INSTANCE.setRoleInfo(roleInfo);
         roleId = roleInfo.getRoleId();
-        context.getSharedPreferences("FB_info", 0).edit()
+        context.getSharedPreferences("FB_info", Context.MODE_PRIVATE).edit()
                 .putString("roleId", roleInfo.getRoleId())
                 .putString("serverId", roleInfo.getServerId())
                 .apply();

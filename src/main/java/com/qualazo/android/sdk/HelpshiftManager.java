@@ -49,8 +49,8 @@ public class HelpshiftManager {
         HelpshiftHelper.INSTANCE.setLanguage(language);
     }
 
-    public void setListener(HelpshiftEventsListener mIHelpshiftListener) {
-        HelpshiftHelper.INSTANCE.setListener(mIHelpshiftListener);
+    public void setListener(HelpshiftEventsListener listener) {
+        HelpshiftHelper.INSTANCE.setListener(listener);
     }
 
     public void showConversation(Activity activity, Map<String, Object> map) {

@@ -9,9 +9,9 @@ import auth.GoogleAuthHelper
 
 class CheckThirdLoginBindActivity : BaseActivity() {
 
-    private val bindHelper = FacebookLogin()
+    private val facebookLogin = FacebookLogin()
 
-    private val bindFlow = GoogleAuthHelper()
+    private val googleAuthHelper = GoogleAuthHelper()
 
     private val bindCallback by lazy {
         BindCheckCallback(this)
@@ -32,8 +32,8 @@ class CheckThirdLoginBindActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         dismissLoading()
-        bindHelper.onActivityResult(requestCode, resultCode, data)
-        bindFlow.onActivityResult(requestCode, resultCode, data)
+        facebookLogin.onActivityResult(requestCode, resultCode, data)
+        googleAuthHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,12 +44,12 @@ class CheckThirdLoginBindActivity : BaseActivity() {
         // all, closes the screen at once.
         when (type) {
             "8" -> {
-                bindFlow.setup(this, bindCallback)
-                bindFlow.startLogin(this)
+                googleAuthHelper.setup(this, bindCallback)
+                googleAuthHelper.startLogin(this)
             }
             "6" -> {
-                bindHelper.setCallback(bindCallback)
-                bindHelper.start(this)
+                facebookLogin.setCallback(bindCallback)
+                facebookLogin.start(this)
             }
             else -> {
                 finish()

@@ -30,7 +30,7 @@ class DynamicCodeActivity : BaseActivity(),
     /**
      * Counts down from 120 and is reset to it whenever it reaches 0.
      */
-    private var time = fullCountdownTime // 剩余倒计时秒数
+    private var secondsLeft = fullCountdownTime // 剩余倒计时秒数
     val handler: Handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,28 +95,28 @@ class DynamicCodeActivity : BaseActivity(),
     private fun startTimer() {
         // Removing first keeps a single pending tick. Otherwise each response would start an extra
         // chain and the count would drop several times per second.
-        handler.removeCallbacks(runnable)
-        handler.postDelayed(runnable, updateInterval)
+        handler.removeCallbacks(countdown)
+        handler.postDelayed(countdown, updateInterval)
     }
 
     // 停止刷新
     private fun stopTimer() {
-        handler.removeCallbacks(runnable)
+        handler.removeCallbacks(countdown)
     }
 
-    private val runnable: Runnable = object : Runnable {
+    private val countdown: Runnable = object : Runnable {
         override fun run() {
             // Reposting before the work keeps the tick running every second. Only removeCallbacks
             // in stopTimer ends it.
             handler.postDelayed(this, updateInterval)
-            time--
-            findViewById<TextView>(R.id.dynamicTimeCount).text = getString(R.string.ph_dynamic_code_refresh_time) + time // 动态口令倒计时
+            secondsLeft--
+            findViewById<TextView>(R.id.dynamicTimeCount).text = getString(R.string.ph_dynamic_code_refresh_time) + secondsLeft // 动态口令倒计时
             // At 0 a new code is requested and the count resets to 120. The chain keeps ticking
             // during the request, and startTimer on success moves the next tick one second after
             // the response.
-            if (time == 0) {
+            if (secondsLeft == 0) {
                 requestDynamicCode() // 重新获取动态口令
-                time = fullCountdownTime // 恢复倒计时，每120秒获取一次动态口令
+                secondsLeft = fullCountdownTime // 恢复倒计时，每120秒获取一次动态口令
             }
         }
     }

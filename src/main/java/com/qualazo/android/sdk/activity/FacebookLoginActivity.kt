@@ -79,16 +79,16 @@ class FacebookLoginActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showLoading("")
-        val saveInfo = LoginTypeStore.savedLogin
-        val isNoLogin = SdkCore.getInstance().config.noAutoLogin()
+        val savedLogin = LoginTypeStore.savedLogin
+        val noAutoLogin = SdkCore.getInstance().config.noAutoLogin()
         // A fresh Facebook login runs when auto-login is turned off or the saved record lacks an
         // account or a token. Otherwise the saved token is tried.
-        if (isNoLogin || saveInfo == null
-                || saveInfo.account.isNullOrEmpty()
-                || saveInfo.token.isNullOrEmpty()) {
+        if (noAutoLogin || savedLogin == null
+                || savedLogin.account.isNullOrEmpty()
+                || savedLogin.token.isNullOrEmpty()) {
             startFacebookLogin()
         } else {
-            val token = saveInfo.token
+            val token = savedLogin.token
             presenter.loginAuto(token)
         }
     }

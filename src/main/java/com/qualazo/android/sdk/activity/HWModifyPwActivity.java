@@ -41,12 +41,12 @@ public class HWModifyPwActivity extends MvpBaseActivity<ModifyPwPresenter> imple
         this.findViewById(R.id.ib_close).setOnClickListener(view -> finish());
         setTitleTv(R.string.hw_changePassword_title);
 
-        newPwEdit = (EditText) findViewById(R.id.et_new_pw);
-        confirmPwEdit = (EditText) findViewById(R.id.et_new_pw_confirm);
-        oldPwEdit = (EditText) findViewById(R.id.et_old_pw);
-        submitButton = (TextView) findViewById(R.id.bt_submit);
-        newPwEyeIcon = (ImageView) findViewById(R.id.iv_password_eye_new);
-        confirmPwEyeIcon = (ImageView) findViewById(R.id.iv_password_eye_new_firm);
+        newPwEdit = findViewById(R.id.et_new_pw);
+        confirmPwEdit = findViewById(R.id.et_new_pw_confirm);
+        oldPwEdit = findViewById(R.id.et_old_pw);
+        submitButton = findViewById(R.id.bt_submit);
+        newPwEyeIcon = findViewById(R.id.iv_password_eye_new);
+        confirmPwEyeIcon = findViewById(R.id.iv_password_eye_new_firm);
 
         newPwEyeIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -97,21 +97,21 @@ public class HWModifyPwActivity extends MvpBaseActivity<ModifyPwPresenter> imple
                 // old and new password, then new equal to old. The request is sent only if all
                 // pass.
                 if (!checkInput()) return;
-                final String pw = newPwEdit.getText().toString();
+                final String newPw = newPwEdit.getText().toString();
                 final String oldPw = oldPwEdit.getText().toString();
                 final PasswordValidator checker = PasswordValidator.INSTANCE;
-                if (!checker.isValid(oldPw) || !checker.isValid(pw)) {
+                if (!checker.isValid(oldPw) || !checker.isValid(newPw)) {
                     ToastHelper.INSTANCE.show(HWModifyPwActivity.this, R.string.hw_error_password_invalid);
                     return;
                 }
-                if (pw.equals(oldPw)) {
+                if (newPw.equals(oldPw)) {
                     ToastHelper.INSTANCE.show(HWModifyPwActivity.this, R.string.hw_changePassword_can_not_equal);
                     return;
                 }
                 // The loading indicator shown here is dismissed in both onModifySuccess and
                 // onModifyFailed.
                 showLoading("");
-                presenter.modifyPassword(oldPw, pw);
+                presenter.modifyPassword(oldPw, newPw);
             }
         });
 

@@ -1,7 +1,7 @@
 /*
  * Fragment base that never blocks back presses by default and ties EventBus calls to visibility:
- * onStart calls c only when a returns false for this fragment, onStop calls d only when a returns
- * true.
+ * onStart calls register only when isRegistered returns false for this fragment, onStop calls
+ * unregister only when isRegistered returns true.
  */
 package com.qualazo.android.sdk.base;
 

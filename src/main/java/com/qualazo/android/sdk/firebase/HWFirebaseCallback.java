@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 /**
  * Reached through CustomerServiceManager's callback for forwarded pushes and tokens.
  */
-public abstract interface HWFirebaseCallback {
+public interface HWFirebaseCallback {
 
     public void onNewToken(String token);
     public void onGetToken(boolean status, String token);

@@ -62,13 +62,13 @@ public class AppsFlyerManager {
      * This returns "" when the AppsFlyer class cannot be loaded or the UID lookup throws, so
      * callers get an empty string rather than an exception.
      */
-    public String getAppsFlyerId(Context with){
+    public String getAppsFlyerId(Context context){
         String id = "";
         try {
             Class.forName("com.appsflyer.AppsFlyerLib");
             Log.d(TAG, "getAppsFlyerId");
 
-            id = AppsFlyerLib.getInstance().getAppsFlyerUID(with);
+            id = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         } catch(Exception e){
             Log.d(TAG, "no af library");
             id = "";
@@ -84,14 +84,14 @@ public class AppsFlyerManager {
      * Call this before any reporting method. Without a dev key, hasAF stays false and every later
      * event is silently dropped.
      */
-    public void init(final Activity with){
+    public void init(final Activity activity){
         Log.d(TAG, "init");
         morePurchaseEvent = SdkCore.getInstance().getConfig().getMoreAppsFlyerPurchaseEvent();
         try{
             // A key passed to setKEY takes precedence. The manifest meta-data "DEV_KEY" is read
             // only when no key was set.
             if (TextUtils.isEmpty(mDevKey)){
-                mDevKey = MetaDataReader.getString(with, "DEV_KEY");
+                mDevKey = MetaDataReader.getString(activity, "DEV_KEY");
             }
             if (TextUtils.isEmpty(mDevKey)) {
                 Log.d(TAG, "no DEV_KEY");
@@ -107,7 +107,7 @@ public class AppsFlyerManager {
                 //获取广告信息-生效
                 @Override
                 public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                    Log.e("AppsFlyer","AppsFlyerID:" + AppsFlyerLib.getInstance().getAppsFlyerUID(with));
+                    Log.e("AppsFlyer","AppsFlyerID:" + AppsFlyerLib.getInstance().getAppsFlyerUID(activity));
                     for (Object attrName : conversionData.keySet()) {
                         Log.d(TAG, "attribute: " + attrName + " = " + conversionData.get(attrName));
                     }
@@ -134,14 +134,14 @@ public class AppsFlyerManager {
 
             // The customer user id is set before init and start so the SDK has it when the session
             // begins. It is the same device id later added to each event as "deviceId".
-            AppsFlyerLib.getInstance().setCustomerUserId(AppDeviceInfo.getInstance(with.getApplicationContext()).getDeviceId());
-            AppsFlyerLib.getInstance().init(mDevKey, conversionListener, with.getApplication());
-            AppsFlyerLib.getInstance().start(with.getApplication());
-            AppsFlyerLib.getInstance().logSession(with);
+            AppsFlyerLib.getInstance().setCustomerUserId(AppDeviceInfo.getInstance(activity.getApplicationContext()).getDeviceId());
+            AppsFlyerLib.getInstance().init(mDevKey, conversionListener, activity.getApplication());
+            AppsFlyerLib.getInstance().start(activity.getApplication());
+            AppsFlyerLib.getInstance().logSession(activity);
             AppsFlyerLib.getInstance().setCollectAndroidID(true);
 
             // Validation results are only logged. Purchase reporting below does not wait for them.
-            AppsFlyerLib.getInstance().registerValidatorListener(with, new AppsFlyerInAppPurchaseValidatorListener() {
+            AppsFlyerLib.getInstance().registerValidatorListener(activity, new AppsFlyerInAppPurchaseValidatorListener() {
                 @Override
                 public void onValidateInApp() {
                     Log.d(TAG, "Purchase validated successfully");

@@ -10,11 +10,11 @@ import java.lang.reflect.Type
  */
 class BooleanTypeAdapter : JsonDeserializer<Boolean> {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): Boolean {
-        val p = json.asJsonPrimitive
+        val primitive = json.asJsonPrimitive
         return when {
-            p.isBoolean -> p.asBoolean
-            p.isNumber -> p.asInt == 1
-            else -> p.asString == "1" || p.asString.equals("true", true)
+            primitive.isBoolean -> primitive.asBoolean
+            primitive.isNumber -> primitive.asInt == 1
+            else -> primitive.asString == "1" || primitive.asString.equals("true", true)
         }
     }
 }

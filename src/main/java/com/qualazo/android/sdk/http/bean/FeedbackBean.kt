@@ -1,15 +1,15 @@
 package com.qualazo.android.sdk.http.bean
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property is read from the JSON key of the same name.
  */
 data class FeedbackBean(
-    @JsonName("feedback_url")
+    @SerializedName("feedback_url")
     var feedback_url: String,
-    @JsonName("delete_url")
+    @SerializedName("delete_url")
     var delete_url: String,
-    @JsonName("read_status")
+    @SerializedName("read_status")
     var read_status: Int
 )

@@ -2,43 +2,43 @@ package com.qualazo.android.sdk.http.bean
 
 import com.qualazo.android.sdk.innerbean.BindInfo
 import com.google.gson.annotations.JsonAdapter
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Some properties differ from their JSON keys, such as login_type to openType and identify_age to
  * age. is_guest, is_new and prereg are converted to Boolean through BooleanTypeAdapter.
  */
 data class UserData(
-    @JsonName("uid")
+    @SerializedName("uid")
     var uid: String,
-    @JsonName("username")
+    @SerializedName("username")
     var username: String,
-    @JsonName("mobile")
+    @SerializedName("mobile")
     var mobile: String?,
-    @JsonName("nickname")
+    @SerializedName("nickname")
     var nickName: String?,
-    @JsonName("login_type")
+    @SerializedName("login_type")
     var openType: String?,
-    @JsonName("is_guest")
+    @SerializedName("is_guest")
     @JsonAdapter(value = BooleanTypeAdapter::class)
     var isGuest: Boolean,
-    @JsonName("is_new")
+    @SerializedName("is_new")
     @JsonAdapter(value = BooleanTypeAdapter::class)
     var isNewUser: Boolean,
 
-    @JsonName("pushToken")
+    @SerializedName("pushToken")
     val pushToken: String?,
-    @JsonName("fbName")
+    @SerializedName("fbName")
     val fbName: String?,
-    @JsonName("token")
+    @SerializedName("token")
     val token: String?,
-    @JsonName("tips")
+    @SerializedName("tips")
     val tips: String?,
-    @JsonName("binds")
+    @SerializedName("binds")
     var bindInfo: BindInfo?,
-    @JsonName("prereg")
+    @SerializedName("prereg")
     @JsonAdapter(BooleanTypeAdapter::class)
     val isPreRegister: Boolean,
-    @JsonName("identify_age")
+    @SerializedName("identify_age")
     var age:Int
 )

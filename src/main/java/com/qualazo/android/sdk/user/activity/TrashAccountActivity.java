@@ -26,7 +26,7 @@ public class TrashAccountActivity extends BaseActivity {
 
     private Fragment currentFragment;
 
-    private boolean type = false;
+    private boolean forKorea = false;
 
     /**
      * The confirm fragment takes the type flag only when it is first built. It is only requested
@@ -34,7 +34,7 @@ public class TrashAccountActivity extends BaseActivity {
      */
     private Fragment getConfirmFragment() {
         if (confirmFragment == null) {
-            confirmFragment = new TrashAccountFragment(type, new TrashAccountFragment.TrashAccountListener() {
+            confirmFragment = new TrashAccountFragment(forKorea, new TrashAccountFragment.TrashAccountListener() {
 
                 @Override
                 public void onFinished() {
@@ -69,13 +69,13 @@ public class TrashAccountActivity extends BaseActivity {
         setContentView(R.layout.qg_activity_main);
         // This must run before getConfirmFragment first runs. If the extra is missing, the flag
         // defaults to false.
-        type = getIntent().getBooleanExtra("type", false);
+        forKorea = getIntent().getBooleanExtra("type", false);
         showFragment(getVerifyFragment());
     }
 
-    public static void start(Activity activity, boolean type) {
+    public static void start(Activity activity, boolean forKorea) {
         Intent intent = new Intent(activity, TrashAccountActivity.class);
-        intent.putExtra("type", type);
+        intent.putExtra("type", forKorea);
         activity.startActivity(intent);
     }
 

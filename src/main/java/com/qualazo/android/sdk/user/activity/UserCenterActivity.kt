@@ -169,11 +169,11 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
             // registered. uid is null if the user data is gone.
             507 ->
                 if (resultCode == RESULT_OK && SdkCore.getInstance().userBindCallback != null) {
-                    val isLoginedThird: Boolean = QGDataManager.loggedIn
+                    val isLoggedIn: Boolean = QGDataManager.loggedIn
                     val userData = QGDataManager.userData
                     val uid = userData?.uid
                     val bindInfo: QGUserBindInfo = QGDataManager.buildBindInfo()
-                    SdkCore.getInstance().userBindCallback!!.onBindInfoChanged(uid, isLoginedThird, bindInfo)
+                    SdkCore.getInstance().userBindCallback!!.onBindInfoChanged(uid, isLoggedIn, bindInfo)
                 }
         }
         // Every request code except 506 refreshes the header, including 507 and unknown codes.
@@ -184,7 +184,7 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
 
     private fun initView() {
         initTitleBar()
-        val accountFragmentRef = createAccountSwitchFragment();
+        val accountFragmentRef = createAccountFragment();
         setTitleTv(R.string.yq_user_account)
         switchFragment(accountFragmentRef)
 
@@ -215,34 +215,34 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
      * The fragment is kept in accountFragment so refreshAccountFragment can update its unread
      * indicator.
      */
-    private fun createAccountSwitchFragment(): Fragment {
+    private fun createAccountFragment(): Fragment {
         val fragment = AccountCenterFragment(object : AccountCenterFragment.AccountCenterListener {
             override fun setPanelVisible(isVisible: Boolean) {
                 setFinishOnBack(isVisible)
             }
 
             override fun openSettings() {
-                switchFragment(getUserBindFragment())
+                switchFragment(getSettingsFragment())
             }
         });
         accountFragment = fragment
         return fragment
     }
 
-    private fun createUserInfoFragment(): Fragment {
+    private fun createBindingFragment(): Fragment {
         return AccountBindingFragment();
     }
 
-    private fun createUserBindFragment(): Fragment {
+    private fun createSettingsFragment(): Fragment {
         return AccountSettingsFragment(object : AccountSettingsFragment.AccountSettingsListener {
             override fun openBinding() {
-                switchFragment(getUserInfoFragment())
+                switchFragment(getBindingFragment())
             }
         })
     }
 
-    private fun setFinishOnBack(b: Boolean) {
-        finishOnBack = b
+    private fun setFinishOnBack(enabled: Boolean) {
+        finishOnBack = enabled
     }
 
     private fun copyToClipboard(text: String) {
@@ -324,12 +324,12 @@ class UserCenterActivity : MvpBaseActivity<UserCenterPresenter?>(), UserCenterPr
         }
     }
 
-    private fun getUserBindFragment(): Fragment {
-        return createUserBindFragment()
+    private fun getSettingsFragment(): Fragment {
+        return createSettingsFragment()
     }
 
-    private fun getUserInfoFragment(): Fragment {
-        return createUserInfoFragment()
+    private fun getBindingFragment(): Fragment {
+        return createBindingFragment()
     }
 
     private fun onCopyIdClick(view: View) {

@@ -3,6 +3,7 @@ package com.qualazo.android.sdk.user.activity
 import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
@@ -74,19 +75,19 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
 
         override fun onCancel() {
             if (mActivity.accountCenterLayout != null) {
-                mActivity.accountCenterLayout!!.visibility = (0)
+                mActivity.accountCenterLayout!!.visibility = View.VISIBLE
             }
         }
 
         override fun onBindSuccess() {
             if (mActivity.accountCenterLayout != null) {
-                mActivity.accountCenterLayout!!.visibility = (0)
+                mActivity.accountCenterLayout!!.visibility = View.VISIBLE
             }
         }
 
         override fun onLogout() {
             if (mActivity.accountCenterLayout != null) {
-                mActivity.accountCenterLayout!!.visibility = (0)
+                mActivity.accountCenterLayout!!.visibility = View.VISIBLE
             }
             SdkCore.getInstance().logout(SdkCore.getInstance().getGameActivity())
         }
@@ -95,17 +96,16 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
     // Builds the redeem page URL: base64 JSON data plus an MD5 signature of the parameters.
     private fun buildRedeemCodeUrl(): String {
         Log.d("QGUserCenterAct", "start load RedeemCode.")
-        val obj = JSONObject()
+        val data = JSONObject()
         try {
-            obj.put("productCode", QGDataManager.channel)
-            obj.put("uid", QGDataManager.userData?.uid)
+            data.put("productCode", QGDataManager.channel)
+            data.put("uid", QGDataManager.userData?.uid)
         } catch (e: Exception) {
         }
         val sign = MetaDataReader.getMD5Str("productCode=" + QGDataManager.channel + "&uid=" + QGDataManager.userData?.uid.toString() + "&YOUR_SIGN_KEY")
-        val string = obj.toString()
-        val bytes = string.toByteArray(Charsets.UTF_8)
-        val encode = Base64.encode(bytes, 2)
-        return ApiClient.baseUrl + "/secent/uorderCent" + "?clientLang=" + Locale.getDefault().language + "&data=" + URLEncoder.encode(String(encode, Charsets.UTF_8), "UTF-8") + "&sign=" + sign
+        val bytes = data.toString().toByteArray(Charsets.UTF_8)
+        val encoded = Base64.encode(bytes, Base64.NO_WRAP)
+        return ApiClient.baseUrl + "/secent/uorderCent" + "?clientLang=" + Locale.getDefault().language + "&data=" + URLEncoder.encode(String(encoded, Charsets.UTF_8), "UTF-8") + "&sign=" + sign
     }
 
     private fun refreshViews() {
@@ -116,42 +116,42 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             }
         }
         if (emailLayout != null) {
-            emailLayout!!.visibility = if (AccountFeatureFlags.hideEmailRow) 8 else 0
+            emailLayout!!.visibility = if (AccountFeatureFlags.hideEmailRow) View.GONE else View.VISIBLE
         }
         if (googleplusLayout != null) {
-            googleplusLayout!!.visibility = if (AccountFeatureFlags.isGoogleEnabled) 0 else 8
+            googleplusLayout!!.visibility = if (AccountFeatureFlags.isGoogleEnabled) View.VISIBLE else View.GONE
         }
         if (facebookLayout != null) {
-            facebookLayout!!.visibility = if (AccountFeatureFlags.isFacebookEnabled) 0 else 8
+            facebookLayout!!.visibility = if (AccountFeatureFlags.isFacebookEnabled) View.VISIBLE else View.GONE
         }
         if (twitterLayout != null) {
-            twitterLayout!!.visibility = if (AccountFeatureFlags.isTwitterEnabled) 0 else 8
+            twitterLayout!!.visibility = if (AccountFeatureFlags.isTwitterEnabled) View.VISIBLE else View.GONE
         }
         if (lineLayout != null) {
-            lineLayout!!.visibility = if (AccountFeatureFlags.isLineEnabled) 0 else 8
+            lineLayout!!.visibility = if (AccountFeatureFlags.isLineEnabled) View.VISIBLE else View.GONE
         }
         if (appleLayout != null) {
-            appleLayout!!.visibility = if (AccountFeatureFlags.isAppleEnabled) 0 else 8
+            appleLayout!!.visibility = if (AccountFeatureFlags.isAppleEnabled) View.VISIBLE else View.GONE
         }
         if (naverLayout != null) {
-            naverLayout!!.visibility = if (AccountFeatureFlags.showNaverRow) 0 else 8
+            naverLayout!!.visibility = if (AccountFeatureFlags.showNaverRow) View.VISIBLE else View.GONE
         }
         if (cdKeyLayout != null) {
-            cdKeyLayout!!.visibility = if (AccountFeatureFlags.showCdKeyRow) 0 else 8
+            cdKeyLayout!!.visibility = if (AccountFeatureFlags.showCdKeyRow) View.VISIBLE else View.GONE
         }
         if (vkLayout != null) {
-            vkLayout!!.visibility = if (AccountFeatureFlags.showVkRow) 0 else 8
+            vkLayout!!.visibility = if (AccountFeatureFlags.showVkRow) View.VISIBLE else View.GONE
         }
         if (playLayout != null) {
-            playLayout!!.visibility = if (AccountFeatureFlags.showPlayRow) 0 else 8
+            playLayout!!.visibility = if (AccountFeatureFlags.showPlayRow) View.VISIBLE else View.GONE
         }
         if (taptapLayout != null) {
-            taptapLayout!!.visibility = if(AccountFeatureFlags.showTaptapRow) 0 else 8
+            taptapLayout!!.visibility = if(AccountFeatureFlags.showTaptapRow) View.VISIBLE else View.GONE
         }
         val userData = QGDataManager.userData
         if (userData != null && !userData.isGuest) {
             if (cdKeyLayout != null) {
-                cdKeyLayout!!.visibility = (8)
+                cdKeyLayout!!.visibility = View.GONE
             }
         }
         if (QGDataManager.userData?.openType.toString() == "8") {
@@ -191,16 +191,15 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         val isGuest = QGDataManager.userData?.isGuest
         if ((isGuest != true) && !SdkConfig.getInstance().hideTrashAccount) {
             if (trashLayout != null) {
-                trashLayout!!.visibility = (0)
+                trashLayout!!.visibility = View.VISIBLE
             }
         } else {
             if (trashLayout != null) {
-                trashLayout!!.visibility = (8)
+                trashLayout!!.visibility = View.GONE
             }
         }
 
-        val isGuest2 = QGDataManager.userData?.isGuest
-        if ((isGuest2 != true) && bindStatusText != null) {
+        if ((isGuest != true) && bindStatusText != null) {
             bindStatusText!!.text = getString(R.string.hw_accountCenter_status_isBinding)
         }
         val bindInfo = QGDataManager.userData?.bindInfo
@@ -255,7 +254,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         val sideRedeemMode = AccountFeatureFlags.sideRedeemMode
         if (sideRedeemMode != 1) {
             if (sideRedeemLayout != null) {
-                sideRedeemLayout!!.visibility = 8
+                sideRedeemLayout!!.visibility = View.GONE
             }
         }
         if (sideRedeemLayout != null) {
@@ -264,11 +263,11 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
 
         if (TextUtils.isEmpty(SdkCore.giftUrl) || !QGDataManager.config.userCenterConfig.isGiftEnabled) {
             if (sideGiftLayout != null) {
-                sideGiftLayout!!.visibility = 8
+                sideGiftLayout!!.visibility = View.GONE
             }
         }
         if (sideUserLayout != null) {
-            sideUserLayout!!.visibility = 8
+            sideUserLayout!!.visibility = View.GONE
         }
         if (sideGiftLayout != null) {
             sideGiftLayout!!.setOnClickListener{ view -> onGiftClicked(this, view) }
@@ -277,7 +276,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         val sideFbShareMode = AccountFeatureFlags.sideFbShareMode
         if (sideFbShareMode != 1) {
             if (sideFbShareLayout != null) {
-                sideFbShareLayout!!.visibility = 8
+                sideFbShareLayout!!.visibility = View.GONE
             }
         }
         if (sideFbShareLayout != null) {
@@ -287,11 +286,11 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         val showCustomServiceEntry = QGDataManager.config.userCenterConfig.isCustomerServiceEnabled
         if (!showCustomServiceEntry) {
             if (customServiceLayout != null) {
-                customServiceLayout!!.visibility = 8
+                customServiceLayout!!.visibility = View.GONE
             }
         }
         if (customServiceLayout != null) {
-            customServiceLayout!!.setOnClickListener { view -> onCustomerServiceClicked2(view) }
+            customServiceLayout!!.setOnClickListener { view -> onCustomerServiceClicked(view) }
         }
     }
 
@@ -312,42 +311,42 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
     }
 
     private fun initView() {
-        userHeadImage = findViewById<View?>(R.id.account_center_user_head) as ImageView?
-        accountCenterLayout = findViewById<View?>(R.id.account_center) as LinearLayout?
-        logoutAccountText = findViewById<View?>(R.id.tv_logoutAccount) as TextView?
-        cdKeyText = findViewById<View?>(R.id.tv_getCdKey) as TextView?
-        trashLayout = findViewById<View?>(R.id.ll_trash) as LinearLayout?
-        roleIdText = findViewById<View?>(R.id.tv_accountCenter_role_id) as TextView?
-        tvAccountCenterCopy = findViewById<View?>(R.id.tv_accountCenter_copy) as TextView?
-        roleIdLayout = findViewById<View?>(R.id.accountCenter_role_id) as LinearLayout?
-        googleplusLayout = findViewById<View?>(R.id.accountCenter_google) as LinearLayout?
-        taptapLayout = findViewById<View?>(R.id.accountCenter_taptap) as LinearLayout?
-        naverLayout = findViewById<View?>(R.id.accountCenter_naver) as LinearLayout?
-        facebookLayout = findViewById<View?>(R.id.accountCenter_facebook) as LinearLayout?
-        appleLayout = findViewById<View?>(R.id.accountCenter_apple) as LinearLayout?
-        emailLayout = findViewById<View?>(R.id.accountCenter_email) as LinearLayout?
-        cdKeyLayout = findViewById<View?>(R.id.accountCenter_cdkey) as LinearLayout?
-        twitterLayout = findViewById<View?>(R.id.accountCenter_twitter) as LinearLayout?
-        lineLayout = findViewById<View?>(R.id.accountCenter_line) as LinearLayout?
-        vkLayout = findViewById<View?>(R.id.accountCenter_vk) as LinearLayout?
-        playLayout = findViewById<View?>(R.id.accountCenter_play) as LinearLayout?
-        sideLayout = findViewById<View?>(R.id.ll_account_side) as LinearLayout?
-        sideUserLayout = findViewById<View?>(R.id.ll_account_side_user) as LinearLayout?
-        sideGameLayout = findViewById<View?>(R.id.ll_account_side_game) as LinearLayout?
-        sideGiftLayout = findViewById<View?>(R.id.ll_account_side_gift) as LinearLayout?
-        sideFbShareLayout = findViewById<View?>(R.id.ll_account_side_fbshare) as LinearLayout?
-        sideRedeemLayout = findViewById<View?>(R.id.ll_account_side_redeem) as LinearLayout?
-        customServiceLayout = findViewById<View?>(R.id.ll_custom_service) as LinearLayout?
-        bindStatusText = findViewById<View?>(R.id.tv_bindStatus) as TextView?
-        userNameText = findViewById<View?>(R.id.tv_userNameCenter) as TextView?
-        amountText = findViewById<View?>(R.id.tv_amountCenter) as TextView?
-        tvUserId = findViewById<View?>(R.id.tv_userId) as TextView?
+        userHeadImage = findViewById(R.id.account_center_user_head)
+        accountCenterLayout = findViewById(R.id.account_center)
+        logoutAccountText = findViewById(R.id.tv_logoutAccount)
+        cdKeyText = findViewById(R.id.tv_getCdKey)
+        trashLayout = findViewById(R.id.ll_trash)
+        roleIdText = findViewById(R.id.tv_accountCenter_role_id)
+        tvAccountCenterCopy = findViewById(R.id.tv_accountCenter_copy)
+        roleIdLayout = findViewById(R.id.accountCenter_role_id)
+        googleplusLayout = findViewById(R.id.accountCenter_google)
+        taptapLayout = findViewById(R.id.accountCenter_taptap)
+        naverLayout = findViewById(R.id.accountCenter_naver)
+        facebookLayout = findViewById(R.id.accountCenter_facebook)
+        appleLayout = findViewById(R.id.accountCenter_apple)
+        emailLayout = findViewById(R.id.accountCenter_email)
+        cdKeyLayout = findViewById(R.id.accountCenter_cdkey)
+        twitterLayout = findViewById(R.id.accountCenter_twitter)
+        lineLayout = findViewById(R.id.accountCenter_line)
+        vkLayout = findViewById(R.id.accountCenter_vk)
+        playLayout = findViewById(R.id.accountCenter_play)
+        sideLayout = findViewById(R.id.ll_account_side)
+        sideUserLayout = findViewById(R.id.ll_account_side_user)
+        sideGameLayout = findViewById(R.id.ll_account_side_game)
+        sideGiftLayout = findViewById(R.id.ll_account_side_gift)
+        sideFbShareLayout = findViewById(R.id.ll_account_side_fbshare)
+        sideRedeemLayout = findViewById(R.id.ll_account_side_redeem)
+        customServiceLayout = findViewById(R.id.ll_custom_service)
+        bindStatusText = findViewById(R.id.tv_bindStatus)
+        userNameText = findViewById(R.id.tv_userNameCenter)
+        amountText = findViewById(R.id.tv_amountCenter)
+        tvUserId = findViewById(R.id.tv_userId)
         if (SdkConfig.getInstance().hideLogoutButton) {
             if (logoutAccountText != null) {
-                logoutAccountText!!.visibility = 8
+                logoutAccountText!!.visibility = View.GONE
             }
         }
-        val flFinish = findViewById<View?>(R.id.fl_finish) as View?
+        val flFinish = findViewById<View?>(R.id.fl_finish)
         if (flFinish != null) {
             flFinish.setOnClickListener { view ->
                 onFinishClicked(this, view)
@@ -355,7 +354,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         }
         if (!TextUtils.isEmpty(SdkCore.roleId)) {
             if (roleIdLayout != null) {
-                roleIdLayout!!.visibility = (0)
+                roleIdLayout!!.visibility = View.VISIBLE
             }
             if (roleIdText != null) {
                 roleIdText!!.text = SdkCore.roleId
@@ -367,7 +366,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             }
         }
         if (SdkConfig.getInstance().showUserId && tvUserId != null) {
-            tvUserId!!.visibility = (0)
+            tvUserId!!.visibility = View.VISIBLE
             tvUserId!!.text = "uid: " + (QGDataManager.userData?.uid ?: "")
         }
         if (logoutAccountText != null) {
@@ -407,7 +406,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         Log.d("QGUserCenterAct", "onActivityResult")
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 506) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     showLoading("")
                     ActivityResultHelper.handleActivityResult(requestCode, resultCode, data)
@@ -416,7 +415,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
                 }
             }
         } else {
-            if (requestCode == 507 && resultCode == -1 && SdkCore.getInstance().getUserBindCallback() != null) {
+            if (requestCode == 507 && resultCode == RESULT_OK && SdkCore.getInstance().getUserBindCallback() != null) {
                 val isLoggedIn = QGDataManager.loggedIn
                 val userData = QGDataManager.userData
                 val uid = userData?.uid
@@ -453,14 +452,14 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
     override fun onPause() {
         super.onPause()
         if (accountCenterLayout != null) {
-            accountCenterLayout!!.visibility = (8)
+            accountCenterLayout!!.visibility = View.GONE
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (accountCenterLayout != null) {
-            accountCenterLayout!!.visibility = (0)
+            accountCenterLayout!!.visibility = View.VISIBLE
         }
     }
 
@@ -474,7 +473,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.hw_gameTips_title)
             builder.setMessage(updateEvent.message)
-            builder.setPositiveButton(R.string.hw_network_dialog_ok, null as DialogInterface.OnClickListener?)
+            builder.setPositiveButton(R.string.hw_network_dialog_ok, null)
             val dialog = builder.create()
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
@@ -575,7 +574,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
         }
 
         private fun onFbShareClicked(activity: UserCenterActivity2, view: View?) {
-            val sharedPreferences = activity.getSharedPreferences("FB_info", 0)
+            val sharedPreferences = activity.getSharedPreferences("FB_info", Context.MODE_PRIVATE)
             val roleId = sharedPreferences.getString("roleId", null)
             val serverId = sharedPreferences.getString("serverId", null)
             SdkCore.getInstance().shareToFacebook(activity, serverId, roleId)
@@ -583,7 +582,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
 
         private fun onCopyRoleIdClicked(activity: UserCenterActivity2, view: View?) {
             Log.d("QGUserCenterAct", "copy btn")
-            val clipboardManager = activity.getSystemService("clipboard") as ClipboardManager
+            val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", SdkCore.roleId))
             activity.showToast(activity.getString(R.string.hw_accountCenter_copy_success))
         }
@@ -597,7 +596,7 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
                 if (guest && config.userCenterConfig.isGuestShowBind) {
                     val bindDialog = BindDialog(activity, true, BindResultListener(activity))
                     if (activity.accountCenterLayout != null) {
-                        activity.accountCenterLayout!!.visibility = 8
+                        activity.accountCenterLayout!!.visibility = View.GONE
                     }
                     bindDialog.show()
                 } else {
@@ -610,12 +609,12 @@ class UserCenterActivity2 : MvpBaseActivity<UserCenterPresenter>(), UserCenterPr
             activity.startActivity(Intent(activity, HWModifyPwActivity::class.java))
         }
 
-        private fun onCustomerServiceClicked2(view: View?) {
+        private fun onCustomerServiceClicked(view: View?) {
             CustomerServiceManager.getListener().onCustomerServiceClicked()
         }
 
         private fun onCopyCdKeyClicked(activity: UserCenterActivity2, key: String, dialogInterface: DialogInterface?, which: Int) {
-            val clipboardManager = activity.getSystemService("clipboard") as ClipboardManager
+            val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("cdkey", key)
             clipboardManager.setPrimaryClip(clipData)
             Log.d("QGUserCenterAct", "copy btn")

@@ -62,9 +62,9 @@ public class BBTLog {
         // A message containing either marker stays local. Any other message is sent as a "Log"
         // event even when debugMod is off. A null log throws a NullPointerException here.
         if (!log.contains("/setPointToTest") && !log.contains("doNotPost")) {
-            HashMap p = new HashMap<>();
-            p.put("log", log);
-            Analytics.logEvent("Log", p);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("log", log);
+            Analytics.logEvent("Log", params);
         }
     }
 
