@@ -45,7 +45,7 @@ public class ApiClient {
     public JSONObject postTo(String host, String path, Map<String, String> params) {
         HttpURLConnection conn = null;
         try {
-            trustAllHostsOnce();
+            installSslDefaultsOnce();
             StringBuilder body = new StringBuilder();
             if (params != null) {
                 for (Map.Entry<String, String> e : params.entrySet()) {
@@ -92,11 +92,11 @@ public class ApiClient {
         }
     }
 
-    private static synchronized void trustAllHostsOnce() {
+    private static synchronized void installSslDefaultsOnce() {
         if (!sslReady) {
             sslReady = true;
             try {
-                SslUtils.trustAllHosts();
+                SslUtils.installDefaults();
             } catch (Exception e) {
                 BBTLog.e("ApiClient", "ssl setup failed: " + e);
             }

@@ -11,7 +11,7 @@ object HeartbeatHelper {
         override fun run() {
             sendHeartbeatRequest()
             // Reposts itself, so the loop runs until stop removes the pending post.
-            HeartbeatHelper.getHandler().postDelayed(this, 60 * 1000)
+            handler.postDelayed(this, 60 * 1000)
         }
     }
     private val handler = Handler(Looper.getMainLooper())

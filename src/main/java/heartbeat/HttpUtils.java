@@ -51,47 +51,47 @@ public class HttpUtils {
      * afterwards. A caller value under a common key is overwritten. "time" changes on every call,
      * so two builds of the same map never sign alike.
      */
-    private static Map<String, Object> buildCommonParams(Context mContext, Map<String, Object> urlParamsMap) {
+    private static Map<String, Object> buildCommonParams(Context context, Map<String, Object> urlParamsMap) {
 
-        AppDeviceInfo deviceInfo = AppDeviceInfo.getInstance(mContext);
-        Map<String, Object> thirdLoginParams;
+        AppDeviceInfo deviceInfo = AppDeviceInfo.getInstance(context);
+        Map<String, Object> params;
 
         if (urlParamsMap != null) {
-            thirdLoginParams = urlParamsMap;
+            params = urlParamsMap;
         } else {
-            thirdLoginParams = new HashMap<>();
+            params = new HashMap<>();
         }
-        thirdLoginParams.put("sdk_tag", "20250221");
-        thirdLoginParams.put("app_code", QGDataManager.INSTANCE.getChannel());
-        thirdLoginParams.put("game_version", deviceInfo.getGameVersion());
-        thirdLoginParams.put("sdk_version", deviceInfo.getSdkVersion());
-        thirdLoginParams.put("device_id", deviceInfo.getDeviceId());
-        thirdLoginParams.put("device_name", Build.MODEL);
-        thirdLoginParams.put("device_mode", Build.MODEL);
-        thirdLoginParams.put("os_name", "android");
-        thirdLoginParams.put("os_language", MetaDataReader.getLanguage());
-        thirdLoginParams.put("imei", IdentifierUtils.getImei(mContext));
-        thirdLoginParams.put("imsi", IdentifierUtils.getImsi(mContext));
-        thirdLoginParams.put("mac", deviceInfo.getMacAddress(mContext));
-        thirdLoginParams.put("is_jailbroken", 0);
-        thirdLoginParams.put("net_type", MetaDataReader.getNetType(mContext));
+        params.put("sdk_tag", "20250221");
+        params.put("app_code", QGDataManager.INSTANCE.getChannel());
+        params.put("game_version", deviceInfo.getGameVersion());
+        params.put("sdk_version", deviceInfo.getSdkVersion());
+        params.put("device_id", deviceInfo.getDeviceId());
+        params.put("device_name", Build.MODEL);
+        params.put("device_mode", Build.MODEL);
+        params.put("os_name", "android");
+        params.put("os_language", MetaDataReader.getLanguage());
+        params.put("imei", IdentifierUtils.getImei(context));
+        params.put("imsi", IdentifierUtils.getImsi(context));
+        params.put("mac", deviceInfo.getMacAddress(context));
+        params.put("is_jailbroken", 0);
+        params.put("net_type", MetaDataReader.getNetType(context));
         // [width, height, dpi]
-        int[] screenSize = MetaDataReader.getScreenInfo(mContext);
+        int[] screenSize = MetaDataReader.getScreenInfo(context);
 
         // dpi is sent as a string while width and height stay numbers.
-        thirdLoginParams.put("dpi", screenSize[2] + "");
-        thirdLoginParams.put("screen_width", screenSize[0]);
-        thirdLoginParams.put("screen_height", screenSize[1]);
+        params.put("dpi", screenSize[2] + "");
+        params.put("screen_width", screenSize[0]);
+        params.put("screen_height", screenSize[1]);
         TimeZone tz = TimeZone.getDefault();
-        thirdLoginParams.put("timezone", tz.getDisplayName(false, TimeZone.SHORT));
-        thirdLoginParams.put("time", System.currentTimeMillis());
-        thirdLoginParams.put("gaid", IdentifierUtils.getGaid(mContext));
-        thirdLoginParams.put("afid", AppsFlyerManager.getInstance().getAppsFlyerId(mContext));
-        thirdLoginParams.put("firebase_token", HWFirebaseManager.getInstance().getfMToken());
-        thirdLoginParams.put("firebase_app_id",HWFirebaseManager.getInstance().getAppInstanceId());
-        thirdLoginParams.put("os_version", Build.VERSION.RELEASE);
+        params.put("timezone", tz.getDisplayName(false, TimeZone.SHORT));
+        params.put("time", System.currentTimeMillis());
+        params.put("gaid", IdentifierUtils.getGaid(context));
+        params.put("afid", AppsFlyerManager.getInstance().getAppsFlyerId(context));
+        params.put("firebase_token", HWFirebaseManager.getInstance().getfMToken());
+        params.put("firebase_app_id",HWFirebaseManager.getInstance().getAppInstanceId());
+        params.put("os_version", Build.VERSION.RELEASE);
 
-        return thirdLoginParams;
+        return params;
     }
 
     /**
@@ -119,11 +119,11 @@ public class HttpUtils {
      * throws. Null values become "" in the JSON, and computeSign also signs them as "", so both
      * sides see the same text. Base64.DEFAULT inserts line breaks in long output.
      */
-    public static Map<String, String> buildSignedParams(Context mContext, Map<String, Object> urlParamsMap) {
+    public static Map<String, String> buildSignedParams(Context context, Map<String, Object> urlParamsMap) {
         Map<String, Object> requestParams;
         JSONObject requestJsonParams = new JSONObject();
         try {
-            requestParams = buildCommonParams(mContext, urlParamsMap);
+            requestParams = buildCommonParams(context, urlParamsMap);
             for (String key : requestParams.keySet()) {
                 Object value = requestParams.get(key);
                 if (value == null) {
@@ -240,10 +240,10 @@ public class HttpUtils {
                     .append(sortedMap.get(key) == null ? "" : sortedMap.get(key))
                     .append("&");
         }
-        String sign_key = AppContext.get().getResources().getString(R.string.bbt_sign_key);
+        String signKey = AppContext.get().getResources().getString(R.string.bbt_sign_key);
         // Logged before the key is appended so the key never reaches the log
         BBTLog.d("QGHttpUtils", "signStr: " + sb.toString());
-        sb.append(sign_key);
+        sb.append(signKey);
 
         return MetaDataReader.getMD5Str(sb.toString());
     }
@@ -282,10 +282,10 @@ public class HttpUtils {
 
         postAsync("/sdk/v1/feedback/readstatus", params, new ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject data) {
-                if (!TextUtils.isEmpty(data.optString("data"))) {
+            public void onSuccess(JSONObject result) {
+                if (!TextUtils.isEmpty(result.optString("data"))) {
                     try {
-                        FeedbackBean bean = new Gson().fromJson(data.optString("data"), FeedbackBean.class);
+                        FeedbackBean bean = new Gson().fromJson(result.optString("data"), FeedbackBean.class);
                         if (qgDataManager.getFeedback() == null) {
                             // Nothing stored yet: this bean is kept.
                             qgDataManager.setFeedback(bean);
@@ -328,8 +328,8 @@ public class HttpUtils {
 
         postAsync("/api/user/rating/latest", params, new ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject data) {
-                String dataStr = data.optString("data");
+            public void onSuccess(JSONObject result) {
+                String dataStr = result.optString("data");
                 if (!TextUtils.isEmpty(dataStr)) {
                     try {
                         BBTLog.i("markingBean data:" + dataStr + ",markingclassname:" + MarkingBean.class.toString());

@@ -23,7 +23,7 @@ class SslUtils {
      * The installed verifier forwards every check to the default it replaces, so hostname checking
      * is unchanged. If installing the trust manager throws, the verifier is not replaced.
      */
-    static void trustAllHosts() throws Exception {
+    static void installDefaults() throws Exception {
         // The default is read before it is replaced. Reading it afterwards would make the verifier
         // call itself.
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -33,21 +33,21 @@ class SslUtils {
                 return defaultVerifier.verify(hostname, session);
             }
         };
-        installTrustAllManager();
+        installPlatformTrustManager();
         HttpsURLConnection.setDefaultHostnameVerifier(hv);
     }
 
-    private static void installTrustAllManager() throws Exception {
+    private static void installPlatformTrustManager() throws Exception {
         // Trust manager that validates certificate chains against the platform trust store
-        TrustManager[] trustAllCerts = new TrustManager[]{new TrustAllManager()};
+        TrustManager[] trustManagers = new TrustManager[]{new PlatformTrustManager()};
         SSLContext sc = SSLContext.getInstance("SSL");
         // Null key managers mean no client certificate is offered. A null SecureRandom uses the
         // default source.
-        sc.init(null, trustAllCerts, null);
+        sc.init(null, trustManagers, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
     }
 
-    static class TrustAllManager implements TrustManager, X509TrustManager {
+    static class PlatformTrustManager implements TrustManager, X509TrustManager {
 
         private final X509TrustManager delegate;
 
@@ -55,7 +55,7 @@ class SslUtils {
          * Takes the first X509TrustManager built from the platform trust store, which is what the
          * null KeyStore selects. It throws if none exists.
          */
-        public TrustAllManager() throws GeneralSecurityException {
+        public PlatformTrustManager() throws GeneralSecurityException {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             X509TrustManager found = null;
@@ -75,13 +75,13 @@ class SslUtils {
          * All three checks forward to the platform manager unchanged.
          */
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-            delegate.checkClientTrusted(arg0, arg1);
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            delegate.checkClientTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-            delegate.checkServerTrusted(arg0, arg1);
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            delegate.checkServerTrusted(chain, authType);
         }
 
         @Override

@@ -26,7 +26,6 @@ import helper.CodeHelper
 import login.EmailRegisterCallback
 import login.UserApi
 import session.QGDataManager as DataManager
-import com.qualazo.android.sdk.SDKConfig as SdkConfig
 
 class RegisterFragment : BaseFragment() {
 
@@ -52,9 +51,8 @@ class RegisterFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val layoutResId = R.layout.hw_fragment_register
         // 1、初始化view
-        parentView = inflater.inflate(layoutResId, container, false)
+        parentView = inflater.inflate(R.layout.hw_fragment_register, container, false)
 
         // 2、初始化数据
         UserApi.instance.fetchProtocol()
@@ -114,7 +112,7 @@ class RegisterFragment : BaseFragment() {
         val codeLayout = parentView.findViewById<RelativeLayout>(R.id.ll_code)
         // Either config can require the code; the same condition decides at registration whether a
         // password is demanded.
-        if (DataManager.config.registerConfig.codeRequired || SdkConfig.instance.codeRequired) {
+        if (DataManager.config.registerConfig.codeRequired || SDKConfig.instance.codeRequired) {
             codeLayout?.visibility = View.VISIBLE
         } else {
             codeLayout?.visibility = View.GONE
@@ -156,7 +154,7 @@ class RegisterFragment : BaseFragment() {
                     // An empty email, an empty code where one is required, or a missing required
                     // password below, ends the click silently.
                     if (email.isNullOrEmpty()) return@onRegisterClick
-                    val codeRequired = SdkConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired
+                    val codeRequired = SDKConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired
                     val code = codeHelper?.getCode() ?: ""
                     if (code.isEmpty() && codeRequired) return@onRegisterClick
                     // Without a code requirement the password is not demanded; what was typed is sent.
@@ -165,7 +163,7 @@ class RegisterFragment : BaseFragment() {
                     } else codeHelper?.getPassword()
 
                     // Referral text is sent only when enabled; otherwise an empty string goes out.
-                    val client_referral_code = if (DataManager.config.registerConfig.referralEnabled) {
+                    val referralCode = if (DataManager.config.registerConfig.referralEnabled) {
                         referralInput?.getText().toString()
                     } else {
                         ""
@@ -175,7 +173,7 @@ class RegisterFragment : BaseFragment() {
                         email,
                         code,
                         password,
-                        client_referral_code
+                        referralCode
                     )
                     Analytics.logEvent("sdk_register_click", null)
                 } else {

@@ -38,9 +38,9 @@ public class BindEmailHelper {
         // flag true and the current bind info.
         if (isCancel) {
             if (SdkCore.getInstance().getBindListener() != null) {
-                String afterPhone = SdkCore.getInstance().getUserInfo().getUid();
+                String uid = SdkCore.getInstance().getUserInfo().getUid();
                 QGUserBindInfo bindInfo = SdkCore.getInstance().getBindInfo();
-                SdkCore.getInstance().getBindListener().onBindInfoChanged(afterPhone, true, bindInfo);
+                SdkCore.getInstance().getBindListener().onBindInfoChanged(uid, true, bindInfo);
             }
         } else {
             i.putExtra("type", "bind");

@@ -124,7 +124,7 @@ public class NotchUtils {
         // On API 28 and above the real cutout is checked first. getRootWindowInsets returns null
         // until the decor view is attached, so an early call falls through to the manufacturer
         // checks.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View decorView = activity.getWindow().getDecorView();
             WindowInsets windowInsets = decorView.getRootWindowInsets();
             if (windowInsets != null) {
@@ -134,8 +134,6 @@ public class NotchUtils {
                     for (Rect rect:rects){
                         Log.e("notch","cutout.getSafeInsetTop():"+cutout.getSafeInsetTop()+", cutout.getSafeInsetBottom():"+cutout.getSafeInsetBottom()+", cutout.getSafeInsetLeft():"+cutout.getSafeInsetLeft()+", cutout.getSafeInsetRight():"+cutout.getSafeInsetRight()+", cutout.rects:"+rect);
                     }
-                    int top = cutout.getSafeInsetTop();
-                    int bottom = cutout.getSafeInsetBottom();
                     // Any bounding rect means a cutout. With none, detection continues with the
                     // checks below instead of returning false.
                     if ( rects.size() > 0) {

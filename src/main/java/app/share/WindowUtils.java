@@ -51,8 +51,8 @@ public final class WindowUtils {
 
 
     public static boolean isLandscape(Context context) {
-        Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
+        Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
+        int ori = configuration.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         }
@@ -76,7 +76,7 @@ public final class WindowUtils {
         WindowManager.LayoutParams lp = window.getAttributes();
         // layoutInDisplayCutoutMode exists only from API 28. Older releases get just the
         // translucent status bar.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 设置刘海区域显示模式
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }

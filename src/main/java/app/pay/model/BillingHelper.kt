@@ -187,24 +187,24 @@ object BillingHelper : PurchasesUpdatedListener {
         }
 
         if (billingClient?.isReady == true) {
-            val purchasesResult = QueryPurchasesParams
+            val queryParams = QueryPurchasesParams
                     .newBuilder()
                     .setProductType(if (isConsumableSku) BillingClient.ProductType.INAPP else BillingClient.ProductType.SUBS)
                     .build()
-            billingClient?.queryPurchasesAsync(purchasesResult) { responseCode, purchaselist ->
-                callBack(true, purchaselist, "success")
+            billingClient?.queryPurchasesAsync(queryParams) { _, purchaseList ->
+                callBack(true, purchaseList, "success")
             }
         } else {
             val startConnListener = object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
                     Log.d(TAG, "billingClient conn result " + billingResult.responseCode)
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                        val purchasesResult = QueryPurchasesParams
+                        val queryParams = QueryPurchasesParams
                                 .newBuilder()
                                 .setProductType(if (isConsumableSku) BillingClient.ProductType.INAPP else BillingClient.ProductType.SUBS)
                                 .build()
-                        billingClient?.queryPurchasesAsync(purchasesResult) { responseCode, purchaselist ->
-                            callBack(true, purchaselist, "success")
+                        billingClient?.queryPurchasesAsync(queryParams) { _, purchaseList ->
+                            callBack(true, purchaseList, "success")
                         }
                     } else {
                         callBack(false, listOf(), "billingClient connect fail, code " + billingResult.responseCode)
@@ -509,9 +509,9 @@ object BillingHelper : PurchasesUpdatedListener {
                     .setObfuscatedAccountId(uid)
                     .setObfuscatedProfileId(orderId)
                     .build()
-            val responseCode = billingClient!!.launchBillingFlow(context, billingFlowParams)
-            if (responseCode.responseCode != BillingClient.BillingResponseCode.OK) {
-                callBack.onError("launchBillingFlow failed: code ${responseCode.responseCode}, debugMsg ${responseCode.debugMessage}")
+            val billingResult = billingClient!!.launchBillingFlow(context, billingFlowParams)
+            if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+                callBack.onError("launchBillingFlow failed: code ${billingResult.responseCode}, debugMsg ${billingResult.debugMessage}")
             }
         } ?: kotlin.run {
             callBack.onError("productDetail is null")
@@ -526,9 +526,9 @@ object BillingHelper : PurchasesUpdatedListener {
      * 重新验证所有已购买的历史订单
      */
     fun queryAllPurchases(context: Context) {
-        val callBack = { success: Boolean, purchase: List<Purchase>, message: String ->
+        val callBack = { success: Boolean, purchases: List<Purchase>, message: String ->
             if (success) {
-                purchase.forEach {
+                purchases.forEach {
                     if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         verifyHistoryPurchase(context, it)
                     }

@@ -44,15 +44,15 @@ object OrderManager : PayManager() {
 
     /**
      * Shows container only when the manifest meta-data names a page under key; a click opens that
-     * page, titled extra.
+     * page under that title.
      */
-    fun addCustomButton(key: String, activity: Activity, container: View, extra: String?) {
+    fun addCustomButton(key: String, activity: Activity, container: View, title: String?) {
         val url = MetaDataReader.getString(activity, key)
         if (url.isNullOrEmpty()) {
             container.visibility = View.GONE
             return
         }
         container.visibility = View.VISIBLE
-        container.setOnClickListener { HWWebViewActivity.openActivityByUrl(activity, extra, url) }
+        container.setOnClickListener { HWWebViewActivity.openActivityByUrl(activity, title, url) }
     }
 }

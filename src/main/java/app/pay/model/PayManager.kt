@@ -1,6 +1,7 @@
 package app.pay.model
 
 import android.app.Activity
+import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import com.qualazo.android.sdk.SdkCore
@@ -25,7 +26,7 @@ abstract class PayManager {
             orderInfo.qkOrderNo = qkOrderId
             Log.d(TAG, "save sp orderInfo $orderInfo")
             SdkCore.instance.getContext()
-                .getSharedPreferences("quickOrder", 0).edit()
+                .getSharedPreferences("quickOrder", Context.MODE_PRIVATE).edit()
                 .putString(qkOrderId, orderInfo.toString()).apply()
         }
     }
@@ -33,7 +34,7 @@ abstract class PayManager {
     open fun removeQuickOrder(qkOrderId: String?) {
         if (!TextUtils.isEmpty(qkOrderId)) {
             SdkCore.instance.getContext()
-                .getSharedPreferences("quickOrder", 0).edit().remove(qkOrderId).apply()
+                .getSharedPreferences("quickOrder", Context.MODE_PRIVATE).edit().remove(qkOrderId).apply()
         }
     }
 
@@ -44,7 +45,7 @@ abstract class PayManager {
 
     open fun loadQuickOrder(qkOrderId: String?): QGOrderInfo? {
         val orderStr = SdkCore.instance.getContext()
-            .getSharedPreferences("quickOrder", 0)
+            .getSharedPreferences("quickOrder", Context.MODE_PRIVATE)
             .getString(qkOrderId, "")
         // A missing entry, or text Gson cannot parse, ends in null. Parsing expects the text
         // written by saveQuickOrder, which is orderInfo.toString().
