@@ -48,7 +48,7 @@ object Analytics {
             fields["device_id"] = AppDeviceInfo.getInstance(context).deviceId ?: ""
             fields["time"] = System.currentTimeMillis()
             val body = HashMap<String, String>()
-            body["data"] = Base64.encodeToString(JSONObject(fields as Map<*, *>).toString().toByteArray(), Base64.DEFAULT)
+            body["data"] = Base64.encodeToString(JSONObject(fields).toString().toByteArray(), Base64.DEFAULT)
             body["sign"] = HttpUtils.computeSign(fields)
             if (debug) {
                 ApiClient.getInstance().postTo(hostUrl.dataHostDebug, "/setPointToTest", body)

@@ -24,16 +24,14 @@ import tracking.Session
 import com.qualazo.android.sdk.R
 import com.qualazo.android.sdk.thirdlogin.TwitterManager
 import account.AccountFeatureFlags
-import session.QGDataManager as SessionDataManager
+import session.QGDataManager
 
 /**
- * Each login option is keyed by a string type id; createLoginItems and onLoginTypeSelected must
+ * Each login option is keyed by a string type id; createLoginItems and onItemClick must
  * use the same ids, or a visible option does nothing when tapped.
  */
 class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener {
 
-    companion object {
-    }
     private lateinit var parentView: View
 
     /**
@@ -248,7 +246,7 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
         recyclerView.setHasFixedSize(true)
         val adapter = LoginTypeAdapter(createLoginItems())
         recyclerView.adapter = adapter
-        // Tapped rows call back into onLoginTypeSelected.
+        // Tapped rows call back into onItemClick.
         adapter.itemClickListener = this
     }
 
@@ -259,10 +257,10 @@ class LoginFragment : BaseLoginFragment(), LoginTypeAdapter.OnItemClickListener 
     override fun onBackPressed(): Boolean {
         // Clear session data
         Session.clearSession()
-        SessionDataManager.clear()
+        QGDataManager.clear()
 
         // Delegate back press to controller
-        loginController?.onBackPressed()
+        loginController.onBackPressed()
 
         return true // Consume the back press
     }

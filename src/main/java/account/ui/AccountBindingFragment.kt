@@ -11,7 +11,7 @@ import com.qualazo.android.sdk.activity.HWModifyPwActivity
 import com.qualazo.android.sdk.base.LoadingFragment
 import com.qualazo.android.sdk.innerbean.ThirdInfo
 import account.AccountFeatureFlags
-import session.QGDataManager as SdkDataManager
+import session.QGDataManager
 import com.qualazo.android.sdk.SDKConfig as SdkConfig
 
 /**
@@ -83,7 +83,7 @@ class AccountBindingFragment : LoadingFragment() {
     override fun initData() {
         // If there is no user data, every isBind check is not true, so each row shows the Bind
         // label.
-        val userBindInfoBean = SdkDataManager.userData?.bindInfo
+        val userBindInfoBean = QGDataManager.userData?.bindInfo
         // With no view, no rows are bound. The visibility updates below then act on layouts from
         // an earlier call or skip through the null checks.
         view?.let { view ->

@@ -8,7 +8,7 @@ import com.qualazo.android.sdk.SdkCore
 import com.qualazo.android.sdk.activity.HWModifyPwActivity
 import com.qualazo.android.sdk.base.LoadingFragment
 import config.AccountConstants
-import session.QGDataManager as SdkDataManager
+import session.QGDataManager
 
 /**
  * The password row depends on the email bind state. Deletion appears here only when the config
@@ -43,7 +43,7 @@ class AccountSettingsFragment(settingsListener: AccountSettingsListener) : Loadi
         changePwdLayout?.setOnClickListener(::onChangePasswordClick)
 
         // 删除用户
-        if (AccountConstants.DELETE_ACCOUNT_IN_SETTINGS == SdkDataManager.config.accountConfig.deleteAccountEntry) {
+        if (AccountConstants.DELETE_ACCOUNT_IN_SETTINGS == QGDataManager.config.accountConfig.deleteAccountEntry) {
             view.findViewById<View>(R.id.accountSettingsDelAccountLine)
                 .visibility = View.VISIBLE
             view.findViewById<LinearLayout>(R.id.accountSettingsDelAccount).also {
@@ -55,7 +55,7 @@ class AccountSettingsFragment(settingsListener: AccountSettingsListener) : Loadi
 
     override fun initData() {
         // If there is no email bind info, both views keep their current visibility.
-        SdkDataManager.userData?.bindInfo?.bindEmail?.let {
+        QGDataManager.userData?.bindInfo?.bindEmail?.let {
             // This is the same rule as the binding screen: a bound email whose bid reads "1" can
             // change its password.
             if (it.isBind && it.bid.toString() == "1") {
