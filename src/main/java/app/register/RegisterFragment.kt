@@ -47,6 +47,13 @@ class RegisterFragment : BaseFragment() {
     private var referralInput: EditText? = null
     private var referralContainer: LinearLayout? = null
 
+    /**
+     * Either config can require the code; the same condition decides at registration whether a
+     * password is demanded.
+     */
+    private val codeRequired: Boolean
+        get() = DataManager.config.registerConfig.codeRequired || SDKConfig.instance.codeRequired
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -110,9 +117,7 @@ class RegisterFragment : BaseFragment() {
 
         // 验证码
         val codeLayout = parentView.findViewById<RelativeLayout>(R.id.ll_code)
-        // Either config can require the code; the same condition decides at registration whether a
-        // password is demanded.
-        if (DataManager.config.registerConfig.codeRequired || SDKConfig.instance.codeRequired) {
+        if (codeRequired) {
             codeLayout?.visibility = View.VISIBLE
         } else {
             codeLayout?.visibility = View.GONE
@@ -154,7 +159,6 @@ class RegisterFragment : BaseFragment() {
                     // An empty email, an empty code where one is required, or a missing required
                     // password below, ends the click silently.
                     if (email.isNullOrEmpty()) return@onRegisterClick
-                    val codeRequired = SDKConfig.instance.codeRequired || DataManager.config.registerConfig.codeRequired
                     val code = codeHelper?.getCode() ?: ""
                     if (code.isEmpty() && codeRequired) return@onRegisterClick
                     // Without a code requirement the password is not demanded; what was typed is sent.
