@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import helper.CodeHelper
 import login.EmailRegisterCallback
 import login.UserApi
-import session.QGDataManager as DataManager
+import session.QGDataManager
 
 class RegisterFragment : BaseFragment() {
 
@@ -52,7 +52,7 @@ class RegisterFragment : BaseFragment() {
      * password is demanded.
      */
     private val codeRequired: Boolean
-        get() = DataManager.config.registerConfig.codeRequired || SDKConfig.instance.codeRequired
+        get() = QGDataManager.config.registerConfig.codeRequired || SDKConfig.instance.codeRequired
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -167,7 +167,7 @@ class RegisterFragment : BaseFragment() {
                     } else codeHelper?.getPassword()
 
                     // Referral text is sent only when enabled; otherwise an empty string goes out.
-                    val referralCode = if (DataManager.config.registerConfig.referralEnabled) {
+                    val referralCode = if (QGDataManager.config.registerConfig.referralEnabled) {
                         referralInput?.getText().toString()
                     } else {
                         ""
@@ -191,7 +191,7 @@ class RegisterFragment : BaseFragment() {
         }
 
         // Uses the same flag that decides whether the referral text is sent.
-        if (DataManager.config.registerConfig.referralEnabled) {
+        if (QGDataManager.config.registerConfig.referralEnabled) {
             referralContainer?.visibility = View.VISIBLE
         } else {
             referralContainer?.visibility = View.GONE
