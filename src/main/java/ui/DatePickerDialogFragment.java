@@ -123,11 +123,13 @@ public class DatePickerDialogFragment extends DialogFragment {
                 } else {
                     day = newVal;
                 }
-                // The day wheel ends at the last day of the chosen month.
+                // The day wheel beside the turned one (the dialog's copy of the view, not the
+                // field's) ends at the last day of the chosen month.
+                NumberPicker dayWheel = picker.getRootView().findViewById(R.id.np_day);
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month - 1, 1);
-                dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-                day = dayPicker.getValue();
+                dayWheel.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                day = dayWheel.getValue();
                 BBTLog.i("----number:" + newVal + ",=====" + yearPicker.getValue());
             }
         });

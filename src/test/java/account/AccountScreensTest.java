@@ -166,7 +166,7 @@ public class AccountScreensTest extends AccountTestBase {
         assertEquals(View.GONE, form.findViewById(R.id.idLL).getVisibility());
 
         // The picker opens on today; confirmed untouched it gives today.
-        pickDate(form, null);
+        pickDate(form, null, null);
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date());
         assertEquals(today, text(form, R.id.birthdayET));
         ((EditText) form.findViewById(R.id.phoneET)).setText("0901234567");
@@ -178,41 +178,53 @@ public class AccountScreensTest extends AccountTestBase {
         await(() -> !minor.isShowing());
         assertFalse(form.isFinishing());
 
-        pickDate(form, 1988);
-        assertEquals(today.substring(0, 6) + "1988", text(form, R.id.birthdayET));
+        pickDate(form, 1990, 9);
+        assertEquals("09/" + today.substring(3, 6) + "1990", text(form, R.id.birthdayET));
         submit.performClick();
         AlertDialog adult = awaitDialog();
         assertEquals("identity verified", shadowOf(adult).getMessage().toString());
         adult.getButton(BUTTON_POSITIVE).performClick();
         await(form::isFinishing);
 
-        // Turned while the picker is open, the picker comes back at the year turned to.
+        // The day wheel ends at the month's last day: 31 January turned to November shows 30.
+        // Turned while the picker is open, the picker comes back at the date turned to.
         ActivityController<RealNameAuthenticationActivity> turned = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup();
-        turnYear(openPicker(turned.get()), 1990);
-        FragmentActivity again = turned.recreate().get();
-        await(() -> true);
-        assertEquals(1990, ((NumberPicker) again.getSupportFragmentManager().findFragmentByTag("DatePicker").requireView()
-                .findViewById(R.id.np_year)).getValue());
+        View picker = openPicker(turned.get());
+        turn(picker, R.id.np_year, 1990);
+        turn(picker, R.id.np_month, 1);
+        turn(picker, R.id.np_day, 31);
+        turn(picker, R.id.np_month, 11);
+        assertEquals(30, ((NumberPicker) picker.findViewById(R.id.np_day)).getValue());
+        View again = openPickerView(turned.recreate().get());
+        assertEquals(1990, ((NumberPicker) again.findViewById(R.id.np_year)).getValue());
+        assertEquals(30, ((NumberPicker) again.findViewById(R.id.np_day)).getValue());
     }
 
-    /** Opens the birthday picker and returns its view. */
+    /** Opens the birthday picker and returns the view of its dialog, the one that shows. */
     private static View openPicker(FragmentActivity form) {
         form.findViewById(R.id.birthdayET).performClick();
+        return openPickerView(form);
+    }
+
+    private static View openPickerView(FragmentActivity form) {
         await(() -> form.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
-        return form.getSupportFragmentManager().findFragmentByTag("DatePicker").requireView();
+        DialogFragment picker = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        await(() -> picker.getDialog() != null && picker.getDialog().isShowing());
+        return picker.requireDialog().getWindow().getDecorView();
     }
 
-    /** What a turn of the year wheel does: the value changes and the listener hears of it. */
-    private static void turnYear(View picker, int year) {
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker.findViewById(R.id.np_year), "setValueInternal",
-                ClassParameter.from(int.class, year), ClassParameter.from(boolean.class, true));
+    /** What a turn of a wheel does: the value changes and the listener hears of it. */
+    private static void turn(View picker, int wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker.findViewById(wheel), "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
-    /** Opens the birthday picker, turns the year wheel when given a year, and confirms. */
-    private static void pickDate(FragmentActivity form, Integer year) {
+    /** Opens the birthday picker, turns the year and day wheels when given them, and confirms. */
+    private static void pickDate(FragmentActivity form, Integer year, Integer day) {
         View picker = openPicker(form);
         if (year != null) {
-            turnYear(picker, year);
+            turn(picker, R.id.np_year, year);
+            turn(picker, R.id.np_day, day);
         }
         picker.findViewById(R.id.submitBtn).performClick();
         await(() -> form.getSupportFragmentManager().findFragmentByTag("DatePicker") == null);
